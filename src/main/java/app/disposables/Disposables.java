@@ -1,0 +1,20 @@
+package app.disposables;
+
+import app.util.Preconditions;
+import io.reactivex.internal.disposables.EmptyDisposable;
+
+public final class Disposables {
+
+    public static Disposable empty() {
+        return EmptyDisposable.INSTANCE;
+    }
+
+    /**
+     * Null is rejected before the wrapper is built.
+     */
+    public static Disposable fromRunnable(Runnable run) {
+        Preconditions.checkNotNull(run, "run is null");
+
+        return new RunnableDisposable(run);
+    }
+}

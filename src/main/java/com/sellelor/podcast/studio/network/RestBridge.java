@@ -1,0 +1,279 @@
+package com.sellelor.podcast.studio.network;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+
+import http.OkHttpClient;
+
+import com.facebook.login.LoginManager;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.sellelor.podcast.studio.network.objects.CategoryRequest;
+import com.sellelor.podcast.studio.network.objects.CityRequest;
+import com.sellelor.podcast.studio.network.objects.CountryRequest;
+import com.sellelor.podcast.studio.network.objects.EpisodeInfoRequest;
+import com.sellelor.podcast.studio.network.objects.EpisodeRequest;
+import com.sellelor.podcast.studio.network.objects.LanguageRequest;
+import com.sellelor.podcast.studio.network.objects.MediaFileRequest;
+import com.sellelor.podcast.studio.network.objects.MediaLibraryRequest;
+import com.sellelor.podcast.studio.network.objects.PodcastRequest;
+import com.sellelor.podcast.studio.network.objects.PodcastUpdate;
+import com.sellelor.podcast.studio.network.objects.ProfileRequest;
+import com.sellelor.podcast.studio.network.objects.PublishEpisodeRequest;
+import com.sellelor.podcast.studio.network.objects.RequestStatus;
+import com.sellelor.podcast.studio.network.objects.RestRequest;
+import com.sellelor.podcast.studio.network.objects.StatsRequest;
+import com.sellelor.podcast.studio.network.objects.UserRequest;
+import com.sellelor.podcast.studio.ui.showcase.ShowcaseActivity;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Path;
+
+import network.interceptors.RequestHeaderInterceptor;
+import network.interceptors.SetCookieInterceptor;
+
+/**
+ * Process-wide singleton around the Retrofit API. It keeps the application context so that intents
+ * can be started outside any activity.
+ */
+@SuppressLint("StaticFieldLeak")
+public class RestBridge {
+
+    public enum ConnectionProvider {
+        FACEBOOK, GOOGLE, APPLE
+    }
+
+    /**
+     * volatile makes the double-checked creation in getInstance work: other threads see either
+     * null or a fully built instance.
+     */
+    private static volatile RestBridge instance;
+    private PodcastStudioApi api;
+    private SessionStore session;
+    private Context appContext;
+
+    private RestBridge(Context context) {
+
+
+        // Null fields are sent as explicit JSON nulls instead of being left out.
+        Gson gson = new GsonBuilder()
+                .serializeNulls()
+                .create();
+
+        Retrofit.Builder builder = new Retrofit.Builder()
+                .baseUrl("https://api.studio.example/v2/")
+                .addConverterFactory(GsonConverterFactory.create(gson));
+
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+        // These 60-second connect, read and write timeouts apply to every call, uploads included.
+        httpClient.connectTimeout(60, TimeUnit.SECONDS);
+        httpClient.readTimeout(60, TimeUnit.SECONDS);
+        httpClient.writeTimeout(60, TimeUnit.SECONDS);
+
+        // Add interceptors to the http client
+        httpClient.interceptors().add(new RequestHeaderInterceptor(context));
+        httpClient.interceptors().add(new SetCookieInterceptor(context));
+
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        // Request lines only; bodies and headers carry passwords and session cookies
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
+        // Logging is added last, so it sees each request after the header and cookie interceptors
+        // have changed it.
+        httpClient.interceptors().add(logging);
+
+        builder.client(httpClient.build());
+
+        api = builder.build().create(PodcastStudioApi.class);
+
+        session = new SessionStore(context);
+
+        // Store application context to allow application-wide intents
+        appContext = context.getApplicationContext();
+    }
+
+    /**
+     * Only the first caller's context is used; the context passed on any later call is ignored.
+     */
+    public static RestBridge getInstance(Context context) {
+        if (instance == null) {
+            synchronized (RestBridge.class) {
+                if (instance == null) {
+                    instance = new RestBridge(context);
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    public Call<RequestStatus> submitReport(String reason, String status, String stackTrace, String logcat) {
+        return api.updateEpisode(reason, status, stackTrace, logcat);
+    }
+
+    public Call<RequestStatus> updatePodcast(PodcastUpdate podcast) {
+        return api.updatePodcast(podcast);
+    }
+
+    public Call<MediaFileRequest> uploadMediaFile(File file, String userUuid) {
+        // The same upload, but with a listener that ignores progress.
+        return uploadMediaFileWithProgress(file, userUuid, (numBytes, totalBytes) -> ignoreProgress(numBytes, totalBytes));
+
+    }
+
+    public Call<MediaFileRequest> uploadMediaFileWithProgress(File file,
+            String userUuid,
+            ProgressRequestBody.ProgressListener listener) {
+
+        ProgressRequestBody fileBody = new ProgressRequestBody(file, listener);
+
+        // The declared length comes from file.length() at the moment the call is built.
+        return api.uploadMedia(file.getName(), userUuid, fileBody.contentLength(), fileBody);
+    }
+
+    /**
+     * Returns true only when the status equals "success" (in any case) and there is no error
+     * object. A null status throws NullPointerException. Error code 122 while a token is stored
+     * also signs the user out: the session is cleared, Facebook is logged out and the showcase
+     * screen opens.
+     */
+    public boolean checkResponse(RestRequest response) {
+        boolean success = response.getStatus().equalsIgnoreCase("success");
+        com.sellelor.podcast.studio.network.objects.Error error = response.getError();
+
+        if (error == null && success) {
+            return true;
+        }
+
+        if (error != null && error.getCode() != null && (error.getCode().intValue()
+                == 122) && session.getSessionToken() != null) {
+
+            // Clear session and open sign in activity if a session is present, but not valid
+            session.clearSession();
+
+            // Make sure to sign out user of Facebook
+            LoginManager.getInstance().logOut();
+
+            Intent logoutIntent = new Intent(appContext, ShowcaseActivity.class);
+            // NEW_TASK is required to start an activity from an application context. CLEAR_TASK
+            // drops the existing back stack.
+            logoutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            appContext.startActivity(logoutIntent);
+        }
+
+        return false;
+    }
+
+    public Call<UserRequest> loginWithProvider(String username, ConnectionProvider provider,
+            boolean disableVoiceover, String extra) {
+        // The provider is sent as its lowercased name, so GOOGLE goes out as "google".
+        return api.connectAndSignUp(username, provider.name().toLowerCase(), true,
+                disableVoiceover, extra, true, true);
+    }
+
+    public Call<UserRequest> registerUser(String email, String password, String username,
+            String firstName, String lastName, boolean disableVoiceover, String extra) {
+        // The password is sent with a "v1:" prefix, so "abc" goes out as "v1:abc".
+        return api.createUser(email, "v1:" + password, username,
+                firstName, lastName, disableVoiceover, extra, true, true);
+    }
+
+    public Call<RequestStatus> deleteEpisode(String episodeUuid) {
+        return api.deleteEpisode(episodeUuid);
+    }
+
+    public Call<RequestStatus> deletePodcast(String podcastUuid) {
+        return api.deleteMedia(podcastUuid);
+    }
+
+    public Call<CategoryRequest> getCategories(String language, int page, int perPage) {
+        return api.getCategories(language, page, perPage);
+    }
+
+    public Call<CityRequest> getCities(int page, int perPage) {
+        return api.getCities(page, perPage);
+    }
+
+    public SessionStore getSessionStore() {
+        return session;
+    }
+
+    public Call<CountryRequest> getCountries() {
+        return api.getCountries();
+    }
+
+    public Call<EpisodeInfoRequest> getEpisodeInfo(String episodeUuid) {
+        return api.getEpisodeInfo(episodeUuid);
+    }
+
+    public Call<EpisodeRequest> getEpisodes(int perPage, int page) {
+        return api.getEpisodes(perPage, page);
+    }
+
+    public Call<LanguageRequest> getLanguages() {
+        return api.getLanguages();
+    }
+
+    public Call<MediaFileRequest> getMediaFile(String mediaFileUuid) {
+        return api.getMediaFile(mediaFileUuid);
+    }
+
+    public Call<MediaLibraryRequest> getMediaLibrary(String type, int page, int perPage) {
+        return api.getMediaLibrary(type, page, perPage);
+    }
+
+    public Call<PodcastRequest> getPodcasts() {
+        return api.getPodcast();
+    }
+
+    public Call<StatsRequest> getStats(String interval, String range, boolean includeEps) {
+        return api.getPodcastStats(interval, range, includeEps);
+    }
+
+    public Call<UserRequest> getUser() {
+        return api.getUser();
+    }
+
+    public Call<ProfileRequest> getProfile(@Path("profile") String profile) {
+        return api.getProfile(profile);
+    }
+
+    public Call<UserRequest> getDirectories() {
+        return api.requestMagicLink("directories");
+    }
+
+    public Call<UserRequest> findUsers(String username, String password) {
+        return api.login(username, password);
+    }
+
+    public Call<UserRequest> connectWithProvider(String connection, ConnectionProvider provider) {
+        return api.connectSession(connection, provider.name().toLowerCase(), true);
+    }
+
+    public Call<UserRequest> getUserAccount() {
+        return api.logout();
+    }
+
+    public Call<PublishEpisodeRequest> publishEpisode(String language, String title,
+            String mediaUuid, String description, String status, String explicit, Integer localeId,
+            Integer profile, String sort, Boolean backDated, String publishDate) {
+        // The arguments are reordered here: status is passed after backDated rather than after
+        // description, so both orders must be kept in step.
+        return api.publishEpisode(language, title, mediaUuid, description, explicit, localeId,
+                profile, sort, backDated, status, publishDate);
+    }
+
+    public Call<RequestStatus> reviewPodcast(String uuid, String title) {
+        return api.renameMedia(uuid, title);
+    }
+
+    private static void ignoreProgress(long numBytes, long totalBytes) { }
+
+}

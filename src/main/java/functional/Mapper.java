@@ -1,0 +1,13 @@
+package functional;
+
+/**
+ * This is a convenience functional interface which can be used for example like a {@link java.util.function.Function}.
+ * The difference to the original Java function is, that the apply method can throw exceptions.
+ * @see java.util.function.Function
+ */
+public interface Mapper<T, R> {
+    /**
+     * Any exception from apply propagates to whoever invoked the mapper.
+     */
+    R apply(T value) throws Exception;
+}
