@@ -8,47 +8,50 @@ import java.util.List;
 import java.util.Set;
 
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.sequences.Sequence;
 
 /**
- * Static facade over CollectionOpsBase, ListFactory, ListOps, IterableOps, SortOps and
- * MutableCollectionOps. No method adds checks of its own, so empty, null and bounds behaviour
- * comes from the delegate.
+ * Static facade over Kotlin's CollectionsKt. No method adds checks of its own, so empty, null and
+ * bounds behaviour comes from the delegate.
  */
 public final class CollectionOps
-  extends CollectionOpsBase
 {
   public static <T> T first(List<? extends T> receiver)
   {
-    return CollectionOpsBase.first(receiver);
+    return CollectionsKt.first(receiver);
   }
   
   public static <T> T firstOrNull(List<? extends T> receiver)
   {
-    return CollectionOpsBase.firstOrNull(receiver);
+    return CollectionsKt.firstOrNull(receiver);
   }
   
   // mask selects the trailing arguments that fall back to their defaults
   public static Appendable joinToDefault(Iterable receiver, Appendable buffer, CharSequence separator, CharSequence prefix,
-      CharSequence postfix, int limit, CharSequence truncated, f2.l_2 transform, int mask, Object marker)
+      CharSequence postfix, int limit, CharSequence truncated, Function1 transform, int mask, Object marker)
   {
-    return CollectionOpsBase.joinToDefault(receiver, buffer, separator, prefix, postfix, limit, truncated, transform, mask, marker);
+    return CollectionsKt.joinTo(receiver, buffer, (mask & 2) != 0 ? ", " : separator, (mask & 4) != 0 ? "" : prefix, (mask & 8) != 0 ? "" : postfix,
+        (mask & 16) != 0 ? -1 : limit, (mask & 32) != 0 ? "..." : truncated, (mask & 64) != 0 ? null : transform);
   }
   
   // mask selects the trailing arguments that fall back to their defaults
   public static String joinToStringDefault(Iterable receiver, CharSequence separator, CharSequence prefix, CharSequence postfix,
-      int limit, CharSequence truncated, f2.l_2 transform, int mask, Object marker)
+      int limit, CharSequence truncated, Function1 transform, int mask, Object marker)
   {
-    return CollectionOpsBase.joinToStringDefault(receiver, separator, prefix, postfix, limit, truncated, transform, mask, marker);
+    return CollectionsKt.joinToString(receiver, (mask & 1) != 0 ? ", " : separator, (mask & 2) != 0 ? "" : prefix, (mask & 4) != 0 ? "" : postfix,
+        (mask & 8) != 0 ? -1 : limit, (mask & 16) != 0 ? "..." : truncated, (mask & 32) != 0 ? null : transform);
   }
   
   public static <T> T last(List<? extends T> receiver)
   {
-    return CollectionOpsBase.last(receiver);
+    return CollectionsKt.last(receiver);
   }
   
   public static <T> T lastOrNull(List<? extends T> receiver)
   {
-    return CollectionOpsBase.lastOrNull(receiver);
+    return CollectionsKt.lastOrNull(receiver);
   }
   
   /**
@@ -57,7 +60,7 @@ public final class CollectionOps
    */
   public static <T extends Comparable<? super T>> T max(Iterable<? extends T> receiver)
   {
-    return CollectionOpsBase.max(receiver);
+    return CollectionsKt.maxOrThrow(receiver);
   }
   
   /**
@@ -65,32 +68,32 @@ public final class CollectionOps
    */
   public static <T> List<T> plusAll(Collection<? extends T> receiver, Iterable<? extends T> elements)
   {
-    return CollectionOpsBase.plusAll(receiver, elements);
+    return CollectionsKt.plus(receiver, elements);
   }
   
   public static <T> List<T> plus(Collection<? extends T> receiver, T element)
   {
-    return CollectionOpsBase.plus(receiver, element);
+    return CollectionsKt.plus(receiver, element);
   }
   
   public static <T> T firstOf(Iterable<? extends T> receiver)
   {
-    return CollectionOpsBase.firstOf(receiver);
+    return CollectionsKt.first(receiver);
   }
   
   public static <T> T single(List<? extends T> receiver)
   {
-    return CollectionOpsBase.single(receiver);
+    return CollectionsKt.single(receiver);
   }
   
   public static <T> List<T> sortedWith(Iterable<? extends T> receiver, Comparator<? super T> comparator)
   {
-    return CollectionOpsBase.sortedWith(receiver, comparator);
+    return CollectionsKt.sortedWith(receiver, comparator);
   }
   
   public static <T> List<T> take(List<? extends T> receiver, int n)
   {
-    return CollectionOpsBase.take(receiver, n);
+    return CollectionsKt.take(receiver, n);
   }
   
   /**
@@ -99,35 +102,35 @@ public final class CollectionOps
    */
   public static boolean[] toBooleanArray(Collection<Boolean> receiver)
   {
-    return CollectionOpsBase.toBooleanArray(receiver);
+    return CollectionsKt.toBooleanArray(receiver);
   }
   
   public static <T> HashSet<T> toHashSet(Iterable<? extends T> receiver)
   {
-    return CollectionOpsBase.toHashSet(receiver);
+    return CollectionsKt.toHashSet(receiver);
   }
   
   public static <T> List<T> toList(Iterable<? extends T> receiver)
   {
-    return CollectionOpsBase.toList(receiver);
+    return CollectionsKt.toList(receiver);
   }
   
   public static <T> List<T> toMutableList(Collection<? extends T> receiver)
   {
-    return CollectionOpsBase.toMutableList(receiver);
+    return CollectionsKt.toMutableList(receiver);
   }
   
   public static <T> Set<T> toSet(Iterable<? extends T> receiver)
   {
-    return CollectionOpsBase.toSet(receiver);
+    return CollectionsKt.toSet(receiver);
   }
   
   /**
-   * The single-element form goes to ListOps; the varargs form listOfAll goes to ListFactory.
+   * The single-element form; the varargs form is listOfAll.
    */
   public static <T> List<T> listOf(T element)
   {
-    return ListOps.listOf(element);
+    return CollectionsKt.listOf(element);
   }
   
   /**
@@ -135,58 +138,58 @@ public final class CollectionOps
    */
   public static <T, R> List<Pair<T, R>> zip(Iterable<? extends T> receiver, Iterable<? extends R> other)
   {
-    return CollectionOpsBase.zip(receiver, other);
+    return CollectionsKt.zip(receiver, other);
   }
   
   public static <T> ArrayList<T> arrayListOf(T... elements)
   {
-    return ListFactory.arrayListOf(elements);
+    return CollectionsKt.arrayListOf(elements);
   }
   
   // mask selects the trailing arguments that fall back to their defaults
   public static int binarySearchDefault(List receiver, Comparable element, int fromIndex, int toIndex, int mask, Object marker)
   {
-    return ListFactory.binarySearchDefault(receiver, element, fromIndex, toIndex, mask, marker);
+    return CollectionsKt.binarySearch(receiver, element, (mask & 2) != 0 ? 0 : fromIndex, (mask & 4) != 0 ? receiver.size() : toIndex);
   }
   
   public static <T> List<T> emptyList()
   {
-    return ListFactory.emptyList();
+    return CollectionsKt.emptyList();
   }
   
   public static <T> int lastIndex(List<? extends T> receiver)
   {
-    return ListFactory.lastIndex(receiver);
+    return CollectionsKt.getLastIndex(receiver);
   }
   
   public static <T> List<T> listOfAll(T... elements)
   {
-    return ListFactory.listOfAll(elements);
+    return CollectionsKt.listOf(elements);
   }
   
   public static <T> List<T> mutableListOf(T... elements)
   {
-    return ListFactory.mutableListOf(elements);
+    return CollectionsKt.mutableListOf(elements);
   }
   
   public static <T> List<T> listOfNotNull(T... elements)
   {
-    return ListFactory.listOfNotNull(elements);
+    return CollectionsKt.listOfNotNull(elements);
   }
   
   public static <T> List<T> reversedList(List<? extends T> receiver)
   {
-    return ListFactory.reversedList(receiver);
+    return CollectionsKt.optimizeReadOnlyList(receiver);
   }
   
   public static void shuffle()
   {
-    ListFactory.shuffle();
+    CollectionsKt.throwIndexOverflow();
   }
   
   public static <T> int elementAt(Iterable<? extends T> receiver, int index)
   {
-    return IterableOps.elementAt(receiver, index);
+    return CollectionsKt.collectionSizeOrDefault(receiver, index);
   }
   
   /**
@@ -195,12 +198,12 @@ public final class CollectionOps
    */
   public static <T extends Comparable<? super T>> void sort(List<T> receiver)
   {
-    SortOps.sort(receiver);
+    CollectionsKt.sort(receiver);
   }
   
   public static <T> void sortWith(List<T> receiver, Comparator<? super T> comparator)
   {
-    SortOps.sortWith(receiver, comparator);
+    CollectionsKt.sortWith(receiver, comparator);
   }
   
   /**
@@ -209,41 +212,41 @@ public final class CollectionOps
    */
   public static <T> boolean addAll(Collection<? super T> receiver, Iterable<? extends T> elements)
   {
-    return MutableCollectionOps.addAll(receiver, elements);
+    return CollectionsKt.addAll(receiver, elements);
   }
   
   public static <T> boolean addAllArray(Collection<? super T> receiver, T[] elements)
   {
-    return MutableCollectionOps.addAllArray(receiver, elements);
+    return CollectionsKt.addAll(receiver, elements);
   }
   
   public static <T> T removeLast(List<T> receiver)
   {
-    return MutableCollectionOps.removeLast(receiver);
+    return CollectionsKt.removeLast(receiver);
   }
   
   public static <T> T removeFirst(List<T> receiver)
   {
-    return MutableCollectionOps.removeFirst(receiver);
+    return CollectionsKt.removeFirst(receiver);
   }
   
-  public static <T> m2.f_2<T> asSequence(Iterable<? extends T> receiver)
+  public static <T> Sequence<T> asSequence(Iterable<? extends T> receiver)
   {
-    return CollectionOpsBase.asSequence(receiver);
+    return CollectionsKt.asSequence(receiver);
   }
   
   public static <T> boolean contains(Iterable<? extends T> receiver, T element)
   {
-    return CollectionOpsBase.contains(receiver, element);
+    return CollectionsKt.contains(receiver, element);
   }
   
   public static <T> List<T> drop(Iterable<? extends T> receiver, int n)
   {
-    return CollectionOpsBase.drop(receiver, n);
+    return CollectionsKt.drop(receiver, n);
   }
   
   public static <T> List<T> takeLast(List<? extends T> receiver, int n)
   {
-    return CollectionOpsBase.takeLast(receiver, n);
+    return CollectionsKt.takeLast(receiver, n);
   }
 }

@@ -3,25 +3,26 @@ package collections;
 import java.util.HashSet;
 import java.util.Set;
 
+import kotlin.collections.SetsKt;
+
 /**
- * Static facade; each method forwards unchanged to ReadOnlySetOps, SetFactory or SetOpsBase.
+ * Static facade; each method forwards unchanged to Kotlin's SetsKt.
  */
 public final class SetOps
-  extends SetOpsBase
 {
   public static <E> Set<E> readOnly(Set<E> receiver)
   {
-    return ReadOnlySetOps.readOnly(receiver);
+    return SetsKt.build(receiver);
   }
   
   public static <E> Set<E> emptyReadOnlySet()
   {
-    return ReadOnlySetOps.emptyReadOnlySet();
+    return SetsKt.createSetBuilder();
   }
   
   public static <T> Set<T> emptySet()
   {
-    return SetFactory.emptySet();
+    return SetsKt.emptySet();
   }
   
   /**
@@ -29,21 +30,21 @@ public final class SetOps
    */
   public static <T> HashSet<T> hashSetOf(T... elements)
   {
-    return SetFactory.hashSetOf(elements);
+    return SetsKt.hashSetOf(elements);
   }
   
   public static <T> Set<T> setOf(T... elements)
   {
-    return SetFactory.setOf(elements);
+    return SetsKt.setOf(elements);
   }
   
   public static <T> Set<T> linkedSetOf(T... elements)
   {
-    return SetFactory.linkedSetOf(elements);
+    return SetsKt.linkedSetOf(elements);
   }
   
   public static <T> Set<T> union(Set<? extends T> receiver, Iterable<? extends T> other)
   {
-    return SetOpsBase.union(receiver, other);
+    return SetsKt.plus(receiver, other);
   }
 }

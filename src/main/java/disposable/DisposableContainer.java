@@ -1,6 +1,6 @@
 package disposable;
 
-import app.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Each method reports with its boolean whether the container accepted or released the disposable.

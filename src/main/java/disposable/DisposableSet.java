@@ -1,14 +1,15 @@
 package disposable;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.util.ExceptionHelper;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import app.disposables.Disposable;
 import app.util.Preconditions;
-import q1.b_2;
 
 /**
  * A {@link Disposable} container that allows adding/removing Disposables in a thread-safe way
@@ -93,8 +94,8 @@ public final class DisposableSet implements Disposable, DisposableContainer {
     }
 
     /**
-     * Disposes every entry even when some throw. A single failure goes to b_2.c; several are
-     * wrapped in one CompositeException.
+     * Disposes every entry even when some throw. A single failure goes to
+     * ExceptionHelper.wrapOrThrow; several are wrapped in one CompositeException.
      */
     void disposeAll(List<Disposable> disposables) {
 
@@ -108,7 +109,7 @@ public final class DisposableSet implements Disposable, DisposableContainer {
             try {
                 d.dispose();
             } catch (Throwable ex) {
-                c1.a_2.b(ex);
+                Exceptions.throwIfFatal(ex);
                 if (errors == null) {
                     errors = new ArrayList<Throwable>();
                 }
@@ -117,7 +118,7 @@ public final class DisposableSet implements Disposable, DisposableContainer {
         }
         if (errors != null) {
             if (errors.size() == 1) {
-                throw b_2.c(errors.get(0));
+                throw ExceptionHelper.wrapOrThrow(errors.get(0));
             }
             throw new CompositeException(errors);
         }
@@ -140,5 +141,10 @@ public final class DisposableSet implements Disposable, DisposableContainer {
             disposables = null;
         }
         disposeAll(set);
+    }
+
+    @Override
+    public boolean isDisposed() {
+        return disposed;
     }
 }

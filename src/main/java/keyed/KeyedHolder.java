@@ -1,12 +1,12 @@
 package keyed;
 
-import y0.f_2;
+import io.reactivex.Flowable;
 
 /**
- * Base class for a {@code f_2<T>} that carries a key of type K.
+ * Base class for a {@code Flowable<T>} that carries a key of type K.
  * A key can be any type, e.g. a plain string or a complex object consisting of multiple elements.
  */
-public abstract class KeyedHolder<K, T> extends f_2<T> {
+public abstract class KeyedHolder<K, T> extends Flowable<T> {
 
     /**
      * Set once at construction; subclasses in this package read it but cannot replace it.

@@ -1,11 +1,15 @@
 package reactive;
 
-public final class Flowables extends FlowableBase {
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+
+public final class Flowables {
 
   /**
-   * Entry point only; all construction work happens in FlowableCreate.create.
+   * Entry point only; all construction work happens in LazyKt.lazy.
    */
-  public static <T> Flowable<T> create(f2.a_2<? extends T> source) {
-    return FlowableCreate.create(source);
+  public static <T> Lazy<T> create(Function0<? extends T> source) {
+    return LazyKt.lazy(source);
   }
 }

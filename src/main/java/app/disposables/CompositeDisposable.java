@@ -1,15 +1,16 @@
 package app.disposables;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.disposables.DisposableContainer;
+import io.reactivex.internal.util.ExceptionHelper;
+import io.reactivex.internal.util.OpenHashSet;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.util.Preconditions;
-import disposable.DisposableContainer;
-import exceptions.FatalErrors;
-import helpers.Errors;
-import helpers.ItemSet;
 
 /**
  * Holds disposables until it is disposed itself. After that, every add disposes its argument at
@@ -18,7 +19,7 @@ import helpers.ItemSet;
 public final class CompositeDisposable
         implements Disposable, DisposableContainer {
 
-    ItemSet<Disposable> disposables;
+    OpenHashSet<Disposable> disposables;
 
     volatile boolean disposed;
 
@@ -41,9 +42,9 @@ public final class CompositeDisposable
         if (!disposed) {
             synchronized (this) {
                 if (!disposed) {
-                    ItemSet<Disposable> ds = disposables;
+                    OpenHashSet<Disposable> ds = disposables;
                     if (ds == null) {
-                        ds = new ItemSet<>();
+                        ds = new OpenHashSet<>();
                         disposables = ds;
                     }
                     ds.add(d);
@@ -69,7 +70,7 @@ public final class CompositeDisposable
                 return false;
             }
 
-            ItemSet<Disposable> set = disposables;
+            OpenHashSet<Disposable> set = disposables;
             if (set == null || !set.remove(d)) {
                 return false;
             }
@@ -78,19 +79,19 @@ public final class CompositeDisposable
         return true;
     }
 
-    void disposeList(ItemSet<Disposable> set) {
+    void disposeList(OpenHashSet<Disposable> set) {
         if (set == null) {
             return;
         }
         List<Throwable> errors = null;
         // Every item is disposed even if an earlier one throws. One failure is rethrown by itself,
         // several are rethrown together as a CompositeException.
-        for (Object o : set.items()) {
+        for (Object o : set.keys()) {
             if (o instanceof Disposable) {
                 try {
                     ((Disposable) o).dispose();
                 } catch (Throwable ex) {
-                    FatalErrors.throwIfFatal(ex);
+                    Exceptions.throwIfFatal(ex);
                     if (errors == null) {
                         errors = new ArrayList<>();
                     }
@@ -100,7 +101,7 @@ public final class CompositeDisposable
         }
         if (errors != null) {
             if (errors.size() == 1) {
-                throw Errors.wrap(errors.get(0));
+                throw ExceptionHelper.wrapOrThrow(errors.get(0));
             }
             throw new CompositeException(errors);
         }
@@ -111,7 +112,7 @@ public final class CompositeDisposable
         if (disposed) {
             return;
         }
-        ItemSet<Disposable> set;
+        OpenHashSet<Disposable> set;
         synchronized (this) {
             if (disposed) {
                 return;

@@ -1,6 +1,7 @@
 package app.disposables;
 
 import app.util.Preconditions;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.disposables.EmptyDisposable;
 
 public final class Disposables {
@@ -15,6 +16,6 @@ public final class Disposables {
     public static Disposable fromRunnable(Runnable run) {
         Preconditions.checkNotNull(run, "run is null");
 
-        return new RunnableDisposable(run);
+        return io.reactivex.disposables.Disposables.fromRunnable(run);
     }
 }

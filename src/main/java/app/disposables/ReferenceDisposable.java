@@ -1,6 +1,7 @@
 package app.disposables;
 
 import app.util.Preconditions;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.atomic.AtomicReference;
 

@@ -40,7 +40,7 @@ import com.sellelor.podcast.studio.network.objects.Profile;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.onboarding.ShowcaseHelper;
+import onboarding.ShowcaseHelper;
 import app.util2.AnalyticsLogger;
 import app.util2.DateFormatting;
 
@@ -264,7 +264,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 episodeHolder.subInfo.setText(span);
                 break;
             case "published":
-                String date = DateFormatting.formatDateTime(holder.itemView.getContext(),
+                String date = DateFormatting.formatDateString(holder.itemView.getContext(),
                         episode.getPublishedDatetime());
                 String info = context.getString(R.string.published_on, date);
                 // Integer division drops the remainder, so a duration of 125 shows "2". A null

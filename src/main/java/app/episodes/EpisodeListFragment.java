@@ -47,7 +47,7 @@ import ui.fragments.BaseFragment;
  * requested in pages of PAGE_SIZE. Pull-to-refresh and the sticky published-episodes event both
  * reset paging and start again from page 1.
  */
-public class EpisodeListFragment extends BaseFragment implements EpisodeListAdapter.Listener,
+public class EpisodeListFragment extends BaseFragment implements EpisodeListAdapter.EpisodeListListener,
         Callback<EpisodeRequest>, SwipeRefreshLayout.OnRefreshListener {
 
     private static final int PAGE_SIZE = 20;
@@ -231,7 +231,7 @@ public class EpisodeListFragment extends BaseFragment implements EpisodeListAdap
         sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.podcast_share_text, subject, url));
         startActivity(Intent.createChooser(sendIntent, getString(R.string.share_with)));
 
-        AnalyticsLogger.logEvent2(getContext(), "podcast_shared");
+        AnalyticsLogger.logEvent(getContext(), "podcast_shared");
     }
 
     @Override public void openPodcast() {

@@ -3,24 +3,29 @@ package app.json;
 import java.lang.reflect.Type;
 import java.util.List;
 
+import kotlin.reflect.KClass;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.SerializersKt;
+import kotlinx.serialization.modules.SerializersModule;
+
 /**
- * Static forwarding layer: every method delegates to TokenAdapters or TypeAdapters with arguments
- * unchanged, adding no behavior of its own.
+ * Static forwarding layer: every method delegates to kotlinx.serialization's SerializersKt with
+ * arguments unchanged, adding no behavior of its own.
  */
 public final class JsonAdapters {
-    public static final <T> ValueAdapter<T> createAdapter(adapters.AdapterRegistry moshi, reflect.TypeRef<T> type, List<? extends ValueAdapter<Object>> fallbackTypeAdapters) {
-        return TokenAdapters.createAdapter(moshi, type, fallbackTypeAdapters);
+    public static final <T> KSerializer<T> createAdapter(SerializersModule moshi, KClass<T> type, List<? extends KSerializer<Object>> fallbackTypeAdapters) {
+        return SerializersKt.reflectiveOrContextual(moshi, type, fallbackTypeAdapters);
     }
 
-    public static final ValueAdapter<Object> adapter(adapters.AdapterRegistry moshi, Type type) {
-        return TypeAdapters.adapter(moshi, type);
+    public static final KSerializer<Object> adapter(SerializersModule moshi, Type type) {
+        return SerializersKt.serializer(moshi, type);
     }
 
-    public static final ValueAdapter<Object> reflectiveAdapter(adapters.AdapterRegistry moshi, Type type) {
-        return TypeAdapters.reflectiveAdapter(moshi, type);
+    public static final KSerializer<Object> reflectiveAdapter(SerializersModule moshi, Type type) {
+        return SerializersKt.serializerOrNull(moshi, type);
     }
 
-    public static final <T> ValueAdapter<T> tokenAdapter(final reflect.TypeRef<T> typeToken) {
-        return TokenAdapters.tokenAdapter(typeToken);
+    public static final <T> KSerializer<T> tokenAdapter(final KClass<T> typeToken) {
+        return SerializersKt.serializer(typeToken);
     }
 }

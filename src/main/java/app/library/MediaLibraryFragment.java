@@ -209,7 +209,7 @@ public class MediaLibraryFragment extends BaseFragment
 
     @Override
     public void onPublish(Media media) {
-        EventBus.getDefault().post(new PostEvent.PublishFile(media));
+        EventBus.getDefault().postSticky(new PostEvent.PublishFile(media));
         hideControlPanel();
     }
 
@@ -292,7 +292,7 @@ public class MediaLibraryFragment extends BaseFragment
             public void onResponse(@NonNull Call<RequestStatus> call, @NonNull Response<RequestStatus> response) {
                 if(getActivity() == null || !isAdded()) return;
                 if (response.isSuccessful()) {
-                    if (restBridge.isValidResponse(response.body()))
+                    if (restBridge.checkResponse(response.body()))
                         onRefresh();
                     else showSnackbar(response.body() == null ? null : response.body().getError() == null ? null : response.body().getError().getMessage());
                 } else showSnackbar(null);
@@ -302,7 +302,7 @@ public class MediaLibraryFragment extends BaseFragment
 
     @Override
     public void onLocalPublish(File file) {
-        EventBus.getDefault().post(new PostEvent.PublishLocalFile(file));
+        EventBus.getDefault().postSticky(new PostEvent.PublishLocalFile(file));
         hideControlPanel();
     }
 
@@ -322,7 +322,7 @@ public class MediaLibraryFragment extends BaseFragment
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.show();
 
-        restBridge.uploadFile(file, "audio/mpeg",
+        restBridge.uploadMediaFileWithProgress(file, "audio/mpeg",
                 (bytesWritten, contentLength) -> updateUploadProgress(progressDialog,
                         bytesWritten, contentLength)).enqueue(new Callback<MediaFileRequest>() {
             @Override
@@ -334,7 +334,7 @@ public class MediaLibraryFragment extends BaseFragment
                 // failed" message. This includes code 303 and server errors that already showed
                 // their own message.
                 if (requestStatus != null && response.isSuccessful()) {
-                    if (restBridge.isValidResponse(requestStatus)) {
+                    if (restBridge.checkResponse(requestStatus)) {
                         final com.sellelor.podcast.studio.network.objects.Error error = requestStatus.getError();
                         if (error == null) {
                             // The local copy is deleted only after the server answers with no
@@ -453,7 +453,7 @@ public class MediaLibraryFragment extends BaseFragment
 
     private void startPlayback() {
         try {
-            final String sessionId = restBridge.getSession().getSessionId();
+            final String sessionId = restBridge.getSessionStore().getSessionToken();
             // replaceAll takes a regex, so the "?" must be escaped to remove the literal "?dl=1"
             // query.
             final String audioUrl = selectedMedia.getUrl().replaceAll("\\?dl=1", "");
@@ -683,7 +683,7 @@ public class MediaLibraryFragment extends BaseFragment
             hideLoading();
             if (response.isSuccessful()) {
                 MediaLibraryRequest libraryRequest = response.body();
-                if (libraryRequest != null && restBridge.isValidResponse(libraryRequest)) {
+                if (libraryRequest != null && restBridge.checkResponse(libraryRequest)) {
                     // pageCount is 0 only on the first response after a reset. Only that response
                     // reads the page count. If there is more than one page, it asks for page 2 at
                     // once, so pages 1 and 2 load back to back without a scroll.

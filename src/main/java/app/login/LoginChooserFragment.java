@@ -334,7 +334,7 @@ public class LoginChooserFragment extends Fragment {
         String profileGuid = user.getProfileGuid();
         // The profile GUID is stored before MainActivity starts, so the session is in place when
         // it opens.
-        restBridge.getSessionStore().setProfileGuid(profileGuid);
+        restBridge.getSessionStore().setSessionUserId(profileGuid);
         Intent intent = new Intent(getActivity(), MainActivity.class);
         // CLEAR_TASK with NEW_TASK removes the login screens, so Back from the main screen does
         // not return here.

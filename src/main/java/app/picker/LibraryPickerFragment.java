@@ -211,7 +211,7 @@ public class LibraryPickerFragment extends BaseFragment implements LibraryAdapte
             hideLoading();
             if (response.isSuccessful()) {
                 MediaLibraryRequest body = response.body();
-                if (body!=null && restBridge.isValidResponse(body)) {
+                if (body!=null && restBridge.checkResponse(body)) {
                     // Only the first response after a reset sets the page count. If more than one
                     // page exists, page 2 is requested right away.
                     if (this.pageCount == 0) {
@@ -242,7 +242,7 @@ public class LibraryPickerFragment extends BaseFragment implements LibraryAdapte
                         adapter.addPage(newPage, this.page, this.pageCount);
                     }
                 } else {
-                    // A missing body, or one rejected by isValidResponse, shows a snackbar with a
+                    // A missing body, or one rejected by checkResponse, shows a snackbar with a
                     // null message.
                     showSnackbar(null);
                 }

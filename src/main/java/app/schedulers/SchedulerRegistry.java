@@ -2,7 +2,9 @@ package app.schedulers;
 
 import java.util.concurrent.Callable;
 
-import reactive.Scheduler;
+import app.scheduling.SchedulerPlugins;
+import io.reactivex.Scheduler;
+import io.reactivex.internal.schedulers.SchedulerPoolFactory;
 
 /**
  * Keeps the computation and trampoline defaults in fields; the io and single defaults are only
@@ -15,25 +17,25 @@ public final class SchedulerRegistry {
     static {
         // These hook calls run once, in this order, when the class first loads; the initializer
         // runs after trampoline setup and before single.
-        plugins.SchedulerHooks.initIoScheduler(new IoCallable());
+        SchedulerPlugins.initScheduler(new IoCallable());
 
-        computationScheduler = plugins.SchedulerHooks.initComputationScheduler(new ComputationCallable());
+        computationScheduler = SchedulerPlugins.initScheduler(new ComputationCallable());
 
-        trampolineScheduler = plugins.SchedulerHooks.initTrampolineScheduler(new TrampolineCallable());
+        trampolineScheduler = SchedulerPlugins.initScheduler(new TrampolineCallable());
 
-        scheduling.SchedulerInitializer.initialize();
+        SchedulerPoolFactory.start();
 
-        plugins.SchedulerHooks.initSingleScheduler(new SingleCallable());
+        SchedulerPlugins.initScheduler(new SingleCallable());
     }
 
     public static Scheduler computationScheduler() {
         // Each call passes the stored default through the hook instead of returning the field
         // directly.
-        return plugins.SchedulerHooks.onComputationScheduler(computationScheduler);
+        return SchedulerPlugins.decorateScheduler(computationScheduler);
     }
 
     public static Scheduler trampolineScheduler() {
-        return plugins.SchedulerHooks.onTrampolineScheduler(trampolineScheduler);
+        return SchedulerPlugins.decorateScheduler(trampolineScheduler);
     }
 
     static final class ComputationCallable implements Callable<Scheduler> {
@@ -69,15 +71,15 @@ public final class SchedulerRegistry {
      * its callable runs.
      */
     static final class SingleHolder {
-        static final Scheduler DEFAULT = new scheduling.DefaultSingleScheduler();
+        static final Scheduler DEFAULT = new io.reactivex.internal.schedulers.SingleScheduler();
     }
 
     static final class TrampolineHolder {
-        static final Scheduler DEFAULT = new scheduling.DefaultTrampolineScheduler();
+        static final Scheduler DEFAULT = io.reactivex.internal.schedulers.TrampolineScheduler.instance();
     }
 
     static final class ComputationHolder {
-        static final Scheduler DEFAULT = new scheduling.DefaultComputationScheduler();
+        static final Scheduler DEFAULT = new io.reactivex.internal.schedulers.ComputationScheduler();
     }
 
     static final class IoHolder {

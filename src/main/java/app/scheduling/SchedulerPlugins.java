@@ -5,8 +5,8 @@ import functional.Mapper;
 import java.util.Objects;
 import java.util.concurrent.Callable;
 
-import errors.ThrowableUtils;
-import reactive.Scheduler;
+import io.reactivex.Scheduler;
+import io.reactivex.exceptions.Exceptions;
 
 public final class SchedulerPlugins {
 
@@ -22,8 +22,8 @@ public final class SchedulerPlugins {
             return mapper.apply(t);
         } catch (Throwable th) {
             // Every throwable from a hook, checked or not, is rethrown through
-            // ThrowableUtils.propagate.
-            throw ThrowableUtils.propagate(th);
+            // Exceptions.propagate.
+            throw Exceptions.propagate(th);
         }
     }
 
@@ -45,7 +45,7 @@ public final class SchedulerPlugins {
             // This exception is caught just below and leaves through propagate as well.
             throw new NullPointerException("Scheduler Callable returned null");
         } catch (Throwable th) {
-            throw ThrowableUtils.propagate(th);
+            throw Exceptions.propagate(th);
         }
     }
 

@@ -28,27 +28,26 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class PodcastUtils {
 
-	public static long getStartedRecordingTimestamp(Context context) {
+	public static long getRecordTimestamp(Context context) {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		// Returns 0 until a start has been saved.
 		return sharedPreferences.getLong("recordTimestamp", 0L);
 	}
 
-	public static long getStoppedRecordingTimestamp(Context context) {
+	public static long getPublishTimestamp(Context context) {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		return sharedPreferences.getLong("publishTimestamp", 0L);
 	}
 
 	/**
-	 * Stop time is stored under the publishTimestamp key, which getStoppedRecordingTimestamp
-	 * reads.
+	 * Publish time is stored under the publishTimestamp key, which getPublishTimestamp reads.
 	 */
-	public static void saveStoppedRecordingTimestamp(Context context) {
+	public static void savePublishTimestamp(Context context) {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		sharedPreferences.edit().putLong("publishTimestamp", System.currentTimeMillis()).apply();
 	}
 
-	public static void saveStartRecordingTimestamp(Context context) {
+	public static void saveRecordTimestamp(Context context) {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		sharedPreferences.edit().putLong("recordTimestamp", System.currentTimeMillis()).apply();
 	}
@@ -125,7 +124,7 @@ public class PodcastUtils {
 		return PreferenceManager.getDefaultSharedPreferences(context).getLong("appStartCountLong", 0);
 	}
 
-	public static void resetAppStartCount(Context context) {
+	public static void resetOnboarding(Context context) {
 		// Removing the key makes getAppStartCount read 0 again.
 		PreferenceManager.getDefaultSharedPreferences(context).edit().remove("appStartCountLong").apply();
 	}
@@ -241,7 +240,7 @@ public class PodcastUtils {
 		return pattern.matcher(target).find();
 	}
 
-	public static String removeM4aExtension(String filename) {
+	public static String stripM4aExtension(String filename) {
 		// Case-sensitive; a name ending in ".M4A" is returned unchanged.
 		if (filename.endsWith(".m4a")) {
 			return filename.substring(0, filename.lastIndexOf("."));

@@ -2,19 +2,21 @@ package app.util3;
 
 import java.util.Comparator;
 
+import kotlin.comparisons.ComparisonsKt;
+
 /** Comparison helpers based on the natural order of elements. */
-public final class NaturalOrdering extends BaseOrdering {
+public final class NaturalOrdering {
 
     /**
-     * Ordering and null handling come from OrderingDelegate.compareValues; nothing is checked
+     * Ordering and null handling come from ComparisonsKt.compareValues; nothing is checked
      * here.
      */
     public static <T extends Comparable<?>> int compare(T comparable, T comparable1) {
-        return OrderingDelegate.compareValues(comparable, comparable1);
+        return ComparisonsKt.compareValues(comparable, comparable1);
     }
 
     public static <T extends Comparable<? super T>> Comparator<T> naturalOrder() {
-        return OrderingDelegate.naturalOrder();
+        return ComparisonsKt.naturalOrder();
     }
 
 }

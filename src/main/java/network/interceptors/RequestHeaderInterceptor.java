@@ -37,12 +37,12 @@ public class RequestHeaderInterceptor implements Interceptor {
         // Method and body are passed through unchanged from the incoming request.
         Request.Builder builder = originalRequest
                 .newBuilder()
-                .a("User-Agent", USER_AGENT)
+                .header("User-Agent", USER_AGENT)
                 .method(originalRequest.method(), originalRequest.body());
 
         // No Cookie header is sent when the stored token is null or empty.
         if (!TextUtils.isEmpty(sessionCookie))
-            builder.a("Cookie", "_session_id=" + sessionCookie);
+            builder.header("Cookie", "_session_id=" + sessionCookie);
 
         return chain.proceed(builder.build());
     }

@@ -24,8 +24,8 @@ public class SetCookieInterceptor implements Interceptor {
 
         // Only 200 responses carrying set-cookie values update the store; any other status leaves
         // stored cookies untouched.
-        if (originalResponse.code() == 200 && !originalResponse.K("set-cookie").isEmpty()){
-            String cookies = originalResponse.I().a("set-cookie");
+        if (originalResponse.code() == 200 && !originalResponse.headers("set-cookie").isEmpty()){
+            String cookies = originalResponse.headers().get("set-cookie");
             cookieStore.saveCookies(cookies);
         }
 

@@ -176,7 +176,7 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    private void openUpgradePage(DialogInterface dialog, int which){
+    protected void openUpgradePage(DialogInterface dialog, int which){
         Intent openURL = new Intent(Intent.ACTION_VIEW);
         openURL.setData(Uri.parse("https://www.acme-recorder.example/user/app_auth" +
                 "?token=" + restBridge.getSessionStore().getSessionToken() +

@@ -181,10 +181,10 @@ public class EpisodeEditFragment extends BaseFragment {
      */
     private void handleDeleteResponse(@NonNull Response<RequestStatus> response) {
         RequestStatus requestStatus = response.body();
-        if (requestStatus != null && response.isSuccessful() && restBridge.isEpisodeRequestSuccessful(requestStatus)) {
+        if (requestStatus != null && response.isSuccessful() && restBridge.checkResponse(requestStatus)) {
             com.sellelor.podcast.studio.network.objects.Error error = requestStatus.getError();
             if (error == null) {
-                EventBus.c().n(new PostEvent.RefreshPublishedEpisodes());
+                EventBus.getDefault().postSticky(new PostEvent.RefreshPublishedEpisodes());
                 if (getActivity() != null) {
                     getActivity().finish();
                 }
@@ -209,7 +209,7 @@ public class EpisodeEditFragment extends BaseFragment {
 
                 // The media file is requested only after the episode info succeeds, because its
                 // guid comes from that response.
-                if (episodeInfoRequest != null && response.isSuccessful() && restBridge.isEpisodeRequestSuccessful(episodeInfoRequest)) {
+                if (episodeInfoRequest != null && response.isSuccessful() && restBridge.checkResponse(episodeInfoRequest)) {
                     loadMediaFile(episodeInfoRequest.getEpisode().getMediaGuid());
                 }
             }
@@ -230,7 +230,7 @@ public class EpisodeEditFragment extends BaseFragment {
                 }
                 MediaFileRequest mediaFileRequest = response.body();
 
-                if (mediaFileRequest != null && response.isSuccessful() && restBridge.isEpisodeRequestSuccessful(mediaFileRequest)) {
+                if (mediaFileRequest != null && response.isSuccessful() && restBridge.checkResponse(mediaFileRequest)) {
                     mediaNameView.setText(mediaFileRequest.getMedia().getFileName());
                     mediaDateView.setText(DateFormatting.formatDateString(getContext(), mediaFileRequest.getMedia().getUploadedAt()));
                     mediaSizeView.setText(PodcastUtils.formatFileSize(mediaFileRequest.getMedia().getFileSize()));
@@ -340,7 +340,7 @@ public class EpisodeEditFragment extends BaseFragment {
         if (artworkUri != null) {
             File file = copyToCache(artworkUri);
             String mimeType = getMimeType(artworkUri);
-            uploadCall = restBridge.uploadFile(file, mimeType);
+            uploadCall = restBridge.uploadMediaFile(file, mimeType);
 
             uploadCall.enqueue(new Callback<MediaFileRequest>() {
                 @Override

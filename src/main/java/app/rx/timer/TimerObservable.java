@@ -1,46 +1,46 @@
 package app.rx.timer;
 
-import app.disposables.b_2;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.disposables.DisposableHelper;
 import io.reactivex.internal.disposables.EmptyDisposable;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import y0.h_2;
-import y0.k_2;
-import y0.l_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.Scheduler;
 
 /**
  * Observable which emits 0 once after {@link #delay} in {@link #unit} on the given {@link #scheduler}, then completes.
  */
-public final class TimerObservable extends h_2<Long> {
+public final class TimerObservable extends Observable<Long> {
     final TimeUnit unit;
-    final l_2 scheduler;
+    final Scheduler scheduler;
     final long delay;
 
-    public TimerObservable(long delay, TimeUnit unit, l_2 scheduler) {
+    public TimerObservable(long delay, TimeUnit unit, Scheduler scheduler) {
         this.delay = delay;
         this.unit = unit;
         this.scheduler = scheduler;
     }
 
     @Override
-    public void o(k_2<? super Long> observer) {
+    public void subscribeActual(Observer<? super Long> observer) {
         TimerObserver parent = new TimerObserver(observer);
         // The observer receives this object before the delay is scheduled, so it can dispose it
         // early.
-        observer.b(parent);
-        parent.setResource(scheduler.d(parent, delay, unit));
+        observer.onSubscribe(parent);
+        parent.setResource(scheduler.scheduleDirect(parent, delay, unit));
     }
 
     static final class TimerObserver
-            extends AtomicReference<b_2>
-            implements b_2, Runnable {
+            extends AtomicReference<Disposable>
+            implements Disposable, Runnable {
 
-        final k_2<? super Long> downstream;
+        final Observer<? super Long> downstream;
 
-        TimerObserver(k_2<? super Long> actual) {
+        TimerObserver(Observer<? super Long> actual) {
             this.downstream = actual;
         }
 
@@ -50,14 +50,14 @@ public final class TimerObservable extends h_2<Long> {
 
         @Override
         public void dispose() {
-            DisposableHelper.a(this);
+            DisposableHelper.dispose(this);
         }
 
         @Override
         public void run() {
             // Disposing before the delay elapses suppresses both the value and completion.
             if (!isDisposed()) {
-                downstream.c(0L);
+                downstream.onNext(0L);
                 // After the single emission, the task's handle is swapped for the empty
                 // placeholder without disposing it. The finished task is no longer held, and
                 // isDisposed stays false.
@@ -66,8 +66,8 @@ public final class TimerObservable extends h_2<Long> {
             }
         }
 
-        public void setResource(b_2 d) {
-            DisposableHelper.f(this, d);
+        public void setResource(Disposable d) {
+            DisposableHelper.trySet(this, d);
         }
     }
 }

@@ -7,10 +7,13 @@ import android.os.Message;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import y0.l_2;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /** Android scheduler backed by a {@link Handler}. */
-final class HandlerScheduler extends l_2 {
+final class HandlerScheduler extends Scheduler {
     private final Handler handler;
     private final boolean async;
 
@@ -20,7 +23,7 @@ final class HandlerScheduler extends l_2 {
     }
 
     @Override
-    public l_2.c_2 b() {
+    public Worker createWorker() {
         return new HandlerWorker(handler, async);
     }
 
@@ -30,11 +33,11 @@ final class HandlerScheduler extends l_2 {
      */
     @SuppressLint("NewApi")
     @Override
-    public b1.b_2 d(Runnable run, long delay, TimeUnit unit) {
+    public Disposable scheduleDirect(Runnable run, long delay, TimeUnit unit) {
         Objects.requireNonNull(run, "run == null");
         Objects.requireNonNull(unit, "unit == null");
 
-        run = s1.a_2.p(run);
+        run = RxJavaPlugins.onSchedule(run);
         ScheduledRunnable scheduled = new ScheduledRunnable(handler, run);
         Message message = Message.obtain(handler, scheduled);
         if (async) {
@@ -45,12 +48,12 @@ final class HandlerScheduler extends l_2 {
         return scheduled;
     }
 
-    private static final class HandlerWorker extends l_2.c_2 {
+    private static final class HandlerWorker extends Worker {
         private final Handler handler;
         private final boolean async;
 
         /**
-         * volatile so that a dispose() on another thread is seen by c() without locking.
+         * volatile so that a dispose() on another thread is seen by schedule() without locking.
          */
         private volatile boolean disposed;
 
@@ -61,16 +64,16 @@ final class HandlerScheduler extends l_2 {
 
         @SuppressLint("NewApi")
         @Override
-        public b1.b_2 c(Runnable run, long delay, TimeUnit unit) {
+        public Disposable schedule(Runnable run, long delay, TimeUnit unit) {
             Objects.requireNonNull(run, "run == null");
             Objects.requireNonNull(unit, "unit == null");
 
             // After disposal the worker posts nothing.
             if (disposed) {
-                return b1.c_2.a();
+                return Disposables.disposed();
             }
 
-            run = s1.a_2.p(run);
+            run = RxJavaPlugins.onSchedule(run);
 
             ScheduledRunnable scheduled = new ScheduledRunnable(handler, run);
 
@@ -85,7 +88,7 @@ final class HandlerScheduler extends l_2 {
             // Re-check disposed state for removing in case we were racing a call to dispose().
             if (disposed) {
                 handler.removeCallbacks(scheduled);
-                return b1.c_2.a();
+                return Disposables.disposed();
             }
 
             return scheduled;
@@ -93,19 +96,25 @@ final class HandlerScheduler extends l_2 {
 
         @Override
         public void dispose() {
-            // The flag is set before the removal, so a concurrent c() either sees it or has its
+            // The flag is set before the removal, so a concurrent schedule() either sees it or has its
             // message removed by the token sweep.
             disposed = true;
             handler.removeCallbacksAndMessages(this /* token */);
+        }
+
+        @Override
+        public boolean isDisposed() {
+            return disposed;
         }
     }
 
     /**
      * Acts both as the posted callback and as the handle that removes it again.
      */
-    private static final class ScheduledRunnable implements Runnable, b1.b_2 {
+    private static final class ScheduledRunnable implements Runnable, Disposable {
         private final Handler handler;
         private final Runnable runnable;
+        private volatile boolean disposed;
 
         ScheduledRunnable(Handler handler, Runnable runnable) {
             this.handler = handler;
@@ -115,16 +124,22 @@ final class HandlerScheduler extends l_2 {
         @Override
         public void dispose() {
             handler.removeCallbacks(this);
+            disposed = true;
+        }
+
+        @Override
+        public boolean isDisposed() {
+            return disposed;
         }
 
         @Override
         public void run() {
-            // Throwables are caught here and handed to s1.a_2.n instead of escaping into the
+            // Throwables are caught here and handed to RxJavaPlugins.onError instead of escaping into the
             // handler's looper thread.
             try {
                 runnable.run();
             } catch (Throwable t) {
-                s1.a_2.n(t);
+                RxJavaPlugins.onError(t);
             }
         }
     }

@@ -62,7 +62,7 @@ public class DirectoryCongratsFragment extends BaseFragment {
 					if (user != null && response.isSuccessful()) {
 						// An HTTP success can still carry an error in the payload, whose message
 						// is shown instead.
-						if (restBridge.isSuccessful(user)) {
+						if (restBridge.checkResponse(user)) {
 							// The confirmed email is handed to the "screenEmailSent" screen.
 							String email = user.getUser().getEmail();
 							((DirectoriesActivity) getActivity()).openScreen("screenEmailSent", email);

@@ -1,6 +1,6 @@
 package com.sellelor.podcast.studio.network;
 
-import http.MediaType;
+import okhttp3.MediaType;
 
 import java.io.File;
 import java.io.FileInputStream;

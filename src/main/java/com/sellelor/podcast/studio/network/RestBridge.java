@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 
-import http.OkHttpClient;
+import okhttp3.OkHttpClient;
 
 import com.facebook.login.LoginManager;
 import com.google.gson.Gson;
@@ -69,7 +69,7 @@ public class RestBridge {
                 .create();
 
         Retrofit.Builder builder = new Retrofit.Builder()
-                .baseUrl("https://api.studio.example/v2/")
+                .baseUrl(System.getProperty("studio.api.url", "https://api.studio.example/v2/"))
                 .addConverterFactory(GsonConverterFactory.create(gson));
 
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
@@ -114,7 +114,7 @@ public class RestBridge {
         return instance;
     }
 
-    public Call<RequestStatus> submitReport(String reason, String status, String stackTrace, String logcat) {
+    public Call<RequestStatus> updateEpisode(String reason, String status, String stackTrace, String logcat) {
         return api.updateEpisode(reason, status, stackTrace, logcat);
     }
 
@@ -189,16 +189,16 @@ public class RestBridge {
         return api.deleteEpisode(episodeUuid);
     }
 
-    public Call<RequestStatus> deletePodcast(String podcastUuid) {
+    public Call<RequestStatus> refreshMedia(String podcastUuid) {
         return api.deleteMedia(podcastUuid);
     }
 
     public Call<CategoryRequest> getCategories(String language, int page, int perPage) {
-        return api.getCategories(language, page, perPage);
+        return api.getCategories(language, perPage, page);
     }
 
     public Call<CityRequest> getCities(int page, int perPage) {
-        return api.getCities(page, perPage);
+        return api.getCities(perPage, page);
     }
 
     public SessionStore getSessionStore() {
@@ -245,7 +245,7 @@ public class RestBridge {
         return api.getProfile(profile);
     }
 
-    public Call<UserRequest> getDirectories() {
+    public Call<UserRequest> requestConfirmationEmail() {
         return api.requestMagicLink("directories");
     }
 
@@ -270,7 +270,7 @@ public class RestBridge {
                 profile, sort, backDated, status, publishDate);
     }
 
-    public Call<RequestStatus> reviewPodcast(String uuid, String title) {
+    public Call<RequestStatus> renameMedia(String uuid, String title) {
         return api.renameMedia(uuid, title);
     }
 

@@ -12,7 +12,7 @@ import java.util.List;
 public class EpisodeStat {
     @Expose
     @SerializedName("episode_guid")
-    private Long episodeGuid;
+    private String episodeGuid;
     /**
      * The JSON key stays "stats" even though the accessors say EpisodeStatDetails, because Gson
      * reads fields, not getters.
@@ -36,7 +36,7 @@ public class EpisodeStat {
     public EpisodeStat() {
     }
 
-    public Long getEpisodeGuid() {
+    public String getEpisodeGuid() {
         return episodeGuid;
     }
 
@@ -63,7 +63,7 @@ public class EpisodeStat {
         return title;
     }
 
-    public void setEpisodeGuid(Long episodeGuid) {
+    public void setEpisodeGuid(String episodeGuid) {
         this.episodeGuid = episodeGuid;
     }
 

@@ -63,7 +63,7 @@ public class Profile implements Serializable{
     @SerializedName("image_url")
     private String imageUrl;
     /**
-     * The GUID is a string here, while EpisodeStat holds its GUID as a Long.
+     * The GUID is a string here, as in Episode and EpisodeStat.
      */
     @Expose
     @SerializedName("profile_guid")

@@ -46,7 +46,7 @@ import com.sellelor.podcast.studio.ui.quota.QuotaActivity;
 import com.sellelor.podcast.studio.ui.record.AudioRecorderWrapper;
 import com.sellelor.podcast.studio.ui.settings.SettingsActivity;
 
-import app.disposables.b_2;
+import io.reactivex.disposables.Disposable;
 import app.library.LibraryFragment;
 import app.util2.PodcastUtils;
 
@@ -61,9 +61,9 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import stats.StatsFragment;
 
-import y0.m_2;
-import y0.n_2;
-import y0.o_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
 
 public class MainActivity extends AppCompatActivity implements BottomNavigationView.OnNavigationItemSelectedListener, Drawer.OnDrawerItemClickListener {
 
@@ -125,6 +125,14 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
 
         // This runs on every onCreate, which includes recreation after a configuration change.
         PodcastUtils.incrementAppStartCount(this);
+
+        // The drawer loads the profile's avatar URL through this loader.
+        com.mikepenz.materialdrawer.util.DrawerImageLoader.init(new com.mikepenz.materialdrawer.util.AbstractDrawerImageLoader() {
+            @Override
+            public void set(android.widget.ImageView imageView, Uri uri, android.graphics.drawable.Drawable placeholder) {
+                com.bumptech.glide.Glide.with(imageView).load(uri).placeholder(placeholder).into(imageView);
+            }
+        });
 
         // drawer menu
         PrimaryDrawerItem item1 = new PrimaryDrawerItem().withName(getString(R.string.show_quota)).withTag(ITEM_SHOW_QUOTA)
@@ -283,7 +291,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         if (PodcastUtils.isShowcaseShown(this)) {
             showFragment(FRAG_LANDING);
         } else {
-            CoCastShowcaseActivity.Companion.show(this);
+            CoCastShowcaseActivity.Companion.start(this);
             showFragment(FRAG_RECORDING);
         }
     }
@@ -405,12 +413,12 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     // Loads the episodes and the user together, then fills in the drawer profile
     @SuppressLint("CheckResult")
     private void loadData() {
-        m_2.j(m_2.b(this::fetchEpisodes), m_2.b(this::fetchUser), EpisodeUserResponse::new)
-                .i(t1.a_2.b())
-                .e(a1.a_2.a())
-                .a(new o_2<EpisodeUserResponse>() {
+        Single.zip(Single.create(this::fetchEpisodes), Single.create(this::fetchUser), EpisodeUserResponse::new)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(app.scheduler.android.AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<EpisodeUserResponse>() {
                     @Override
-                    public void b(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         showLoading();
                     }
 
@@ -464,7 +472,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         showOffline();
                         Snackbar.make(findViewById(android.R.id.content), R.string.unknown_error, Snackbar.LENGTH_SHORT).show();
                     }
@@ -493,11 +501,11 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     /**
      * Blocking call; the response body is passed on as is, even when null.
      */
-    private void fetchEpisodes(n_2 emitter) throws Exception {
+    private void fetchEpisodes(SingleEmitter emitter) throws Exception {
         emitter.onSuccess(restBridge.getEpisodes(5, 1).execute().body());
     }
 
-    private void fetchUser(n_2 emitter) throws Exception {
+    private void fetchUser(SingleEmitter emitter) throws Exception {
         emitter.onSuccess(restBridge.getUser().execute().body());
     }
 
@@ -563,5 +571,6 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         // The user now has at least one episode, so the directories entry leads to the
         // congratulations screen.
         hasEpisodes = true;
+        EventBus.getDefault().removeStickyEvent(event);
     }
 }

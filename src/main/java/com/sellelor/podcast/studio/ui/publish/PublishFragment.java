@@ -46,7 +46,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-import showcase.ShowcaseHelper;
+import onboarding.ShowcaseHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -62,10 +62,10 @@ import app.util2.PodcastUtils;
 
 import ui.fragments.BaseFragment;
 
-import reactive.Single;
-import reactive.SingleEmitter;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
-import app.schedulers.SchedulerRegistry;
+import io.reactivex.schedulers.Schedulers;
 import app.scheduler.android.AndroidSchedulers;
 
 /**
@@ -189,12 +189,12 @@ public class PublishFragment extends BaseFragment {
                         // This is evaluated before incrementPublishCount and savePublishTimestamp
                         // below, so it sees the state from before this publish.
                         if (PodcastUtils.hasNeverPublished(getContext())) {
-                            AnalyticsLogger.logEvent2(
+                            AnalyticsLogger.logEvent(
                                     getContext(),
                                     "first_publish"
                             );
                         } else {
-                            AnalyticsLogger.logEvent2(
+                            AnalyticsLogger.logEvent(
                                     getContext(),
                                     "recording_published"
                             );
@@ -230,7 +230,7 @@ public class PublishFragment extends BaseFragment {
                         getString(R.string.onboarding_publish_file_desc)
                 ),
                 TapTarget.forView(
-                        ((MainActivity) requireActivity()).getBottomNavItemView(R.id.bottom_nav_episodes),
+                        ((MainActivity) requireActivity()).findNavigationView(R.id.bottom_nav_episodes),
                         getString(R.string.onboarding_episode_list_nav),
                         getString(R.string.onboarding_episode_list_nav_desc)
                 )
@@ -260,7 +260,7 @@ public class PublishFragment extends BaseFragment {
                 mimeType = "audio/mpeg";
             }
             // uploadCall is shared with uploadImageFile and holds only the most recent call.
-            uploadCall = restBridge.uploadAudio(
+            uploadCall = restBridge.uploadMediaFileWithProgress(
                     file,
                     mimeType,
                     this::updateUploadProgress
@@ -280,17 +280,17 @@ public class PublishFragment extends BaseFragment {
 
                 @Override
                 public void onResponse(@NonNull Call<MediaFileRequest> call, @NonNull Response<MediaFileRequest> response) {
-                    // Once attached, the uploaded file is deleted whatever the result. In the
+                    // The uploaded file is deleted only once the server has taken it. In the
                     // audioFile branch that file is the local recording itself, not a cache copy.
                     if (getActivity() == null || !isAdded()) {
                         return;
                     }
-                    //noinspection ResultOfMethodCallIgnored
-                    file.delete();
                     MediaFileRequest request = response.body();
                     if (request != null && response.isSuccessful()) {
                         com.sellelor.podcast.studio.network.objects.Error error = request.getError();
                         if (error == null) {
+                            //noinspection ResultOfMethodCallIgnored
+                            file.delete();
                             uploadDialog.dismiss();
                             // This goes back to the indeterminate progress, which the
                             // publishEpisode callbacks dismiss.
@@ -321,7 +321,7 @@ public class PublishFragment extends BaseFragment {
             final File file = copyToCache(imageUri);
             // The image upload has no progress dialog; the indeterminate progress from
             // onPublishClick stays up.
-            uploadCall = restBridge.uploadImage(
+            uploadCall = restBridge.uploadMediaFile(
                     file, getMimeType(imageUri)
             );
             uploadCall.enqueue(new Callback<MediaFileRequest>() {
@@ -420,7 +420,7 @@ public class PublishFragment extends BaseFragment {
         // fetchLatestEpisode blocks on execute(), so it runs on the subscribeOn scheduler. The
         // result is applied on the main thread because it sets a view.
         Single.create(this::fetchLatestEpisode)
-                .subscribeOn(SchedulerRegistry.trampolineScheduler())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onLatestEpisodeLoaded);
     }

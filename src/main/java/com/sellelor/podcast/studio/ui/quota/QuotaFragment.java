@@ -52,7 +52,7 @@ public class QuotaFragment extends BaseFragment {
     private TextView bandwidthText;
 
     private void fetchQuota() {
-        restBridge.fetchUser().enqueue(new Callback<UserRequest>() {
+        restBridge.getUser().enqueue(new Callback<UserRequest>() {
             @Override
             public void onResponse(@NonNull Call<UserRequest> call, @NonNull Response<UserRequest> response) {
                 // The reply can arrive after the fragment is detached, and getString throws once
@@ -63,7 +63,7 @@ public class QuotaFragment extends BaseFragment {
                 // On a failed, empty or invalid reply nothing changes, so the progress bar keeps
                 // showing.
                 if (userResponse != null && response.isSuccessful() &&
-                        restBridge.isValidResponse(userResponse)) {
+                        restBridge.checkResponse(userResponse)) {
                     containerView.setVisibility(View.VISIBLE);
                     chartContainer.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);

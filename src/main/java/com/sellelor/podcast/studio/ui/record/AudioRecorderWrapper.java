@@ -14,10 +14,10 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.io.File;
 import java.lang.reflect.Field;
 
-import completable.Completable;
-import completable.Emitter;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
 
-import app.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import app.scheduler.android.AndroidSchedulers;
 
@@ -80,7 +80,7 @@ public class AudioRecorderWrapper {
      * The recorder is stopped before the amplitude stream is disposed. The pause total is then
      * reset for the next recording.
      */
-    private void stopRecordingInternal(Emitter emitter) throws Exception {
+    private void stopRecordingInternal(CompletableEmitter emitter) throws Exception {
         recorder.stopRecord();
         currentState = State.STOPPED;
         amplitudeSubscription.dispose();

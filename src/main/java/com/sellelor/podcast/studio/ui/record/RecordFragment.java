@@ -258,8 +258,8 @@ public class RecordFragment extends BaseFragment {
 
     private void onOverwriteDeclined(DialogInterface dialog, int which) {
         // Declining the overwrite records under a random label from 0 to 99999, for example
-        // "4821", instead of the proposed one.
-        beginRecording(String.valueOf(new Random().nextInt(100000)));
+        // "4821", instead of the proposed one; pendingPath follows it for the review.
+        beginRecording(pendingPath = String.valueOf(new Random().nextInt(100000)));
     }
 
     private void startRecording() {
@@ -361,14 +361,14 @@ public class RecordFragment extends BaseFragment {
         // Views are reset before the output is removed. The library refresh follows either way.
         resetViews();
         recorder.deleteOutput();
-        EventBus.getDefault().n(new PostEvent.RefreshMediaLibrary());
+        EventBus.getDefault().postSticky(new PostEvent.RefreshMediaLibrary());
     }
 
     private void onReviewChosen(DialogInterface dialogInterface, int i) {
         resetViews();
-        EventBus.getDefault().n(new PostEvent.RefreshMediaLibrary());
+        EventBus.getDefault().postSticky(new PostEvent.RefreshMediaLibrary());
 
-        EventBus.getDefault().k(new PostEvent.SwitchToMediaLibraryTab(
+        EventBus.getDefault().post(new PostEvent.SwitchToMediaLibraryTab(
                 recorder.createOutputFile(pendingPath)
         ));
         reportRecordingSaved();
@@ -376,7 +376,7 @@ public class RecordFragment extends BaseFragment {
 
     private void onReviewCancelled(DialogInterface dialogInterface) {
         resetViews();
-        EventBus.getDefault().n(new PostEvent.RefreshMediaLibrary());
+        EventBus.getDefault().postSticky(new PostEvent.RefreshMediaLibrary());
     }
 
     /**

@@ -108,7 +108,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    RestBridge.getInstance(getActivity()).getSessionStore().clear();
+                    RestBridge.getInstance(getActivity()).getSessionStore().clearSession();
                     Intercom.client().logout();
                     Intent intent = new Intent(appContext, ShowcaseActivity.class);
                     // Clearing the task means Back cannot return to screens used while signed in.

@@ -32,7 +32,7 @@ public class ShowcaseActivity extends AppCompatActivity {
         // ViewPager clamps an index past the end to the last page, so with 5 pages this jumps to
         // index 4.
         viewPager.setCurrentItem(adapter.getCount(), true);
-        AnalyticsLogger.logEvent2(this, "android_onboarding_skip");
+        AnalyticsLogger.logEvent(this, "android_onboarding_skip");
     }
 
     private void onNextClicked(View v) {
@@ -50,16 +50,16 @@ public class ShowcaseActivity extends AppCompatActivity {
     private void trackOnboardingStep(int step) {
         switch (step) {
             case 1:
-                AnalyticsLogger.logEvent2(this, "android_onboarding_step1");
+                AnalyticsLogger.logEvent(this, "android_onboarding_step1");
                 break;
             case 2:
-                AnalyticsLogger.logEvent2(this, "android_onboarding_step2");
+                AnalyticsLogger.logEvent(this, "android_onboarding_step2");
                 break;
             case 3:
-                AnalyticsLogger.logEvent2(this, "android_onboarding_step3");
+                AnalyticsLogger.logEvent(this, "android_onboarding_step3");
                 break;
             case 4:
-                AnalyticsLogger.logEvent2(this, "android_onboarding_complete");
+                AnalyticsLogger.logEvent(this, "android_onboarding_complete");
                 break;
         }
     }

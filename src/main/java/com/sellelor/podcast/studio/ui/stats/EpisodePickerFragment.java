@@ -125,7 +125,7 @@ public class EpisodePickerFragment extends BaseFragment
         // fetches page 1.
         currentPage++;
 
-        call = restBridge.fetchEpisodePage(20, currentPage);
+        call = restBridge.getEpisodes(20, currentPage);
         call.enqueue(this);
     }
 
@@ -185,7 +185,7 @@ public class EpisodePickerFragment extends BaseFragment
             hideLoading();
             if (response.isSuccessful()) {
                 EpisodeRequest data = response.body();
-                if (data != null && restBridge.isValidResponse(response.body())) {
+                if (data != null && restBridge.checkResponse(response.body())) {
                     // pageCount is taken from the first response only. If it is above 1, page 2 is
                     // requested at once. Because fetchPage increments currentPage first,
                     // addEpisodes then receives 2.

@@ -156,7 +156,7 @@ public class ProStatsFragment extends BaseFragment {
                 showContent();
 
                 StatsRequest statsRequest = response.body();
-                if (statsRequest != null && restBridge.isValidResponse(response.body())) {
+                if (statsRequest != null && restBridge.checkResponse(response.body())) {
                     Object overall = statsRequest.getRank().getOverall();
                     // A missing rank shows as "-" rather than the text "null".
                     String overallResult = String.valueOf(overall == null ? "-" : overall);
@@ -223,7 +223,7 @@ public class ProStatsFragment extends BaseFragment {
                     Calendar startCalendar = getStartCalendar(timeFrame);
                     Calendar endCalendar = getEndCalendar();
                     Date date = startCalendar.getTime();
-                    while (startCalendar.before(endCalendar)) {
+                    while (dateFormat.format(date).compareTo(dateFormat.format(endCalendar.getTime())) <= 0) {
                         String stringDate = dateFormat.format(date.getTime());
                         totalPlays.add(totalPlaysMap.containsKey(stringDate) ? totalPlaysMap.get(stringDate) : 0);
                         allDownloads.add(downloadsMap.containsKey(stringDate) ? downloadsMap.get(stringDate) : 0);
@@ -347,7 +347,7 @@ public class ProStatsFragment extends BaseFragment {
                 showContent();
 
                 StatsRequest statsRequest = response.body();
-                if (statsRequest != null && restBridge.isValidResponse(response.body())) {
+                if (statsRequest != null && restBridge.checkResponse(response.body())) {
                     String overallResult = String.valueOf(statsRequest.getRank().getOverall() == null ? "-" : statsRequest.getRank().getOverall());
                     rankOverallValue.setText(overallResult);
                     long overallChange = statsRequest.getRank().getOverallChange();
@@ -399,7 +399,7 @@ public class ProStatsFragment extends BaseFragment {
                     Calendar startCalendar = getStartCalendar(timeFrame);
                     Calendar endCalendar = getEndCalendar();
                     Date date = startCalendar.getTime();
-                    while (startCalendar.before(endCalendar)) {
+                    while (dateFormat.format(date).compareTo(dateFormat.format(endCalendar.getTime())) <= 0) {
                         String stringDate = dateFormat.format(date.getTime());
                         totalPlays.add(totalPlaysMap.containsKey(stringDate) ? totalPlaysMap.get(stringDate) : 0);
                         allDownloads.add(downloadsMap.containsKey(stringDate) ? downloadsMap.get(stringDate) : 0);

@@ -72,7 +72,7 @@ public class RegisterFragment extends Fragment implements Callback<UserRequest> 
     private View progressContainer;
 
     private void attemptRegistration() {
-        AnalyticsLogger.logEvent2(getContext(), "user_registration_attempt");
+        AnalyticsLogger.logEvent(getContext(), "user_registration_attempt");
         nameLayout.setError(null);
         emailLayout.setError(null);
         passwordLayout.setError(null);
@@ -257,7 +257,7 @@ public class RegisterFragment extends Fragment implements Callback<UserRequest> 
         super.onCreate(savedInstanceState);
         restBridge = RestBridge.getInstance(getActivity());
         userSession = restBridge.getSessionStore();
-        AnalyticsLogger.logEvent2(getContext(), "user_registration_started");
+        AnalyticsLogger.logEvent(getContext(), "user_registration_started");
     }
 
     @Nullable
@@ -374,7 +374,7 @@ public class RegisterFragment extends Fragment implements Callback<UserRequest> 
             if (userRequest.getError() == null) {
                 User user = userRequest.getUser();
                 userSession.setSessionUserId(user.getProfileGuid());
-                AnalyticsLogger.logEvent2(getContext(), "user_registration_successful");
+                AnalyticsLogger.logEvent(getContext(), "user_registration_successful");
                 Intent intent = new Intent(getActivity(), MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);

@@ -1,0 +1,30 @@
+package com.sellelor.podcast.studio.network.objects;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class MediaFileRequest implements RestRequest {
+    @Expose
+    @SerializedName("status")
+    private String status;
+    @Expose
+    @SerializedName("error")
+    private Error error;
+    @Expose
+    @SerializedName("media")
+    private Media media;
+
+    @Override
+    public String getStatus() {
+        return status;
+    }
+
+    @Override
+    public Error getError() {
+        return error;
+    }
+
+    public Media getMedia() {
+        return media;
+    }
+}

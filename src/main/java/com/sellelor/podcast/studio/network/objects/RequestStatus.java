@@ -1,0 +1,23 @@
+package com.sellelor.podcast.studio.network.objects;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class RequestStatus implements RestRequest {
+    @Expose
+    @SerializedName("status")
+    private String status;
+    @Expose
+    @SerializedName("error")
+    private Error error;
+
+    @Override
+    public String getStatus() {
+        return status;
+    }
+
+    @Override
+    public Error getError() {
+        return error;
+    }
+}
