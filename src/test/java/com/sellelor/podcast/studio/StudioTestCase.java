@@ -1,0 +1,70 @@
+package com.sellelor.podcast.studio;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.sellelor.podcast.studio.network.RestBridge;
+import com.sellelor.podcast.studio.network.objects.UserRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import replacement.server.StudioServer;
+
+/** Base of the app's tests: a fresh replacement server per test, the app pointed at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StudioTestCase {
+    protected StudioServer server;
+    protected Context context;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StudioServer.start(0);
+        System.setProperty("studio.api.url", server.baseUrl());
+        Field instance = RestBridge.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected RestBridge bridge() {
+        return RestBridge.getInstance(context);
+    }
+
+    /** Creates an account on the server and logs in through the app's own login call. */
+    protected String logIn(String email) throws Exception {
+        String guid = server.createAccount("Test Podcaster", email, "secret123");
+        UserRequest user = bridge().findUsers(email, "secret123").execute().body();
+        bridge().getSessionStore().setSessionUserId(user.getUser().getProfileGuid());
+        return guid;
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    protected void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
