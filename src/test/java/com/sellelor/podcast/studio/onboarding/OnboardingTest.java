@@ -1,0 +1,183 @@
+package com.sellelor.podcast.studio.onboarding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.sellelor.podcast.studio.R;
+import com.sellelor.podcast.studio.StudioTestCase;
+import com.sellelor.podcast.studio.network.objects.UserRequest;
+import com.sellelor.podcast.studio.ui.login.consent.AgeConsentActivity;
+import com.sellelor.podcast.studio.ui.login.existing.ExistingUserLoginActivity;
+import com.sellelor.podcast.studio.ui.login.register.RegisterUserLoginActivity;
+import com.sellelor.podcast.studio.ui.main.MainActivity;
+import com.sellelor.podcast.studio.ui.showcase.ShowcaseActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+/** Start, email register and login, and the expired session, through the real screens. */
+public class OnboardingTest extends StudioTestCase {
+
+    @Test
+    public void skipLeadsToLoginChooser() {
+        ShowcaseActivity activity = Robolectric.buildActivity(ShowcaseActivity.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.activity_showcase_viewpager);
+        View skip = activity.findViewById(R.id.activity_showcase_skip);
+        ViewGroup dots = activity.findViewById(R.id.activity_showcase_worm_dots_indicator);
+        assertEquals(5, ((ViewGroup) dots.getChildAt(0)).getChildCount());
+
+        activity.findViewById(R.id.activity_showcase_next).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        skip.performClick();
+        assertEquals(4, pager.getCurrentItem());
+        assertEquals(View.GONE, skip.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.activity_showcase_next).getVisibility());
+        assertTrue(activity.findViewById(R.id.fragment_login_chooser_login_google).isShown());
+    }
+
+    @Test
+    public void loggedInUserGoesStraightToMain() throws Exception {
+        logIn("host@example.com");
+        ShowcaseActivity activity = Robolectric.buildActivity(ShowcaseActivity.class).setup().get();
+        assertTrue(activity.isFinishing());
+        assertStarted(MainActivity.class);
+    }
+
+    @Test
+    public void registerWithParentConsentOpensMain() throws Exception {
+        RegisterUserLoginActivity activity = Robolectric.buildActivity(RegisterUserLoginActivity.class).setup().get();
+        View submit = activity.findViewById(R.id.fragment_register_button);
+        fillRegisterForm(activity, "Ada Lovelace", "ada@example.com");
+        assertFalse(submit.isEnabled());
+        activity.findViewById(R.id.fragment_register_checkbox_tos).performClick();
+        assertFalse(submit.isEnabled());
+        activity.findViewById(R.id.fragment_register_checkbox_pp).performClick();
+        submit.performClick();
+
+        IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(AgeConsentActivity.class.getName(), consent.intent.getComponent().getClassName());
+        Activity consentScreen = Robolectric.buildActivity(AgeConsentActivity.class, consent.intent).setup().get();
+        ((TextView) consentScreen.findViewById(R.id.activity_age_consent_name)).setText("Anne Parent");
+        consentScreen.findViewById(R.id.activity_age_consent_button).performClick();
+        shadowOf(activity).receiveResult(consent.intent, shadowOf(consentScreen).getResultCode(),
+                shadowOf(consentScreen).getResultIntent());
+
+        Intent main = waitForStarted(MainActivity.class);
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getFlags());
+        UserRequest held = bridge().findUsers("ada@example.com", "secret123").execute().body();
+        assertNull(held.getError());
+        assertEquals("Ada Lovelace", held.getUser().getFullname());
+        assertEquals(held.getUser().getProfileGuid(), bridge().getSessionStore().getSessionUserId());
+    }
+
+    @Test
+    public void malformedEmailIsRefusedBeforeTheServer() throws Exception {
+        RegisterUserLoginActivity activity = Robolectric.buildActivity(RegisterUserLoginActivity.class).setup().get();
+        fillRegisterForm(activity, "Ada Lovelace", "ada@example");
+        activity.findViewById(R.id.fragment_register_checkbox_tos).performClick();
+        activity.findViewById(R.id.fragment_register_checkbox_pp).performClick();
+        activity.findViewById(R.id.fragment_register_checkbox_age).performClick();
+        activity.findViewById(R.id.fragment_register_button).performClick();
+
+        TextInputLayout email = activity.findViewById(R.id.fragment_register_email_container);
+        assertEquals(activity.getString(R.string.error_invalid_email), String.valueOf(email.getError()));
+        Thread.sleep(300);
+        waitUntil(() -> true);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.findViewById(R.id.fragment_register_progress_container).isShown());
+        assertEquals(101, (int) bridge().findUsers("ada@example", "secret123").execute().body().getError().getCode());
+    }
+
+    @Test
+    public void emailLoginOpensMain() throws Exception {
+        String guid = server.createAccount("Test Podcaster", "host@example.com", "secret123");
+        Activity activity = emailLogin("host@example.com", "secret123");
+        waitForStarted(MainActivity.class);
+        assertEquals(guid, bridge().getSessionStore().getSessionUserId());
+        assertTrue(bridge().getSessionStore().isLoggedIn());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void wrongPasswordShowsServerMessage() throws Exception {
+        server.createAccount("Test Podcaster", "host@example.com", "secret123");
+        Activity activity = emailLogin("host@example.com", "wrong-one");
+        waitUntil(() -> shows(activity.getWindow().getDecorView(), "Wrong email or password"));
+        assertNull(bridge().getSessionStore().getSessionUserId());
+        assertFalse(activity.findViewById(R.id.fragment_login_progress_container).isShown());
+    }
+
+    @Test
+    public void expiredSessionReturnsToShowcase() throws Exception {
+        logIn("host@example.com");
+        server.expireSessions("host@example.com");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent showcase = waitForStarted(ShowcaseActivity.class);
+        assertTrue((showcase.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertNull(bridge().getSessionStore().getSessionToken());
+        assertFalse(bridge().getSessionStore().isLoggedIn());
+    }
+
+    private Activity emailLogin(String email, String password) {
+        Activity activity = Robolectric.buildActivity(ExistingUserLoginActivity.class).setup().get();
+        ((TextView) activity.findViewById(R.id.fragment_login_email)).setText(email);
+        ((TextView) activity.findViewById(R.id.fragment_login_password)).setText(password);
+        activity.findViewById(R.id.fragment_login_button).performClick();
+        return activity;
+    }
+
+    private static void fillRegisterForm(Activity activity, String name, String email) {
+        ((TextView) activity.findViewById(R.id.fragment_register_name)).setText(name);
+        ((TextView) activity.findViewById(R.id.fragment_register_email)).setText(email);
+        ((TextView) activity.findViewById(R.id.fragment_register_password)).setText("secret123");
+    }
+
+    private void assertStarted(Class<?> type) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+    }
+
+    private Intent waitForStarted(Class<?> type) {
+        Intent[] found = new Intent[1];
+        waitUntil(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.isShown();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
