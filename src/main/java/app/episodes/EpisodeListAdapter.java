@@ -296,7 +296,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        return episodes.size();
+        return episodes.size() + (start < total ? 1 : 0);
     }
 
     @Override
@@ -306,9 +306,9 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else if (start >= total) {
             return 0;
         } else {
-            // While more pages remain, the last position is drawn as the loading footer (type 1)
-            // rather than as an episode row.
-            return position == episodes.size() - 1 ?
+            // While more pages remain, one extra position after the last episode is drawn as the
+            // loading footer (type 1).
+            return position == episodes.size() ?
                     1 :
                     0;
         }

@@ -334,7 +334,7 @@ public class MediaLibraryFragment extends BaseFragment
                 // failed" message. This includes code 303 and server errors that already showed
                 // their own message.
                 if (requestStatus != null && response.isSuccessful()) {
-                    if (restBridge.checkResponse(requestStatus)) {
+                    if (restBridge.checkResponse(requestStatus) || requestStatus.getError() != null) {
                         final com.sellelor.podcast.studio.network.objects.Error error = requestStatus.getError();
                         if (error == null) {
                             // The local copy is deleted only after the server answers with no
@@ -690,9 +690,6 @@ public class MediaLibraryFragment extends BaseFragment
                     if (pageCount == 0) {
                         // update page count
                         pageCount = libraryRequest.getPagination().getPageCount();
-                        // request next pages
-                        if (pageCount > 1) requestData();
-                        else lastPageReached = true;
                     }
                     // media from library
                     final List<Media> mediaList = libraryRequest.getMedia();
@@ -705,6 +702,9 @@ public class MediaLibraryFragment extends BaseFragment
                         // mark the last page so we don't request more
                         if (requestedPage > 1) lastPageReached = true;
                     } else adapter.addData(mediaList, fileList, requestedPage, pageCount);
+                    // request next pages once this one is handled; the last page ends the list
+                    if (requestedPage >= pageCount) lastPageReached = true;
+                    else if (requestedPage == 1) requestData();
                 } else showSnackbar(null);
             }
         } catch (Exception e) {

@@ -96,9 +96,9 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemViewType(int position) {
-        // Type 1 (progress row) only while loadedCount < totalCount and only at position
-        // mediaList.size() - 1. Example: 20 media, 20 of 50 loaded, so position 19 is type 1.
-        return loadedCount >= totalCount ? 0 : (position == mediaList.size() - 1) ? 1 : 0;
+        // Type 1 (progress row) only while loadedCount < totalCount and only at the last position,
+        // after the local files. Example: 20 media, 20 of 50 loaded, so position 19 is type 1.
+        return loadedCount >= totalCount ? 0 : (position == localFiles.size() + mediaList.size() - 1) ? 1 : 0;
     }
 
     /**

@@ -216,8 +216,7 @@ public class LibraryPickerFragment extends BaseFragment implements LibraryAdapte
                     // page exists, page 2 is requested right away.
                     if (this.pageCount == 0) {
                         this.pageCount = body.getPagination().getPageCount();
-                        if (this.pageCount > 1) requestData();
-                        else reachedEnd = true;
+                        if (this.pageCount <= 1) reachedEnd = true;
                     }
                     List<Media> newPage = new ArrayList<>();
                     for (Media media : body.getMedia()) {
@@ -241,6 +240,8 @@ public class LibraryPickerFragment extends BaseFragment implements LibraryAdapte
                     } else {
                         adapter.addPage(newPage, this.page, this.pageCount);
                     }
+                    // page 2 is asked once page 1 is handled
+                    if (this.page == 1 && this.pageCount > 1) requestData();
                 } else {
                     // A missing body, or one rejected by checkResponse, shows a snackbar with a
                     // null message.

@@ -23,6 +23,19 @@ import replacement.server.StudioServer;
 /** Base of the app's tests: a fresh replacement server per test, the app pointed at it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class StudioTestCase {
+    static {
+        // Retrofit answers enqueued calls on the main thread only when it sees Dalvik, as on a device.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     protected StudioServer server;
     protected Context context;
 

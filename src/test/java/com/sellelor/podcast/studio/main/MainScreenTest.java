@@ -5,42 +5,34 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.util.Base64;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.mikepenz.iconics.IconicsDrawable;
+import com.mikepenz.materialdrawer.util.DrawerImageLoader;
 import com.sellelor.podcast.studio.R;
-import com.sellelor.podcast.studio.StudioTestCase;
+import com.sellelor.podcast.studio.network.objects.Media;
 import com.sellelor.podcast.studio.ui.events.PostEvent;
 import com.sellelor.podcast.studio.ui.group.CoCastShowcaseActivity;
 import com.sellelor.podcast.studio.ui.main.MainActivity;
 import com.sellelor.podcast.studio.ui.showcase.ShowcaseActivity;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 
 import app.util2.PodcastUtils;
 
-public class MainScreenTest extends StudioTestCase {
-    private ActivityController<MainActivity> controller;
-
-    @After
-    public void closeMain() {
-        if (controller != null) controller.pause().stop().destroy();
-        EventBus.getDefault().removeAllStickyEvents();
-    }
-
-    private MainActivity startMain() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
-        waitUntil(() -> main.findViewById(R.id.activity_main_progress_container).getVisibility() == View.GONE);
-        return main;
-    }
+public class MainScreenTest extends MainTestCase {
+    static final byte[] PNG = Base64.decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", 0);
 
     static String tab(MainActivity main) {
         return main.getSupportFragmentManager().getPrimaryNavigationFragment().getTag();
@@ -55,24 +47,29 @@ public class MainScreenTest extends StudioTestCase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.activity_main_outer_container).getVisibility());
         assertEquals("Test Podcaster", ((TextView) main.findViewById(R.id.material_drawer_account_header_name)).getText().toString());
         assertEquals("ann@example.com", ((TextView) main.findViewById(R.id.material_drawer_account_header_email)).getText().toString());
+        ImageView avatar = main.findViewById(R.id.material_drawer_account_header_current);
+        assertTrue(avatar.getDrawable() instanceof IconicsDrawable);
+        Media image = upload("me.png", "image/png", PNG);
+        DrawerImageLoader.getInstance().setImage(avatar, Uri.parse(image.getUrl()), "PROFILE");
+        waitUntil(() -> avatar.getDrawable() instanceof BitmapDrawable);
         assertEquals("landing", tab(main));
 
-        main.findViewById(R.id.fragment_landing_publish).performClick();
+        click(main.findViewById(R.id.fragment_landing_publish));
         assertEquals(R.id.bottom_nav_publish, main.getBottomNavigation().getSelectedItemId());
         assertEquals("publish", tab(main));
-        main.findViewById(R.id.fragment_landing_episodes).performClick();
+        click(main.findViewById(R.id.fragment_landing_episodes));
         assertEquals("episodes", tab(main));
-
-        main.findNavigationView(R.id.bottom_nav_stats).performClick();
+        click(main.findNavigationView(R.id.bottom_nav_stats));
         assertEquals("stats", tab(main));
-        main.findNavigationView(R.id.bottom_nav_record).performClick();
+        click(main.findNavigationView(R.id.bottom_nav_record));
         assertEquals("recording", tab(main));
 
-        main.findNavigationView(R.id.bottom_nav_settings).performClick();
-        waitUntil(() -> true);
+        click(main.findNavigationView(R.id.bottom_nav_settings));
         DrawerLayout drawerLayout = main.findViewById(R.id.material_drawer_layout);
-        assertTrue(drawerLayout.isDrawerVisible(GravityCompat.START));
+        settle(drawerLayout);
+        assertTrue(drawerLayout.isDrawerOpen(GravityCompat.START));
         assertEquals(R.id.bottom_nav_record, main.getBottomNavigation().getSelectedItemId());
+        assertEquals("recording", tab(main));
     }
 
     @Test
@@ -93,19 +90,20 @@ public class MainScreenTest extends StudioTestCase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.activity_main_offline).getVisibility());
         assertNull(bridge().getSessionStore().getSessionToken());
         assertEquals(ShowcaseActivity.class.getName(),
-                shadowOf(context).getNextStartedActivity().getComponent().getClassName());
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void stickySwitchToEpisodesTabIsConsumedOnce() throws Exception {
+    public void switchToEpisodesTabIsConsumedOnce() throws Exception {
         PodcastUtils.markShowcaseShown(context);
         logIn("di@example.com");
         MainActivity main = startMain();
         EventBus.getDefault().postSticky(new PostEvent.SwitchToEpisodesTab());
+        waitUntil(() -> true);
         assertEquals("episodes", tab(main));
 
-        main.findNavigationView(R.id.bottom_nav_record).performClick();
-        controller.pause().stop().restart().start().resume();
+        click(main.findNavigationView(R.id.bottom_nav_record));
+        controller.pause().stop().restart().resume();
         waitUntil(() -> true);
         assertEquals("recording", tab(main));
         assertNull(EventBus.getDefault().getStickyEvent(PostEvent.SwitchToEpisodesTab.class));

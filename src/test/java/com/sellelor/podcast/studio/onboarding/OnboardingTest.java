@@ -8,16 +8,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.sellelor.podcast.studio.R;
 import com.sellelor.podcast.studio.StudioTestCase;
+import com.sellelor.podcast.studio.network.RestBridge;
 import com.sellelor.podcast.studio.network.objects.UserRequest;
 import com.sellelor.podcast.studio.ui.login.consent.AgeConsentActivity;
 import com.sellelor.podcast.studio.ui.login.existing.ExistingUserLoginActivity;
@@ -29,8 +33,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Start, email register and login, and the expired session, through the real screens. */
+import replacement.signin.ProviderSignInActivity;
+
+/** Start, email register and login, Google/Facebook sign-in and the expired session, through the real screens. */
 public class OnboardingTest extends StudioTestCase {
 
     @Test
@@ -55,7 +62,9 @@ public class OnboardingTest extends StudioTestCase {
         logIn("host@example.com");
         ShowcaseActivity activity = Robolectric.buildActivity(ShowcaseActivity.class).setup().get();
         assertTrue(activity.isFinishing());
-        assertStarted(MainActivity.class);
+        Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getFlags());
     }
 
     @Test
@@ -130,7 +139,64 @@ public class OnboardingTest extends StudioTestCase {
         Intent showcase = waitForStarted(ShowcaseActivity.class);
         assertTrue((showcase.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertNull(bridge().getSessionStore().getSessionToken());
-        assertFalse(bridge().getSessionStore().isLoggedIn());
+        ShowcaseActivity back = Robolectric.buildActivity(ShowcaseActivity.class, showcase).setup().get();
+        assertFalse(back.isFinishing());
+        assertEquals(4, ((ViewPager) back.findViewById(R.id.activity_showcase_viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void googleSignInAsksTermsAndParentConsentThenOpensMain() throws Exception {
+        ShowcaseActivity activity = chooser();
+        activity.findViewById(R.id.fragment_login_chooser_login_google).performClick();
+        signInThroughStandIn(activity);
+
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog terms = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertFalse(((CheckBox) terms.findViewById(R.id.dialog_age_check)).isChecked());
+        terms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> true);
+        IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(AgeConsentActivity.class.getName(), consent.intent.getComponent().getClassName());
+        Activity consentScreen = Robolectric.buildActivity(AgeConsentActivity.class, consent.intent).setup().get();
+        consentScreen.findViewById(R.id.activity_age_consent_button).performClick();
+        assertFalse(consentScreen.isFinishing());
+        ((TextView) consentScreen.findViewById(R.id.activity_age_consent_name)).setText("Anne Parent");
+        consentScreen.findViewById(R.id.activity_age_consent_button).performClick();
+        shadowOf(activity).receiveResult(consent.intent, shadowOf(consentScreen).getResultCode(),
+                shadowOf(consentScreen).getResultIntent());
+
+        waitForStarted(MainActivity.class);
+        UserRequest again = bridge().connectWithProvider("stub-google:" + ProviderSignInActivity.email(),
+                RestBridge.ConnectionProvider.GOOGLE).execute().body();
+        assertNull(again.getError());
+        assertEquals(again.getUser().getProfileGuid(), bridge().getSessionStore().getSessionUserId());
+    }
+
+    @Test
+    public void facebookSignInWithAgeTickedOpensMain() throws Exception {
+        ShowcaseActivity activity = chooser();
+        activity.findViewById(R.id.fragment_login_chooser_login_facebook).performClick();
+        signInThroughStandIn(activity);
+
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog terms = (AlertDialog) ShadowDialog.getLatestDialog();
+        terms.findViewById(R.id.dialog_age_check).performClick();
+        terms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForStarted(MainActivity.class);
+        assertTrue(bridge().getSessionStore().isLoggedIn());
+        assertNotNull(bridge().getSessionStore().getSessionUserId());
+    }
+
+    private ShowcaseActivity chooser() {
+        ShowcaseActivity activity = Robolectric.buildActivity(ShowcaseActivity.class).setup().get();
+        activity.findViewById(R.id.activity_showcase_skip).performClick();
+        return activity;
+    }
+
+    private static void signInThroughStandIn(Activity host) {
+        IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
+        Activity signIn = Robolectric.buildActivity(ProviderSignInActivity.class, request.intent).setup().get();
+        shadowOf(host).receiveResult(request.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
     }
 
     private Activity emailLogin(String email, String password) {
@@ -145,12 +211,6 @@ public class OnboardingTest extends StudioTestCase {
         ((TextView) activity.findViewById(R.id.fragment_register_name)).setText(name);
         ((TextView) activity.findViewById(R.id.fragment_register_email)).setText(email);
         ((TextView) activity.findViewById(R.id.fragment_register_password)).setText("secret123");
-    }
-
-    private void assertStarted(Class<?> type) {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
     }
 
     private Intent waitForStarted(Class<?> type) {

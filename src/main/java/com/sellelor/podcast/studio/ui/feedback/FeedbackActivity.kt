@@ -101,8 +101,8 @@ class FeedbackActivity : AppCompatActivity() {
     private fun finishAndRefresh() {
         // Library events are posted only when the screen was opened with a recording.
         if (recordedMedia != null) {
-            EventBus.getDefault().post(PostEvent.RefreshMediaLibrary())
-            EventBus.getDefault().post(PostEvent.SwitchToMediaLibraryTab(recordedMedia!!))
+            EventBus.getDefault().postSticky(PostEvent.RefreshMediaLibrary())
+            EventBus.getDefault().postSticky(PostEvent.SwitchToMediaLibraryTab(recordedMedia!!))
         }
         // Hidden before finish() while the focused view still has a window token.
         hideKeyboard()

@@ -119,7 +119,7 @@ public class ShowcaseActivity extends AppCompatActivity {
         SessionStore sessionStore = new SessionStore(this);
         if (sessionStore.isLoggedIn()) {
             Intent mainActivity = new Intent(this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(new Intent(this, MainActivity.class));
+            startActivity(mainActivity);
             finish();
         } else {
             // When no one is logged in, the Facebook login and the stored session are both cleared

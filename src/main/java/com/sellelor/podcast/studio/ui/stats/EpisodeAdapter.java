@@ -65,16 +65,16 @@ public class EpisodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemCount() {
-        return episodes.size();
+        return episodes.size() + (currentPage < pageCount ? 1 : 0);
     }
 
     @Override
     public int getItemViewType(int position) {
-        // While more pages remain, the last row is shown as a progress item
+        // While more pages remain, a progress row follows the last episode
         if (currentPage >= pageCount) {
             return 0;
         } else {
-            return position == episodes.size() - 1 ? 1 : 0;
+            return position == episodes.size() ? 1 : 0;
         }
     }
 
