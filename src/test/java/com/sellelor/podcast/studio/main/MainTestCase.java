@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sellelor.podcast.studio.R;
 import com.sellelor.podcast.studio.StudioTestCase;
 import com.sellelor.podcast.studio.network.objects.Episode;
 import com.sellelor.podcast.studio.network.objects.Media;
@@ -34,8 +35,7 @@ abstract class MainTestCase extends StudioTestCase {
     protected MainActivity startMain() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        waitUntil(() -> main.findViewById(com.sellelor.podcast.studio.R.id.activity_main_progress_container)
-                .getVisibility() == View.GONE);
+        waitUntil(() -> main.findViewById(R.id.activity_main_progress_container).getVisibility() == View.GONE);
         return main;
     }
 
