@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.sellelor.podcast.studio.network.RestBridge;
 import com.sellelor.podcast.studio.network.objects.UserRequest;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -46,6 +47,10 @@ public abstract class StudioTestCase {
         Field instance = RestBridge.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // A fresh event bus: screens of earlier tests may still be registered on the old one.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         context = RuntimeEnvironment.getApplication();
     }
 
