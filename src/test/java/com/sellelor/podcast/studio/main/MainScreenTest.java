@@ -22,11 +22,9 @@ import com.sellelor.podcast.studio.network.objects.Media;
 import com.sellelor.podcast.studio.ui.events.PostEvent;
 import com.sellelor.podcast.studio.ui.group.CoCastShowcaseActivity;
 import com.sellelor.podcast.studio.ui.main.MainActivity;
-import com.sellelor.podcast.studio.ui.showcase.ShowcaseActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import app.util2.PodcastUtils;
 
@@ -79,18 +77,6 @@ public class MainScreenTest extends MainTestCase {
         assertEquals(CoCastShowcaseActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("recording", tab(main));
-    }
-
-    @Test
-    public void expiredSessionSignsOutAndShowsOffline() throws Exception {
-        PodcastUtils.markShowcaseShown(context);
-        logIn("cy@example.com");
-        server.expireSessions("cy@example.com");
-        MainActivity main = startMain();
-        assertEquals(View.VISIBLE, main.findViewById(R.id.activity_main_offline).getVisibility());
-        assertNull(bridge().getSessionStore().getSessionToken());
-        assertEquals(ShowcaseActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -135,8 +135,9 @@ public class OnboardingTest extends StudioTestCase {
     public void expiredSessionReturnsToShowcase() throws Exception {
         logIn("host@example.com");
         server.expireSessions("host@example.com");
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent showcase = waitForStarted(ShowcaseActivity.class);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.activity_main_offline).getVisibility());
         assertTrue((showcase.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertNull(bridge().getSessionStore().getSessionToken());
         ShowcaseActivity back = Robolectric.buildActivity(ShowcaseActivity.class, showcase).setup().get();
