@@ -23,17 +23,11 @@ import com.sellelor.podcast.studio.ui.events.PostEvent;
 import com.sellelor.podcast.studio.ui.publish.LibraryPickerActivity;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class EpisodeEditTest extends EpisodesTestCase {
-
-    @After
-    public void dropStickyEvents() {
-        EventBus.getDefault().removeAllStickyEvents();
-    }
 
     /** Opens the editor as the episode list does, for the episode the list got from the server. */
     private EpisodeActivity openEditor(String email) throws Exception {

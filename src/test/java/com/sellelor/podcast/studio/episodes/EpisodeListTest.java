@@ -18,7 +18,6 @@ import com.sellelor.podcast.studio.ui.episodes.podcast.PodcastActivity;
 import com.sellelor.podcast.studio.ui.main.MainActivity;
 import com.sellelor.podcast.studio.ui.stats.EpisodePickerActivity;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,7 +34,6 @@ public class EpisodeListTest extends EpisodesTestCase {
     @After
     public void closeMain() {
         if (controller != null) controller.pause().stop().destroy();
-        EventBus.getDefault().removeAllStickyEvents();
     }
 
     /** Opens the episodes tab of the main screen and waits for its first rows. */

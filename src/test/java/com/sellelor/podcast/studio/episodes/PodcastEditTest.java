@@ -14,16 +14,10 @@ import com.sellelor.podcast.studio.ui.episodes.podcast.PodcastActivity;
 import com.sellelor.podcast.studio.ui.events.PostEvent;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class PodcastEditTest extends StudioTestCase {
-
-    @After
-    public void dropStickyEvents() {
-        EventBus.getDefault().removeAllStickyEvents();
-    }
 
     private PodcastActivity open() {
         PodcastActivity activity = Robolectric.buildActivity(PodcastActivity.class).setup().get();

@@ -22,7 +22,6 @@ import com.sellelor.podcast.studio.ui.feedback.FeedbackActivity;
 import com.sellelor.podcast.studio.ui.group.CoCastActivity;
 import com.sellelor.podcast.studio.ui.main.MainActivity;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +52,6 @@ public class CoCastTest extends StudioTestCase {
     @After
     public void stopCoCast() {
         cocast.stop();
-        EventBus.getDefault().removeAllStickyEvents();
     }
 
     private static CoCastActivity open(Intent intent, String name) {

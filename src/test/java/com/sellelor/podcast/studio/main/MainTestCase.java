@@ -13,7 +13,6 @@ import com.sellelor.podcast.studio.network.objects.Episode;
 import com.sellelor.podcast.studio.network.objects.Media;
 import com.sellelor.podcast.studio.ui.main.MainActivity;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -29,7 +28,6 @@ abstract class MainTestCase extends StudioTestCase {
     @After
     public void closeMain() {
         if (controller != null) controller.pause().stop().destroy();
-        EventBus.getDefault().removeAllStickyEvents();
     }
 
     protected MainActivity startMain() {

@@ -20,7 +20,6 @@ import com.sellelor.podcast.studio.StudioTestCase;
 import com.sellelor.podcast.studio.network.objects.Media;
 import com.sellelor.podcast.studio.ui.main.MainActivity;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -55,7 +54,6 @@ abstract class MediaTestCase extends StudioTestCase {
     @After
     public void closeMain() {
         if (controller != null) controller.pause().stop().destroy();
-        EventBus.getDefault().removeAllStickyEvents();
     }
 
     /** The main screen's media library tab; returns its list. */

@@ -27,7 +27,6 @@ import com.sellelor.podcast.studio.ui.main.MainActivity;
 import com.sellelor.podcast.studio.ui.stats.EpisodePickerActivity;
 import com.sellelor.podcast.studio.ui.stats.ProStatsFragment.TimeFrame;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,7 +65,6 @@ public class StatsTest extends StudioTestCase {
     @After
     public void closeMain() {
         if (controller != null) controller.pause().stop().destroy();
-        EventBus.getDefault().removeAllStickyEvents();
     }
 
     /** A podcast record of n plays, 2n downloads, 3n mobile plays, 4n embeds, 5n visits, 6n follows. */
