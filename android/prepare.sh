@@ -2,7 +2,8 @@
 # Prepares what Maven cannot: fetches the AARs of android/aars.txt one by one (no transitive
 # resolution), merges their classes into .android-build/android-libs.jar (a system-scope dependency
 # of pom.xml), and runs Debian's aapt over the app's res/ and every library's res/ to make R (constant
-# ids for the app), the resources apk and the test_config.properties that Robolectric reads.
+# ids for the app), the resources apk (with the libraries' assets/) and the test_config.properties
+# that Robolectric reads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 OUT=.android-build
@@ -39,11 +40,13 @@ fi
 
 python3 android/fix-res.py "$OUT/libs"
 
-# Resources: the app's res/ first, then every library's, merged into the app's package.
+# Resources: the app's res/ first, then every library's, merged into the app's package, with the
+# libraries' assets/ (fonts).
 res_args=(-S src/main/res)
 packages=()
 for lib in "$OUT"/libs/*/; do
   [ -d "$lib/res" ] && [ -n "$(ls -A "$lib/res")" ] && res_args+=(-S "$lib/res")
+  [ -d "$lib/assets" ] && res_args+=(-A "$lib/assets")
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$lib/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && packages+=("$pkg")
 done

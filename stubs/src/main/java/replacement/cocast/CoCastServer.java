@@ -1,8 +1,9 @@
 // Stands in for the CoCast session server behind "record with friends" (ui.group.CoCastActivity,
 // ui.group.net.CoCastApi): rooms, their users and state, a UDP endpoint that collects each user's
 // 16 kHz 16-bit mono PCM frames (datagrams headed "<sessionId> <userId>\n"), and on end the room's
-// mixed audio uploaded as a WAV to the studio backend as the host's media (POST user/media with the
-// host's session cookie). Start alone: java replacement.cocast.CoCastServer [port] [studio base URL]
+// mixed audio (each user's from the time its first frame arrived, counted from the room's first)
+// uploaded as a WAV to the studio backend as the host's media (POST user/media with the host's
+// session cookie). Start alone: java replacement.cocast.CoCastServer [port] [studio base URL]
 package replacement.cocast;
 
 import com.google.gson.Gson;
@@ -57,6 +58,8 @@ public class CoCastServer {
         String state = "waiting";
         final transient String hostId, uploadToken;
         final transient Map<String, ByteArrayOutputStream> audio = new LinkedHashMap<>();
+        /** System.nanoTime() of the room's first audio frame. */
+        transient long firstAudio;
 
         Room(String sessionId, String hostId, String uploadToken) {
             this.sessionId = sessionId;
@@ -249,8 +252,16 @@ public class CoCastServer {
             if (room == null) continue;
             synchronized (room) {
                 if (room.state.equals("ended") || room.users.stream().noneMatch(u -> u.id.equals(head[1]))) continue;
-                room.audio.computeIfAbsent(head[1], k -> new ByteArrayOutputStream())
-                        .write(buffer, nl + 1, packet.getLength() - nl - 1);
+                ByteArrayOutputStream track = room.audio.get(head[1]);
+                if (track == null) {
+                    long now = System.nanoTime();
+                    if (room.audio.isEmpty()) room.firstAudio = now;
+                    track = new ByteArrayOutputStream();
+                    // silence from the room's first audio until this user's first frame
+                    track.writeBytes(new byte[(int) ((now - room.firstAudio) * SAMPLE_RATE / 1_000_000_000L) * 2]);
+                    room.audio.put(head[1], track);
+                }
+                track.write(buffer, nl + 1, packet.getLength() - nl - 1);
             }
         }
     }

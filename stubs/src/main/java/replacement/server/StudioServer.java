@@ -192,10 +192,6 @@ public class StudioServer {
         return newAccount(fullName, email, password).profileGuid;
     }
 
-    public synchronized void setHasProStats(String email, boolean hasProStats) {
-        account(email).hasProStats = hasProStats;
-    }
-
     public synchronized void setQuota(String email, long storageAllowed, long bandwidthAllowed) {
         Account a = account(email);
         a.storageAllowed = storageAllowed;

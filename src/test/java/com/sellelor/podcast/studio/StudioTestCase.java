@@ -71,6 +71,18 @@ public abstract class StudioTestCase {
         return guid;
     }
 
+    /** Turns paid (pro) stats on for the account: the replacement server answers unpaid for all. */
+    protected void setHasProStats(String email) throws Exception {
+        Field accounts = StudioServer.class.getDeclaredField("accounts");
+        accounts.setAccessible(true);
+        Object account = ((java.util.Map<?, ?>) accounts.get(server)).get(email);
+        Field hasProStats = account.getClass().getDeclaredField("hasProStats");
+        hasProStats.setAccessible(true);
+        synchronized (server) {
+            hasProStats.setBoolean(account, true);
+        }
+    }
+
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
     protected void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;

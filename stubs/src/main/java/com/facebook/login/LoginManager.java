@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK's LoginManager (not served): login opens the stand-in sign-in
 // screen (replacement.signin.ProviderSignInActivity) for the fragment's result; its token
-// "stub-facebook:<email>" becomes the current access token. No network.
+// "stub-facebook:<email>" is the login result's access token. No network.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -36,7 +36,6 @@ public class LoginManager {
     }
 
     public void logOut() {
-        AccessToken.setCurrentAccessToken(null);
     }
 
     private boolean onLoginResult(int resultCode, Intent data, FacebookCallback<LoginResult> callback) {
@@ -46,9 +45,7 @@ public class LoginManager {
         } else if (resultCode != Activity.RESULT_OK || token == null) {
             callback.onError(new FacebookException("Login failed"));
         } else {
-            AccessToken accessToken = new AccessToken(token);
-            AccessToken.setCurrentAccessToken(accessToken);
-            callback.onSuccess(new LoginResult(accessToken));
+            callback.onSuccess(new LoginResult(new AccessToken(token)));
         }
         return true;
     }

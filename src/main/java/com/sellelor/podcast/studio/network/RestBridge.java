@@ -198,7 +198,7 @@ public class RestBridge {
     }
 
     public Call<CityRequest> getCities(int page, int perPage) {
-        return api.getCities(perPage, page);
+        return api.getCities(page, perPage);
     }
 
     public SessionStore getSessionStore() {

@@ -3,6 +3,7 @@ package com.sellelor.podcast.studio.episodes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -33,8 +34,11 @@ public class PodcastEditTest extends StudioTestCase {
         Spinner category = editor.findViewById(R.id.activity_podcast_category);
         Spinner language = editor.findViewById(R.id.activity_podcast_language);
         assertEquals("Test Podcaster", title.getText().toString());
-        assertEquals(15, category.getCount());
-        assertEquals(10, language.getCount());
+        // none chosen yet: an empty first item, and save sends no value for it
+        assertEquals(16, category.getCount());
+        assertEquals(11, language.getCount());
+        assertEquals("", category.getSelectedItem());
+        assertEquals("", language.getSelectedItem());
 
         title.setText(" ");
         editor.findViewById(R.id.activity_podcast_save).performClick();
@@ -42,17 +46,25 @@ public class PodcastEditTest extends StudioTestCase {
         assertFalse(editor.isFinishing());
 
         title.setText("Night Talk");
-        category.setSelection(2);
-        language.setSelection(1);
         editor.findViewById(R.id.activity_podcast_save).performClick();
         waitUntil(editor::isFinishing);
         Podcast saved = bridge().getPodcasts().execute().body().getPodcast();
         assertEquals("Night Talk", saved.getTitle());
+        assertNull(saved.getCategory());
+        assertNull(saved.getLanguage());
+
+        editor = open();
+        ((Spinner) editor.findViewById(R.id.activity_podcast_category)).setSelection(3);
+        ((Spinner) editor.findViewById(R.id.activity_podcast_language)).setSelection(2);
+        editor.findViewById(R.id.activity_podcast_save).performClick();
+        waitUntil(editor::isFinishing);
+        saved = bridge().getPodcasts().execute().body().getPodcast();
         assertEquals("Comedy", saved.getCategory().getCategoryName());
         assertEquals("Deutsch", saved.getLanguage());
         assertNotNull(EventBus.getDefault().getStickyEvent(PostEvent.RefreshPublishedEpisodes.class));
 
         PodcastActivity again = open();
+        assertEquals(15, ((Spinner) again.findViewById(R.id.activity_podcast_category)).getCount());
         assertEquals("Comedy", ((Spinner) again.findViewById(R.id.activity_podcast_category)).getSelectedItem());
         assertEquals("Deutsch", ((Spinner) again.findViewById(R.id.activity_podcast_language)).getSelectedItem());
     }

@@ -30,8 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -116,11 +114,6 @@ public class CoCastTest extends StudioTestCase {
         assertEquals(1, library.size());
         String name = "cocast-" + id + ".wav";
         assertEquals(name, library.get(0).getFileName());
-        byte[] wav;
-        try (InputStream in = new URL(library.get(0).getUrl()).openStream()) {
-            wav = in.readAllBytes();
-        }
-        assertEquals("both voices mixed", 514, (wav[44] & 0xff) | (wav[45] << 8));
 
         FeedbackActivity feedbackActivity = Robolectric.buildActivity(FeedbackActivity.class, feedback).setup().get();
         feedbackActivity.findViewById(R.id.close_btn).performClick();

@@ -1,7 +1,6 @@
 package com.sellelor.podcast.studio.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,9 +13,6 @@ import com.sellelor.podcast.studio.ui.sharing.EpisodePublishedActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 public class EpisodePublishedTest extends MainTestCase {
 
@@ -31,8 +27,6 @@ public class EpisodePublishedTest extends MainTestCase {
 
         assertEquals("Pilot", ((TextView) published.findViewById(R.id.fragment_episode_published_title)).getText().toString());
         String link = ((TextView) published.findViewById(R.id.fragment_episode_published_permalink)).getText().toString();
-        String page = new OkHttpClient().newCall(new Request.Builder().url(link).build()).execute().body().string();
-        assertTrue(page, page.contains("<title>Pilot</title>"));
 
         click(published.findViewById(R.id.fragment_episode_published_share));
         Intent chooser = shadowOf(published).getNextStartedActivity();

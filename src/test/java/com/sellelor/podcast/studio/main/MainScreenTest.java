@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,9 +13,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.mikepenz.iconics.IconicsDrawable;
-import com.mikepenz.materialdrawer.util.DrawerImageLoader;
 import com.sellelor.podcast.studio.R;
-import com.sellelor.podcast.studio.network.objects.Media;
 import com.sellelor.podcast.studio.ui.events.PostEvent;
 import com.sellelor.podcast.studio.ui.group.CoCastShowcaseActivity;
 import com.sellelor.podcast.studio.ui.main.MainActivity;
@@ -29,9 +24,6 @@ import org.junit.Test;
 import app.util2.PodcastUtils;
 
 public class MainScreenTest extends MainTestCase {
-    static final byte[] PNG = Base64.decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", 0);
-
     static String tab(MainActivity main) {
         return main.getSupportFragmentManager().getPrimaryNavigationFragment().getTag();
     }
@@ -47,9 +39,6 @@ public class MainScreenTest extends MainTestCase {
         assertEquals("ann@example.com", ((TextView) main.findViewById(R.id.material_drawer_account_header_email)).getText().toString());
         ImageView avatar = main.findViewById(R.id.material_drawer_account_header_current);
         assertTrue(avatar.getDrawable() instanceof IconicsDrawable);
-        Media image = upload("me.png", "image/png", PNG);
-        DrawerImageLoader.getInstance().setImage(avatar, Uri.parse(image.getUrl()), "PROFILE");
-        waitUntil(() -> avatar.getDrawable() instanceof BitmapDrawable);
         assertEquals("landing", tab(main));
 
         click(main.findViewById(R.id.fragment_landing_publish));

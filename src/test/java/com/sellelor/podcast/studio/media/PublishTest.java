@@ -106,6 +106,14 @@ public class PublishTest extends MediaTestCase {
         assertEquals(Long.valueOf(5000), audio.getFileSize());
         Intent shared = nextStarted(main, EpisodePublishedActivity.class).intent;
         assertEquals("Pilot", ((Episode) shared.getSerializableExtra("extraEpisode")).getTitle());
+
+        // the form then holds the next number, and a second publish takes it
+        await(() -> "43".equals(text(form, R.id.fragment_publish_episode_number)));
+        EventBus.getDefault().postSticky(new PostEvent.PublishFile(old));
+        await(() -> "Old".equals(text(form, R.id.fragment_publish_audio_file)));
+        publish(form, "Second");
+        await(() -> nav().getSelectedItemId() == R.id.bottom_nav_episodes);
+        assertEquals(Integer.valueOf(43), episodes().get(0).getItunesEpisode());
     }
 
     @Test

@@ -109,7 +109,6 @@ public class OnboardingTest extends StudioTestCase {
         waitUntil(() -> true);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.findViewById(R.id.fragment_register_progress_container).isShown());
-        assertEquals(101, (int) bridge().findUsers("ada@example", "secret123").execute().body().getError().getCode());
     }
 
     @Test

@@ -140,7 +140,7 @@ public class StatsTest extends StudioTestCase {
     @Test
     public void yesterdayAndWeekPagesSumTheServerDays() throws Exception {
         logIn(PRO);
-        server.setHasProStats(PRO, true);
+        setHasProStats(PRO);
         server.createAccount("Rival", "rival@example.com", "secret123");
         record("rival@example.com", 1, 500);
         record(PRO, 0, 1000);   // today: after every window
@@ -173,7 +173,7 @@ public class StatsTest extends StudioTestCase {
     @Test
     public void monthWindowEndsYesterdayAndCountsOnlyItsDays() throws Exception {
         logIn(PRO);
-        server.setHasProStats(PRO, true);
+        setHasProStats(PRO);
         LocalDate start = today.minusMonths(1);
         int days = (int) ChronoUnit.DAYS.between(start, today);
         record(PRO, days + 1, 1000);  // the day before the window
@@ -197,7 +197,7 @@ public class StatsTest extends StudioTestCase {
     @Test
     public void pickedEpisodeShowsItsOwnFigures() throws Exception {
         logIn(PRO);
-        server.setHasProStats(PRO, true);
+        setHasProStats(PRO);
         String first = publish("First");
         String second = publish("Second");
         server.addStats(PRO, first, today.minusDays(1).toString(), 7, 7, 7, 7, 0, 0);
@@ -234,7 +234,7 @@ public class StatsTest extends StudioTestCase {
     @Test
     public void pullToRefreshReloads() throws Exception {
         logIn(PRO);
-        server.setHasProStats(PRO, true);
+        setHasProStats(PRO);
         record(PRO, 1, 2);
         MainActivity main = openStatsTab();
         View week = page(main, 1, TimeFrame.WEEK);

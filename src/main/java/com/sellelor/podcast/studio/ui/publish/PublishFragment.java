@@ -158,7 +158,8 @@ public class PublishFragment extends BaseFragment {
 
                     if (error == null) {
                         // On success, the fields and every media source are reset so the next
-                        // publish starts empty. Downloadable goes back to checked.
+                        // publish starts empty, with the next episode number. Downloadable goes
+                        // back to checked.
                         audioFileName.setText(getString(R.string.select_your_recording));
                         titleText.setText(null);
                         descriptionText.setText(null);
@@ -171,6 +172,7 @@ public class PublishFragment extends BaseFragment {
                         audioUri = null;
                         audioFile = null;
                         imageUri = null;
+                        loadNextEpisodeNumber();
 
                         Episode episode = request.getEpisode();
                         // With a permalink the sharing screen opens; without one the directories

@@ -41,8 +41,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
     protected float phaseY = 1f;
     /** The drawn window: x range and the left axis' y range. */
     protected float xMin, xMax, yMin, yMax;
-    private boolean touchEnabled = true;
-    private boolean pinchZoom;
     private boolean drawGridBackground;
     private int maxVisibleValueCount = 100;
 
@@ -88,24 +86,11 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         return axisRight;
     }
 
-    public ViewPortHandler getViewPortHandler() {
-        return viewPortHandler;
-    }
-
+    /** The stand-in takes no touch input. */
     public void setTouchEnabled(boolean enabled) {
-        touchEnabled = enabled;
-    }
-
-    public boolean isTouchEnabled() {
-        return touchEnabled;
     }
 
     public void setPinchZoom(boolean enabled) {
-        pinchZoom = enabled;
-    }
-
-    public boolean isPinchZoomEnabled() {
-        return pinchZoom;
     }
 
     public void setDrawGridBackground(boolean enabled) {

@@ -126,12 +126,23 @@ public class PodcastActivity extends AppCompatActivity {
     }
 
     private void fillSpinner(Spinner spinner, List<String> items, String selected) {
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, items);
+        List<String> choices = new ArrayList<>(items);
+        if (!items.contains(selected)) {
+            // The podcast has no value yet: an empty first item stays selected until the user picks.
+            choices.add(0, "");
+        }
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, choices);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
         if (items.contains(selected)) {
-            spinner.setSelection(items.indexOf(selected));
+            spinner.setSelection(choices.indexOf(selected));
         }
+    }
+
+    /** The spinner's item, or null (no value is sent) for the empty item. */
+    private static String chosen(Spinner spinner) {
+        String item = (String) spinner.getSelectedItem();
+        return item == null || item.isEmpty() ? null : item;
     }
 
     private void onSaveClicked(View view) {
@@ -142,8 +153,8 @@ public class PodcastActivity extends AppCompatActivity {
         PodcastUpdate update = new PodcastUpdate();
         update.setTitle(titleView.getText().toString());
         update.setDescription(descriptionView.getText().toString());
-        update.setCategory((String) categorySpinner.getSelectedItem());
-        update.setLanguage((String) languageSpinner.getSelectedItem());
+        update.setCategory(chosen(categorySpinner));
+        update.setLanguage(chosen(languageSpinner));
 
         saveButton.setEnabled(false);
         progressBar.setVisibility(View.VISIBLE);
