@@ -62,7 +62,7 @@ public class StudioServer {
         final String email, profileGuid = newGuid(), subdomain;
         String fullName, password, title, description = "", category, language, imageGuid;
         Boolean explicit = false;
-        boolean hasProStats;
+        boolean hasProStats; // unpaid for every account; only test code sets it
         long storageAllowed = STORAGE_ALLOWED, bandwidthAllowed = BANDWIDTH_ALLOWED, bandwidthUsed;
         final List<Media> media = new ArrayList<>();
         final List<Episode> episodes = new ArrayList<>();
