@@ -79,7 +79,6 @@ final class AudioDuration {
         if (d.length >= 10 && tag(d, 0).startsWith("ID3"))
             p = 10 + ((d[6] & 0x7f) << 21 | (d[7] & 0x7f) << 14 | (d[8] & 0x7f) << 7 | d[9] & 0x7f);
         double seconds = 0;
-        boolean found = false;
         while (p + 4 <= d.length && (d[p] & 0xff) == 0xff && (d[p + 1] & 0xe0) == 0xe0) {
             int version = d[p + 1] >> 3 & 3; // 3: MPEG-1, 2: MPEG-2, 0: MPEG-2.5
             int layer = 4 - (d[p + 1] >> 1 & 3);
@@ -90,9 +89,8 @@ final class AudioDuration {
             int samples = layer == 1 ? 384 : layer == 3 && version != 3 ? 576 : 1152;
             seconds += samples / (double) rate;
             p += layer == 1 ? (12000 * kbps / rate + padding) * 4 : samples / 8 * 1000 * kbps / rate + padding;
-            found = true;
         }
-        return found ? Math.round(seconds) : null;
+        return seconds > 0 ? Math.round(seconds) : null;
     }
 
     private static String tag(byte[] data, int p) {
