@@ -9,6 +9,9 @@ import android.os.Looper;
 import com.sellelor.podcast.studio.network.RestBridge;
 import com.sellelor.podcast.studio.network.objects.UserRequest;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
@@ -16,7 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import replacement.server.StudioServer;
@@ -81,6 +87,34 @@ public abstract class StudioTestCase {
         synchronized (server) {
             hasProStats.setBoolean(account, true);
         }
+    }
+
+    /**
+     * From now on the server answers requests whose path (after /v2/) starts with pathPrefix with this
+     * HTTP status and body (none when null); other requests are served as before.
+     */
+    protected void answerWith(String pathPrefix, int status, String body) throws Exception {
+        Field httpField = StudioServer.class.getDeclaredField("http");
+        httpField.setAccessible(true);
+        HttpServer http = (HttpServer) httpField.get(server);
+        Method serve = StudioServer.class.getDeclaredMethod("serve", HttpExchange.class);
+        serve.setAccessible(true);
+        http.removeContext("/");
+        http.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().startsWith("/v2/" + pathPrefix)) {
+                byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "application/json");
+                exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+                return;
+            }
+            try {
+                serve.invoke(server, exchange);
+            } catch (ReflectiveOperationException e) {
+                throw new IOException(e);
+            }
+        });
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
