@@ -71,11 +71,12 @@ public class EpisodeListFragment extends BaseFragment implements EpisodeListAdap
     private boolean endReached;
     /**
      * Keeps onLoadMore from overlapping requests. It is set before each enqueue and cleared in
-     * both episode callbacks.
+     * both episode callbacks, except for a cancelled call.
      */
     private volatile boolean loading;
 
     private Call<EpisodeRequest> pendingCall;
+    private Call<ProfileRequest> profileCall;
 
     public static EpisodeListFragment newInstance() {
         EpisodeListFragment fragment = new EpisodeListFragment();
@@ -154,12 +155,13 @@ public class EpisodeListFragment extends BaseFragment implements EpisodeListAdap
 
         loading = true;
 
-        restBridge.getProfile(restBridge.getSessionStore().getSessionUserId())
+        profileCall = restBridge.getProfile(restBridge.getSessionStore().getSessionUserId());
+        profileCall
                 .enqueue(new Callback<ProfileRequest>() {
                     @Override
                     public void onFailure(@NonNull Call<ProfileRequest> call,
                             @NonNull Throwable t) {
-                        if (getActivity() != null && isAdded()) {
+                        if (getActivity() != null && isAdded() && !call.isCanceled()) {
                             hideLoading();
                             showSnackbar(t.getMessage());
                         }
@@ -168,11 +170,11 @@ public class EpisodeListFragment extends BaseFragment implements EpisodeListAdap
                     @Override
                     public void onResponse(@NonNull Call<ProfileRequest> call,
                             @NonNull Response<ProfileRequest> response) {
-                        if (getActivity() != null && isAdded() && response.isSuccessful()) {
+                        if (getActivity() != null && isAdded()) {
                             ProfileRequest body = response.body();
                             // Besides returning false, checkResponse may clear the session and
                             // open the sign-in screen when the server reports an invalid session.
-                            if (body == null
+                            if (body == null || !response.isSuccessful()
                                     || !restBridge.checkResponse(response.body())) {
                                 hideLoading();
                                 showSnackbar(null);
@@ -252,9 +254,16 @@ public class EpisodeListFragment extends BaseFragment implements EpisodeListAdap
 
     /**
      * The paging state is reset before requestData runs, so the next request asks for page 1 and
-     * the initial-load check sees pageIndex 0.
+     * the initial-load check sees pageIndex 0. Requests still in flight are cancelled first, so
+     * their late answers do not land in the new list.
      */
     @Override public void onRefresh() {
+        if (profileCall != null) {
+            profileCall.cancel();
+        }
+        if (pendingCall != null) {
+            pendingCall.cancel();
+        }
         adapter.clearEpisodes();
 
         pageIndex = 0;
@@ -271,6 +280,8 @@ public class EpisodeListFragment extends BaseFragment implements EpisodeListAdap
         // cast below when the fragment is detached or hosted elsewhere.
         try {
             loading = false;
+            // The page this answer is for, before a request for the next page advances pageIndex.
+            int page = pageIndex;
 
             hideLoading();
 
@@ -297,13 +308,13 @@ public class EpisodeListFragment extends BaseFragment implements EpisodeListAdap
                     List<Episode> episodes = body.getEpisodes();
                     // An empty page after page 1 also ends paging, even if pageCount promised more
                     // pages.
-                    if (episodes.isEmpty() && pageIndex > 1) {
+                    if (episodes.isEmpty() && page > 1) {
                         endReached = true;
                     }
 
                     // Assumes the host activity is MainActivity; any other host throws and is
                     // caught below.
-                    adapter.appendEpisodes(episodes, pageIndex, pageCount);
+                    adapter.appendEpisodes(episodes, page, pageCount);
                     ((MainActivity) getActivity()).setHasEpisodes(adapter.hasEpisodes());
                 }
             }
@@ -318,11 +329,19 @@ public class EpisodeListFragment extends BaseFragment implements EpisodeListAdap
 
     @Override
     public void onFailure(@NonNull Call<EpisodeRequest> call, @NonNull Throwable t) {
-        if (getActivity() != null && isAdded()) {
+        if (getActivity() != null && isAdded() && !call.isCanceled()) {
             showSnackbar(t.getMessage());
             loading = false;
 
             hideLoading();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (pendingCall != null) {
+            pendingCall.cancel();
         }
     }
 

@@ -157,9 +157,11 @@ public class EpisodeEditFragment extends BaseFragment {
                 if (getActivity() == null || !isAdded()) {
                     return;
                 }
-                // The counter is incremented for every response that arrives while attached,
-                // before handleDeleteResponse checks whether it succeeded.
-                PodcastUtils.incrementUnPublishCount(getContext());
+                // The counter is incremented only for a response that reports success, before
+                // handleDeleteResponse handles it.
+                if (response.body() != null && "success".equalsIgnoreCase(response.body().getStatus())) {
+                    PodcastUtils.incrementUnPublishCount(getContext());
+                }
                 handleDeleteResponse(response);
             }
 
@@ -211,12 +213,19 @@ public class EpisodeEditFragment extends BaseFragment {
                 // guid comes from that response.
                 if (episodeInfoRequest != null && response.isSuccessful() && restBridge.checkResponse(episodeInfoRequest)) {
                     loadMediaFile(episodeInfoRequest.getEpisode().getMediaGuid());
+                } else {
+                    mediaNameView.setText(getString(R.string.no_media));
+                    mediaProgress.setVisibility(View.GONE);
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<EpisodeInfoRequest> call, @NonNull Throwable t) {
-
+                if (getActivity() == null || !isAdded()) {
+                    return;
+                }
+                mediaNameView.setText(getString(R.string.no_media));
+                mediaProgress.setVisibility(View.GONE);
             }
         });
     }
@@ -286,7 +295,7 @@ public class EpisodeEditFragment extends BaseFragment {
     }
 
     /**
-     * Progress is shown here and dismissed by the update callbacks.
+     * Progress is shown here and dismissed by the upload or update callbacks.
      */
     private void onSubmitClicked(View view) {
         showProgress();
@@ -358,6 +367,7 @@ public class EpisodeEditFragment extends BaseFragment {
                         if (error == null) {
                             media = mediaFileRequest.getMedia();
                             submitEpisode();
+                            return;
                         } else if (error.getCode() == 303) {
                             showRatioErrorDialog();
                         } else {
@@ -366,14 +376,17 @@ public class EpisodeEditFragment extends BaseFragment {
                                     Snackbar.LENGTH_SHORT).show();
                         }
                     }
+                    dismissProgress();
                 }
 
                 @Override
                 public void onFailure(@NonNull Call<MediaFileRequest> call, @NonNull Throwable throwable) {
+                    file.delete();
                     if (getActivity() == null || !isAdded()) {
                         return;
                     }
                     showSnackbar(throwable.getMessage());
+                    dismissProgress();
                 }
             });
         } else {

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +29,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 public class EpisodeEditTest extends EpisodesTestCase {
 
@@ -97,5 +103,27 @@ public class EpisodeEditTest extends EpisodesTestCase {
         waitUntil(editor::isFinishing);
         assertEquals(104, (int) bridge().getEpisodeInfo(guid).execute().body().getError().getCode());
         assertNotNull(EventBus.getDefault().getStickyEvent(PostEvent.RefreshPublishedEpisodes.class));
+    }
+
+    @Test
+    public void failedArtworkUploadTakesThePleaseWaitAway() throws Exception {
+        EpisodeActivity editor = openEditor("cid@example.com");
+        File cover = new File(context.getFilesDir(), "cover.png");
+        Files.write(cover.toPath(), new byte[] {1, 2, 3});
+        editor.findViewById(R.id.fragment_episode_artwork_container).performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(cover)).putExtra("extraMediaType", "image"));
+
+        // A server error status, an error reply, then no server at all.
+        for (int attempt = 0; attempt < 3; attempt++) {
+            if (attempt == 0) answerWith("user/media", 500, null);
+            if (attempt == 1) answerWith("user/media", 200, "{\"status\":\"error\",\"error\":{\"code\":1,\"message\":\"Bad file\"}}");
+            if (attempt == 2) server.stop();
+            editor.findViewById(R.id.fragment_episode_button).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            waitUntil(() -> !progress.isShowing());
+            assertFalse(editor.isFinishing());
+        }
     }
 }

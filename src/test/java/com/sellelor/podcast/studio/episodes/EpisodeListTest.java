@@ -15,9 +15,11 @@ import com.sellelor.podcast.studio.R;
 import com.sellelor.podcast.studio.network.objects.Episode;
 import com.sellelor.podcast.studio.ui.episodes.episode.EpisodeActivity;
 import com.sellelor.podcast.studio.ui.episodes.podcast.PodcastActivity;
+import com.sellelor.podcast.studio.ui.events.PostEvent;
 import com.sellelor.podcast.studio.ui.main.MainActivity;
 import com.sellelor.podcast.studio.ui.stats.EpisodePickerActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -74,6 +76,30 @@ public class EpisodeListTest extends EpisodesTestCase {
         waitUntil(() -> adapter.getItemViewType(adapter.getItemCount() - 1) == 0);
         assertEquals(42, adapter.getItemCount());
         assertEquals("Episode 1", text(rowAt(list, 41), R.id.item_episode_name));
+    }
+
+    @Test
+    public void refreshWhileAPageIsOnItsWayStartsAgainFromTheFirstPage() throws Exception {
+        logIn("ann@example.com");
+        publish(41);
+        openEpisodesTab(41);
+        synchronized (server) {
+            // The server holds its answers: scrolling down asks for page 3, then an edit's refresh arrives.
+            rowAt(list, 40);
+            EventBus.getDefault().postSticky(new PostEvent.RefreshPublishedEpisodes());
+        }
+        waitUntil(() -> list.getAdapter().getItemCount() >= 41);
+        assertEquals("Episode 41", text(rowAt(list, 1), R.id.item_episode_name));
+        assertEquals("Episode 22", text(rowAt(list, 20), R.id.item_episode_name));
+    }
+
+    @Test
+    public void profileErrorStatusStillEndsTheLoading() throws Exception {
+        logIn("ann@example.com");
+        answerWith("profiles", 500, null);
+        MainActivity main = openEpisodesTab(0);
+        waitUntil(() -> main.findViewById(R.id.fragment_episode_list_progress).getVisibility() == View.GONE
+                && main.findViewById(R.id.fragment_episode_list_refresh).isEnabled());
     }
 
     @Test
