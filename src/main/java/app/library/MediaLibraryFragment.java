@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -118,9 +119,15 @@ public class MediaLibraryFragment extends BaseFragment
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // One player is made per fragment instance in onCreate. It is kept across view re-creation
-        // and reused for both remote and local playback.
+        // One player is made per fragment instance in onCreate and released in onDestroy. It is
+        // kept across view re-creation and reused for both remote and local playback.
         player = new SimpleExoPlayer.Builder(requireContext()).build();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        player.release();
     }
 
     @Override
@@ -269,9 +276,8 @@ public class MediaLibraryFragment extends BaseFragment
     }
 
     /**
-     * Paging state resets and the list empties before the server call. The list is refilled only
-     * through onRefresh after a valid response. On failure the loading bar stays and the list
-     * stays empty.
+     * Paging state resets and the list empties before the server call. The list is refilled
+     * through onRefresh whatever the answer, so a failed delete lists the media again.
      */
     private void reloadMedia(Media media) {
         showLoading();
@@ -286,16 +292,17 @@ public class MediaLibraryFragment extends BaseFragment
                 // requireView and getString on a fragment that is not added.
                 if(getActivity() == null || !isAdded()) return;
                 showSnackbar(null);
+                onRefresh();
             }
 
             @Override
             public void onResponse(@NonNull Call<RequestStatus> call, @NonNull Response<RequestStatus> response) {
                 if(getActivity() == null || !isAdded()) return;
                 if (response.isSuccessful()) {
-                    if (restBridge.checkResponse(response.body()))
-                        onRefresh();
-                    else showSnackbar(response.body() == null ? null : response.body().getError() == null ? null : response.body().getError().getMessage());
+                    if (!restBridge.checkResponse(response.body()))
+                        showSnackbar(response.body() == null ? null : response.body().getError() == null ? null : response.body().getError().getMessage());
                 } else showSnackbar(null);
+                onRefresh();
             }
         });
     }
@@ -461,8 +468,9 @@ public class MediaLibraryFragment extends BaseFragment
                     new DefaultHttpDataSource.Factory();
             final Map<String, String> properties = new HashMap<>();
             // The stream request carries the current session id as the _session_id cookie and the
-            // app's user agent, the same as the REST calls. An exception here, such as having no
-            // session, is caught below and leaves playback unstarted.
+            // app's user agent, the same as the REST calls. An exception here, such as a media with
+            // no URL, is caught below, leaves playback unstarted and is shown; a stream the server
+            // refuses, as with no session, reaches playerListener.
             properties.put("Cookie", "_session_id="+sessionId);
             properties.put("User-Agent", RequestHeaderInterceptor.USER_AGENT);
             dataSourceFactory.setDefaultRequestProperties(properties);
@@ -472,13 +480,8 @@ public class MediaLibraryFragment extends BaseFragment
             player.setMediaSource(mediaSource);
             player.prepare();
             player.setPlayWhenReady(true);
-            player.addListener(new Player.Listener() {
-                @Override
-                public void onIsLoadingChanged(boolean isLoading) {
-                    if (isLoading) circularProgress.startProgress();
-                    else circularProgress.stopProgress();
-                }
-            });
+            // The same listener added again has no effect, so listeners do not pile up.
+            player.addListener(playerListener);
             // This starts the progress tick. The icons switch at once, before buffering ends.
             // circularProgress follows the player's loading state.
             progressHandler.sendEmptyMessageDelayed(0, 500);
@@ -487,6 +490,7 @@ public class MediaLibraryFragment extends BaseFragment
 
         } catch (Exception e) {
             e.printStackTrace();
+            showSnackbar(null);
         }
     }
 
@@ -733,6 +737,24 @@ public class MediaLibraryFragment extends BaseFragment
         super.onStop();
         EventBus.getDefault().unregister(this);
     }
+
+    /**
+     * Follows the player's loading state; a playback error, such as a refused stream, stops
+     * playback and is shown.
+     */
+    private final Player.Listener playerListener = new Player.Listener() {
+        @Override
+        public void onIsLoadingChanged(boolean isLoading) {
+            if (isLoading) circularProgress.startProgress();
+            else circularProgress.stopProgress();
+        }
+
+        @Override
+        public void onPlayerError(@NonNull ExoPlaybackException error) {
+            pausePlayback();
+            showSnackbar(null);
+        }
+    };
 
     @SuppressLint("HandlerLeak")
     private Handler progressHandler = new Handler(Looper.getMainLooper()) {

@@ -25,8 +25,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Rows list local files first, then server media. Positions below localFiles.size() are local; the
- * rest are offset into mediaList.
+ * Rows list local files first, then server media, then a loading row while pages remain. Positions
+ * below localFiles.size() are local; the rest are offset into mediaList.
  */
 public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -91,14 +91,15 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        return mediaList.size() + localFiles.size();
+        return mediaList.size() + localFiles.size() + (loadedCount < totalCount ? 1 : 0);
     }
 
     @Override
     public int getItemViewType(int position) {
-        // Type 1 (progress row) only while loadedCount < totalCount and only at the last position,
-        // after the local files. Example: 20 media, 20 of 50 loaded, so position 19 is type 1.
-        return loadedCount >= totalCount ? 0 : (position == localFiles.size() + mediaList.size() - 1) ? 1 : 0;
+        // Type 1 (progress row) only while loadedCount < totalCount and only at the extra last
+        // position, after the local files and media. Example: 20 media, page 1 of 2, so position 20
+        // is type 1.
+        return loadedCount >= totalCount ? 0 : (position == localFiles.size() + mediaList.size()) ? 1 : 0;
     }
 
     /**
@@ -149,10 +150,10 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         });
                     }
 
-                    // Preload threshold. Example: preloadDistance 20 and 40 media give 40 - 15 =
-                    // 25, so positions 25 and up call onLoadMore. This fires on every such bind,
-                    // so onLoadMore must tolerate repeated calls.
-                    if (position >= mediaList.size() - preloadDistance * 0.75) {
+                    // Preload threshold, counted in media rows. Example: preloadDistance 20 and 40
+                    // media give 40 - 15 = 25, so media 25 and up call onLoadMore. This fires on
+                    // every such bind, so onLoadMore must tolerate repeated calls.
+                    if (position - localFiles.size() >= mediaList.size() - preloadDistance * 0.75) {
                         actions.onLoadMore();
                     }
                 }

@@ -41,8 +41,8 @@ public class LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Appends rather than replaces. The page numbers only decide whether the last row becomes the
-     * loading row.
+     * Appends rather than replaces. The page numbers only decide whether a loading row follows the
+     * media rows.
      */
     void addPage(List<Media> items, int currentPage, int pageCount) {
         this.currentPage = currentPage;
@@ -64,15 +64,15 @@ public class LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemCount() {
-        return items.size();
+        return items.size() + (currentPage < pageCount ? 1 : 0);
     }
 
     @Override
     public int getItemViewType(int position) {
         if (currentPage >= pageCount) return 0;  // no progress for last page
-        // While pages remain, the last position is bound as the loading row instead of a media
-        // row, and onBindViewHolder leaves it untouched.
-        return (position == items.size() - 1) ? 1 : 0;
+        // While pages remain, an extra last position after the media rows is the loading row, and
+        // onBindViewHolder leaves it untouched.
+        return (position == items.size()) ? 1 : 0;
     }
 
     @Override
@@ -83,7 +83,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 Media item = items.get(position);
                 // Lower-casing makes the match case-insensitive. Any type other than image or
                 // audio gets the broken-image icon.
-                switch (item.getMediaType().toLowerCase()) {
+                switch (String.valueOf(item.getMediaType()).toLowerCase()) {
                     case "image":
                         // show cover
                         viewHolder.typeIcon.setVisibility(View.GONE);
@@ -114,12 +114,11 @@ public class LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // With pageSize 50, more data is requested once the bound position reaches
                 // items.size() - 37.5. With 100 items that is from position 63 on. Repeated calls
                 // are expected, and the listener must ignore them while a load is pending.
-                viewHolder.sizeText.setText(PodcastUtils.formatFileSize(item.getFileSize().intValue()));
+                viewHolder.sizeText.setText(item.getFileSize() == null ? "-" : PodcastUtils.formatFileSize(item.getFileSize().intValue()));
                 //check to load more pages
                 if (position >= items.size() - pageSize * .75) listener.onLoadMore();
             } catch (Exception e) {
-                // Any exception here, such as from a null media type or file size, is only logged
-                // and leaves the row partly bound.
+                // Any exception here is only logged and leaves the row partly bound.
                 e.printStackTrace();
             }
         }

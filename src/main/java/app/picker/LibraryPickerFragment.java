@@ -222,7 +222,7 @@ public class LibraryPickerFragment extends BaseFragment implements LibraryAdapte
                     for (Media media : body.getMedia()) {
                         // This is an exact, case-sensitive match, unlike the adapter's. A page
                         // with no matching items counts as empty.
-                        if (media.getMediaType().equals(mediaType)) {
+                        if (mediaType.equals(media.getMediaType())) {
                             newPage.add(media);
                         }
                     }

@@ -23,7 +23,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import app.library.MediaLibraryFragment;
 
@@ -124,7 +126,7 @@ public class MediaLibraryTest extends MediaTestCase {
         localRecording("Recording 1");
         RecyclerView list = openLibrary();
         RecyclerView.Adapter<?> adapter = list.getAdapter();
-        waitUntil(() -> adapter.getItemCount() == 52);
+        waitUntil(() -> adapter.getItemCount() == 52 && adapter.getItemViewType(51) == 0);
         List<Integer> lastRowTypes = lastRowTypes(adapter);
         EventBus.getDefault().postSticky(new PostEvent.RefreshMediaLibrary());
         waitUntil(() -> lastRowTypes.size() == 2);
@@ -134,5 +136,41 @@ public class MediaLibraryTest extends MediaTestCase {
         long end = System.currentTimeMillis() + 1500;
         await(() -> System.currentTimeMillis() > end);
         assertEquals(Arrays.asList(1, 0), lastRowTypes);
+    }
+
+    /** A delete the server refuses leaves the media listed and the list usable. */
+    @Test
+    public void refusedDeleteKeepsTheList() throws Exception {
+        logIn(EMAIL);
+        upload("Interview.m4a", "audio/mpeg", 3000);
+        RecyclerView list = openLibrary();
+        await(() -> "Interview".equals(rowName(list, 0)));
+        answerWith("user/media/", 500, null);
+        menuItem(list, 0, R.id.popup_media_delete);
+        clickDialog(BUTTON_POSITIVE);
+        await(() -> "Interview".equals(rowName(list, 0)));
+        assertEquals(View.GONE, panel(R.id.fragment_media_library_progress).getVisibility());
+        assertTrue(panel(R.id.fragment_media_library_swipe_to_refresh).isEnabled());
+    }
+
+    /** Leaving the main screen releases the library's player: its playback thread ends. */
+    @Test
+    public void playerReleasedWithTheScreen() throws Exception {
+        logIn(EMAIL);
+        Set<Thread> before = playbackThreads();
+        openLibrary();
+        Set<Thread> mine = playbackThreads();
+        mine.removeAll(before);
+        assertEquals(1, mine.size());
+        controller.pause().stop().destroy();
+        controller = null;
+        waitUntil(() -> !mine.iterator().next().isAlive());
+    }
+
+    private static Set<Thread> playbackThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.isAlive() && t.getName().equals("ExoPlayer:Playback")) threads.add(t);
+        return threads;
     }
 }
