@@ -237,7 +237,8 @@ public class LoginChooserFragment extends Fragment {
         restBridge.loginWithProvider(accessToken, connectionProvider, ageConsent, userName).enqueue(new Callback<UserRequest>() {
             @Override
             public void onResponse(@NonNull Call<UserRequest> call, @NonNull Response<UserRequest> response) {
-                // Any exception thrown while handling the response is printed, not propagated.
+                // Any exception thrown while handling the response is printed and then handled as a
+                // failed call.
                 try {
                     UserRequest userRequest = response.body();
                     if (userRequest != null && response.isSuccessful()) {
@@ -269,9 +270,13 @@ public class LoginChooserFragment extends Fragment {
                                     break;
                             }
                         }
+                    } else {
+                        progressContainer.setVisibility(View.GONE);
+                        Snackbar.make(getView(), getString(R.string.login_failed), Snackbar.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(call, e);
                 }
             }
 
@@ -314,9 +319,13 @@ public class LoginChooserFragment extends Fragment {
                                 progressContainer.setVisibility(View.GONE);
                             }
                         }
+                    } else {
+                        progressContainer.setVisibility(View.GONE);
+                        Snackbar.make(getView(), getString(R.string.login_failed), Snackbar.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(call, e);
                 }
             }
 

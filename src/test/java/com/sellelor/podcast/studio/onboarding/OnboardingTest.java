@@ -32,6 +32,7 @@ import com.sellelor.podcast.studio.ui.showcase.ShowcaseActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -92,6 +93,14 @@ public class OnboardingTest extends StudioTestCase {
         assertNull(held.getError());
         assertEquals("Ada Lovelace", held.getUser().getFullname());
         assertEquals(held.getUser().getProfileGuid(), bridge().getSessionStore().getSessionUserId());
+    }
+
+    @Test
+    public void registerFormKeepsItsInputWhenRecreated() {
+        ActivityController<RegisterUserLoginActivity> controller = Robolectric.buildActivity(RegisterUserLoginActivity.class).setup();
+        fillRegisterForm(controller.get(), "Ada Lovelace", "ada@example.com");
+        controller.recreate();
+        assertEquals("Ada Lovelace", ((TextView) controller.get().findViewById(R.id.fragment_register_name)).getText().toString());
     }
 
     @Test
@@ -185,6 +194,35 @@ public class OnboardingTest extends StudioTestCase {
         waitForStarted(MainActivity.class);
         assertTrue(bridge().getSessionStore().isLoggedIn());
         assertNotNull(bridge().getSessionStore().getSessionUserId());
+    }
+
+    @Test
+    public void providerConnectErrorStatusSaysLoginFailed() throws Exception {
+        ShowcaseActivity activity = chooser();
+        answerWith("session/connect", 500, null);
+        activity.findViewById(R.id.fragment_login_chooser_login_google).performClick();
+        signInThroughStandIn(activity);
+        assertLoginFailedShown(activity);
+    }
+
+    @Test
+    public void accountConnectEmptyReplySaysLoginFailed() throws Exception {
+        ShowcaseActivity activity = chooser();
+        activity.findViewById(R.id.fragment_login_chooser_login_facebook).performClick();
+        signInThroughStandIn(activity);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        answerWith("session/connect", 204, null);
+        AlertDialog terms = (AlertDialog) ShadowDialog.getLatestDialog();
+        terms.findViewById(R.id.dialog_age_check).performClick();
+        terms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertLoginFailedShown(activity);
+    }
+
+    private void assertLoginFailedShown(ShowcaseActivity activity) {
+        waitUntil(() -> shows(activity.getWindow().getDecorView(), activity.getString(R.string.login_failed)));
+        assertFalse(activity.findViewById(R.id.fragment_login_chooser_progress_container).isShown());
+        activity.findViewById(R.id.fragment_login_chooser_login).performClick();
+        assertEquals(ExistingUserLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     private ShowcaseActivity chooser() {

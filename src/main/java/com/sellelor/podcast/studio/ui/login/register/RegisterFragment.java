@@ -385,6 +385,10 @@ public class RegisterFragment extends Fragment implements Callback<UserRequest> 
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (getActivity() != null && isAdded()) {
+                showError(getString(R.string.unknown_error));
+                userSession.clearSession();
+            }
         }
     }
 }
