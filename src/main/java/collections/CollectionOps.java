@@ -179,7 +179,7 @@ public final class CollectionOps
   
   public static <T> List<T> reversedList(List<? extends T> receiver)
   {
-    return CollectionsKt.optimizeReadOnlyList(receiver);
+    return CollectionsKt.reversed(receiver);
   }
   
   public static void shuffle()
@@ -187,9 +187,9 @@ public final class CollectionOps
     CollectionsKt.throwIndexOverflow();
   }
   
-  public static <T> int elementAt(Iterable<? extends T> receiver, int index)
+  public static <T> T elementAt(Iterable<? extends T> receiver, int index)
   {
-    return CollectionsKt.collectionSizeOrDefault(receiver, index);
+    return CollectionsKt.elementAt(receiver, index);
   }
   
   /**

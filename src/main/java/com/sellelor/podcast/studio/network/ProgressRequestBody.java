@@ -28,8 +28,8 @@ public class ProgressRequestBody extends RequestBody {
         this.listener = listener;
     }
 
-    // Returns null when the file cannot be opened
-    private InputStream openStream() {
+    // Throws IOException when the file cannot be opened
+    private InputStream openStream() throws IOException {
 
         FileInputStream fis = null;
 
@@ -37,6 +37,7 @@ public class ProgressRequestBody extends RequestBody {
             fis = new FileInputStream(file);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         }
 
         return fis;
@@ -64,13 +65,11 @@ public class ProgressRequestBody extends RequestBody {
         try (InputStream in = openStream()) {
             int read;
 
-            // If the file cannot be opened, in is null, so nothing is written and the method
-            // returns normally.
             while (in != null && (read = in.read(buffer)) != -1) {
-                // Progress is reported before each chunk is counted, so it never reaches the full
-                // length. For example, a 10000-byte file reports 0 and then 8192.
-                listener.onProgress(uploaded, fileLength);
+                // Progress is reported after each chunk is counted, so it ends at the full length.
+                // For example, a 10000-byte file reports 8192 and then 10000.
                 uploaded += read;
+                listener.onProgress(uploaded, fileLength);
                 sink.write(buffer, 0, read);
             }
         }

@@ -198,7 +198,7 @@ public class RestBridge {
     }
 
     public Call<CityRequest> getCities(int page, int perPage) {
-        return api.getCities(page, perPage);
+        return api.getCities(perPage, page);
     }
 
     public SessionStore getSessionStore() {
@@ -225,8 +225,8 @@ public class RestBridge {
         return api.getMediaFile(mediaFileUuid);
     }
 
-    public Call<MediaLibraryRequest> getMediaLibrary(String type, int page, int perPage) {
-        return api.getMediaLibrary(type, page, perPage);
+    public Call<MediaLibraryRequest> getMediaLibrary(String type, int perPage, int page) {
+        return api.getMediaLibrary(type, perPage, page);
     }
 
     public Call<PodcastRequest> getPodcasts() {

@@ -94,12 +94,14 @@ public class SessionStore {
             }
         }
 
-        // If parsing throws ParseException, the expiry stays at the current time, so isLoggedIn
-        // turns false at once.
+        // If there is no expiry or parsing throws ParseException, the expiry stays at the current
+        // time, so isLoggedIn turns false at once.
         SimpleDateFormat format = new SimpleDateFormat("EEE, d-MMM-yyyy HH:mm:ss z", Locale.US);
         Date expiry = new Date();
         try {
-            expiry = format.parse(date);
+            if (date != null) {
+                expiry = format.parse(date);
+            }
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -29,10 +29,11 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import app.util2.DateFormatting;
+import collections.CollectionOps;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** The data layer against the replacement server: session cookie, categories paging, upload with progress. */
+/** The data layer against the replacement server: session cookie, catalog paging, upload with progress. */
 public class RestBridgeTest extends StudioTestCase {
 
     @Test
@@ -57,6 +58,11 @@ public class RestBridgeTest extends StudioTestCase {
         assertEquals(122, anonymous.getError().getCode().intValue());
         assertFalse(bridge().checkResponse(anonymous));
         assertNull(shadowOf((Application) context).getNextStartedActivity());
+
+        // A session cookie without an expiry is kept, but counts as expired.
+        session.saveCookies("_session_id=abc; path=/");
+        assertEquals("abc", session.getSessionToken());
+        assertFalse(session.isLoggedIn());
     }
 
     @Test
@@ -68,6 +74,15 @@ public class RestBridgeTest extends StudioTestCase {
         for (int i = 0; i < 3; i++) {
             assertEquals(all.get(3 + i).getCategoryName(), second.get(i).getCategoryName());
         }
+        List<String> cities = bridge().getCities(1, 100).execute().body().getCities();
+        assertEquals(cities.subList(3, 6), bridge().getCities(2, 3).execute().body().getCities());
+    }
+
+    @Test
+    public void collectionOpsFetchAndReverseElements() {
+        List<String> letters = Arrays.asList("a", "b", "c");
+        assertEquals("b", CollectionOps.elementAt(letters, 1));
+        assertEquals(Arrays.asList("c", "b", "a"), CollectionOps.reversedList(letters));
     }
 
     @Test
@@ -81,8 +96,8 @@ public class RestBridgeTest extends StudioTestCase {
         Media media = bridge().uploadMediaFileWithProgress(file, "audio/mpeg",
                 (done, total) -> progress.addAll(Arrays.asList(done, total))).execute().body().getMedia();
 
-        // Progress comes before each 8 KB chunk, each time against the file's length.
-        assertEquals(Arrays.asList(0L, 20000L, 8192L, 20000L, 16384L, 20000L), progress);
+        // Progress comes after each 8 KB chunk, each time against the file's length.
+        assertEquals(Arrays.asList(8192L, 20000L, 16384L, 20000L, 20000L, 20000L), progress);
         assertEquals("audio", media.getMediaType());
         assertEquals(file.length(), media.getFileSize().longValue());
         byte[] served = new OkHttpClient().newCall(new Request.Builder().url(media.getUrl()).build())

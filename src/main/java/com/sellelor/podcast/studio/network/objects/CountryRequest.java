@@ -19,10 +19,14 @@ public class CountryRequest implements RestRequest {
 
     /**
      * Builds a new list on every call with null entries removed. Callers never see null elements,
-     * and changes to the result do not reach the stored list. An empty array gives an empty list.
+     * and changes to the result do not reach the stored list. An empty array or a missing key
+     * gives an empty list.
      */
     public List<Country> getCountries() {
         ArrayList<Country> countryList = new ArrayList<Country>();
+        if (countries == null) {
+            return countryList;
+        }
         for (Country country : countries) {
             if (country != null) {
                 countryList.add(country);

@@ -3,7 +3,9 @@ package com.sellelor.podcast.studio.network.objects;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-public class EmbedReferer {
+import java.io.Serializable;
+
+public class EmbedReferer implements Serializable {
     @Expose
     @SerializedName("url")
     private String url;

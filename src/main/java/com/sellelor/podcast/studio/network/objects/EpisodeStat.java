@@ -3,13 +3,14 @@ package com.sellelor.podcast.studio.network.objects;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Statistics for one episode, filled by Gson from the JSON keys below. An omitted key leaves its
  * field null.
  */
-public class EpisodeStat {
+public class EpisodeStat implements Serializable {
     @Expose
     @SerializedName("episode_guid")
     private String episodeGuid;

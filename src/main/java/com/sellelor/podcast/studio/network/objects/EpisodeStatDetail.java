@@ -3,13 +3,14 @@ package com.sellelor.podcast.studio.network.objects;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.Map;
 
 /**
  * One dated row of episode statistics. Every count is a boxed Integer, so an absent key reads as
  * null, not zero, and unboxing it throws NullPointerException.
  */
-public class EpisodeStatDetail {
+public class EpisodeStatDetail implements Serializable {
     @Expose
     @SerializedName("comments")
     private Integer comments;

@@ -3,6 +3,7 @@ package com.sellelor.podcast.studio.network.objects;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
@@ -10,7 +11,7 @@ import java.util.Map;
  * One dated row of podcast-wide statistics. Counts are boxed Integers and stay null when their key
  * is absent, so tell null apart from zero before unboxing.
  */
-public class PodcastStat {
+public class PodcastStat implements Serializable {
     /**
      * Each location map takes its keys from the JSON object and needs whole-number values within
      * int range. Anything else fails the parse.

@@ -3,11 +3,13 @@ package com.sellelor.podcast.studio.network.objects;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Rank figures are boxed Longs, each null when its key is absent, so check before unboxing or
  * doing arithmetic.
  */
-public class Rank {
+public class Rank implements Serializable {
     @Expose
     @SerializedName("overall")
     private Long overall;
