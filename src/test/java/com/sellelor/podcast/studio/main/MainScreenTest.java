@@ -1,6 +1,7 @@
 package com.sellelor.podcast.studio.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,5 +83,21 @@ public class MainScreenTest extends MainTestCase {
         waitUntil(() -> true);
         assertEquals("recording", tab(main));
         assertNull(EventBus.getDefault().getStickyEvent(PostEvent.SwitchToEpisodesTab.class));
+    }
+
+    @Test
+    public void recreationKeepsTheShownTab() throws Exception {
+        PodcastUtils.markShowcaseShown(context);
+        logIn("eve@example.com");
+        MainActivity main = startMain();
+        click(main.findNavigationView(R.id.bottom_nav_episodes));
+        assertEquals("episodes", tab(main));
+
+        controller.recreate();
+        MainActivity again = controller.get();
+        waitUntil(() -> again.findViewById(R.id.activity_main_progress_container).getVisibility() == View.GONE);
+        assertEquals("episodes", tab(again));
+        assertFalse(again.getSupportFragmentManager().findFragmentByTag("episodes").isHidden());
+        assertEquals(R.id.bottom_nav_episodes, again.getBottomNavigation().getSelectedItemId());
     }
 }

@@ -19,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 import com.sellelor.podcast.studio.R;
 import com.sellelor.podcast.studio.StudioTestCase;
@@ -154,10 +155,10 @@ public class StatsTest extends StudioTestCase {
         assertEquals(3, tabs.getTabCount());
         assertEquals("Month", tabs.getTabAt(2).getText().toString());
 
-        // YESTERDAY goes back two days (TimeFrame's comment).
+        // YESTERDAY holds that one day only.
         View yesterday = page(main, 0, TimeFrame.YESTERDAY);
-        assertTotals(yesterday, 11);
-        assertEquals(times(10, 1, 10), entries(yesterday, R.id.fragment_pro_stats_total_plays_chart));
+        assertTotals(yesterday, 1);
+        assertEquals(times(10, 1), entries(yesterday, R.id.fragment_pro_stats_total_plays_chart));
 
         View week = page(main, 1, TimeFrame.WEEK);
         assertTotals(week, 111);
@@ -229,6 +230,32 @@ public class StatsTest extends StudioTestCase {
         assertEquals(Arrays.asList(10f, 0f, 4f, 0f, 0f, 0f, 0f), entries(week, R.id.fragment_pro_stats_total_plays_chart));
         assertEquals(View.GONE, week.findViewById(R.id.fragment_pro_stats_visits_container_collapsed).getVisibility());
         assertEquals(View.GONE, week.findViewById(R.id.fragment_pro_stats_follows_container_collapsed).getVisibility());
+
+        // A pull brings back the podcast-wide figures, and their header with them.
+        pull(week.findViewById(R.id.fragment_pro_stats_refresh));
+        waitUntil(() -> week.findViewById(R.id.fragment_pro_stats_visits_container_collapsed).getVisibility() == View.VISIBLE);
+        assertEquals(context.getString(R.string.total_stats), text(week, R.id.fragment_pro_stats_episode_total_stats));
+        assertEquals(context.getString(R.string.data_from_all_of_your_episodes), text(week, R.id.fragment_pro_stats_episode_selection));
+    }
+
+    @Test
+    public void pickerAsksAgainForAPageThatFailed() throws Exception {
+        logIn(PRO);
+        for (int i = 1; i <= 41; i++) publish("Episode " + i);
+        EpisodePickerActivity picker = Robolectric.buildActivity(EpisodePickerActivity.class).setup().get();
+        RecyclerView list = picker.findViewById(R.id.fragment_episode_picker_list);
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        // Pages 1 and 2 come in at once; the loading row follows them.
+        waitUntil(() -> adapter.getItemCount() == 41);
+
+        answerWith("user/episodes", 200, null);
+        list.scrollBy(0, 100000);
+        waitUntil(() -> hasSnackbar(picker.getWindow().getDecorView()));
+        answerWith("no-such-path", 200, null);
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
+        // Page 3 again: its one episode takes the loading row's place.
+        waitUntil(() -> adapter.getItemCount() == 41 && adapter.getItemViewType(40) == 0);
     }
 
     @Test
@@ -243,15 +270,29 @@ public class StatsTest extends StudioTestCase {
         record(PRO, 4, 3);
         SwipeRefreshLayout refresh = week.findViewById(R.id.fragment_pro_stats_refresh);
         assertTrue(refresh.isEnabled());
-        // A pull ends in the layout's OnRefreshListener once its spinner settles (a view animation
-        // Robolectric does not finish), so the test hands the pull to that listener.
+        pull(refresh);
+        waitUntil(() -> text(week, NUMBERS[0]).equals("50"));
+        assertTotals(week, 5);
+        assertFalse(refresh.isRefreshing());
+    }
+
+    /**
+     * A pull ends in the layout's OnRefreshListener once its spinner settles (a view animation
+     * Robolectric does not finish), so the test hands the pull to that listener.
+     */
+    private static void pull(SwipeRefreshLayout refresh) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         refresh.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        waitUntil(() -> text(week, NUMBERS[0]).equals("50"));
-        assertTotals(week, 5);
-        assertFalse(refresh.isRefreshing());
+    }
+
+    private static boolean hasSnackbar(View v) {
+        if (v instanceof Snackbar.SnackbarLayout) return true;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (hasSnackbar(((ViewGroup) v).getChildAt(i))) return true;
+        return false;
     }
 
     private static ListView findList(View v) {

@@ -123,8 +123,10 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         warningView = findViewById(R.id.activity_main_outer_container_warning);
         warningView.setOnClickListener(this::onWarningClicked);
 
-        // This runs on every onCreate, which includes recreation after a configuration change.
-        PodcastUtils.incrementAppStartCount(this);
+        // A recreation after a configuration change brings saved state and is no new start.
+        if (savedInstanceState == null) {
+            PodcastUtils.incrementAppStartCount(this);
+        }
 
         // The drawer loads the profile's avatar URL through this loader.
         com.mikepenz.materialdrawer.util.DrawerImageLoader.init(new com.mikepenz.materialdrawer.util.AbstractDrawerImageLoader() {
@@ -284,10 +286,14 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     /**
      * The first screen is picked here. Until the showcase has been seen, it is launched and the
      * recording fragment is shown beneath it; afterwards the landing fragment is the start screen.
+     * A recreated activity keeps the tab the fragment manager and the bottom bar restored.
      */
     @Override
     protected void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
         if (PodcastUtils.isShowcaseShown(this)) {
             showFragment(FRAG_LANDING);
         } else {
@@ -321,10 +327,14 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     /**
      * The guard in onNavigationItemSelected only lets non-record items reach this method, so
      * record needs no case. The warning appears if the recorder is still active once the new tab
-     * is shown.
+     * is shown. Settings only opens the drawer and puts the bar back on record, which stays shown.
      */
     private void onLeaveConfirmed(MenuItem item, DialogInterface dialog, int which) {
         switch (item.getItemId()) {
+            case R.id.bottom_nav_settings:
+                openOptionsMenu();
+                bottomNavigation.setSelectedItemId(R.id.bottom_nav_record);
+                return;
             case R.id.bottom_nav_episodes:
                 showFragment(FRAG_EPISODE);
                 break;
@@ -364,6 +374,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     private void showFragment(String name) {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction tr = fm.beginTransaction();
+        tr.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.enter, R.anim.exit);
 
         // The primary navigation fragment marks the visible tab. It is hidden, not removed, so
         // each tab keeps its state, and revisits reuse the fragment found by tag.
@@ -403,7 +414,6 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         }
 
         tr.setPrimaryNavigationFragment(fragment);
-        tr.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.enter, R.anim.exit);
         tr.setReorderingAllowed(true);
         // This is also reached from async and event-bus paths after state may be saved. There
         // commit() would throw, and this transaction may instead be lost on restore.

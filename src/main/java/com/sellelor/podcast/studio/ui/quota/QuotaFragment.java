@@ -118,9 +118,13 @@ public class QuotaFragment extends BaseFragment {
                 }
             }
 
-            // Failures change nothing on screen; the progress bar stays visible.
+            // A failure stops the progress bar and shows the error.
             @Override
             public void onFailure(@NonNull Call<UserRequest> call, @NonNull Throwable t) {
+                if (getActivity() == null || !isAdded())
+                    return;
+                progressBar.setVisibility(View.GONE);
+                showSnackbar(t.getMessage());
             }
         });
     }

@@ -38,6 +38,10 @@ public class EpisodePickerActivity extends FragmentActivity {
 
         setContentView(R.layout.activity_episode_picker);
 
+        // After a re-creation the fragment manager restores the fragment itself.
+        if (state != null) {
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.activity_episode_picker_root, EpisodePickerFragment.newInstance());
         transaction.commitAllowingStateLoss();

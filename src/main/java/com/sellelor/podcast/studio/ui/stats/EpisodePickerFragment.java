@@ -142,6 +142,10 @@ public class EpisodePickerFragment extends BaseFragment
 
     @Override
     public void onRefresh() {
+        // A request still in flight is cancelled, so its page does not land in the fresh list.
+        if (call != null) {
+            call.cancel();
+        }
         // The list and counters are reset before requesting, so page 1 is fetched again.
         adapter.clearData();
 
@@ -214,10 +218,16 @@ public class EpisodePickerFragment extends BaseFragment
 
     @Override
     public void onFailure(@NonNull Call<EpisodeRequest> call, @NonNull Throwable t) {
+        // A call cancelled by a refresh belongs to the old list.
+        if (call.isCanceled()) {
+            return;
+        }
         Activity activity = getActivity();
         // The UI is touched only while the fragment is still attached.
         if (activity != null && isAdded()) {
             showSnackbar(t.getMessage());
+            // The failed page is asked for again on the next load.
+            currentPage--;
             loading = false;
             hideLoading();
         }

@@ -67,7 +67,7 @@ public class ProStatsFragment extends BaseFragment {
     private static final int REQ_CODE_EPISODE_PICKER = 2139;
 
     /**
-     * Time window for the request. The start goes back two days for YESTERDAY, one week for WEEK
+     * Time window for the request. The start goes back one day for YESTERDAY, one week for WEEK
      * and one calendar month for MONTH. The end is always one day before now.
      */
     public enum TimeFrame {
@@ -118,8 +118,8 @@ public class ProStatsFragment extends BaseFragment {
     private TextView episodeSelection;
 
     /**
-     * These six views are assigned only in the non-YESTERDAY branch of onCreateView and stay null
-     * in YESTERDAY mode. Every use is therefore guarded by timeFrame != YESTERDAY.
+     * The visits and follows rows and dividers, hidden for a single episode and shown again for
+     * the podcast-wide stats.
      */
     private View visitsContainerCollapsed;
     private View followsContainerCollapsed;
@@ -265,16 +265,12 @@ public class ProStatsFragment extends BaseFragment {
                     embedsNumber.setText(String.valueOf(allEmbedsSum));
                     embedsNumberCollapsed.setText(String.valueOf(allEmbedsSum));
 
-                    // In YESTERDAY mode these fields are null, so this guard is required and not
-                    // just cosmetic.
-                    if (timeFrame != TimeFrame.YESTERDAY) {
-                        visitsContainerCollapsed.setVisibility(View.GONE);
-                        visitsContainer.setVisibility(View.GONE);
-                        followsContainer.setVisibility(View.GONE);
-                        followsContainerCollapsed.setVisibility(View.GONE);
-                        visitsDivider.setVisibility(View.GONE);
-                        followsDivider.setVisibility(View.GONE);
-                    }
+                    visitsContainerCollapsed.setVisibility(View.GONE);
+                    visitsContainer.setVisibility(View.GONE);
+                    followsContainer.setVisibility(View.GONE);
+                    followsContainerCollapsed.setVisibility(View.GONE);
+                    visitsDivider.setVisibility(View.GONE);
+                    followsDivider.setVisibility(View.GONE);
 
                     // Visits and follows charts are not redrawn here because their rows are
                     // hidden.
@@ -313,7 +309,7 @@ public class ProStatsFragment extends BaseFragment {
 
         switch (timeFrame) {
             case YESTERDAY:
-                calendar.add(Calendar.DAY_OF_MONTH, -2);
+                calendar.add(Calendar.DAY_OF_MONTH, -1);
                 break;
             case MONTH:
                 // Subtracting one month clamps the day when the earlier month is shorter, so the
@@ -454,12 +450,10 @@ public class ProStatsFragment extends BaseFragment {
                     // This re-shows the collapsed rows and dividers that an earlier episode load
                     // hid. The expanded views stay hidden until tapped, matching the collapsed
                     // starting state.
-                    if (timeFrame != TimeFrame.YESTERDAY) {
-                        visitsContainerCollapsed.setVisibility(View.VISIBLE);
-                        followsContainerCollapsed.setVisibility(View.VISIBLE);
-                        visitsDivider.setVisibility(View.VISIBLE);
-                        followsDivider.setVisibility(View.VISIBLE);
-                    }
+                    visitsContainerCollapsed.setVisibility(View.VISIBLE);
+                    followsContainerCollapsed.setVisibility(View.VISIBLE);
+                    visitsDivider.setVisibility(View.VISIBLE);
+                    followsDivider.setVisibility(View.VISIBLE);
 
                     populateChart(totalPlaysChart, totalPlays);
                     populateChart(downloadsChart, allDownloads);
@@ -515,16 +509,20 @@ public class ProStatsFragment extends BaseFragment {
         if (requestCode == REQ_CODE_EPISODE_PICKER && resultCode == Activity.RESULT_OK) {
             Episode episode = (Episode) data.getSerializableExtra("extraEpisode");
             if (episode != null) {
+                // The episode load shows the content once it answers.
                 loadEpisodeStats(timeFrame, episode);
+                return;
             }
         }
         showContent();
     }
 
     /**
-     * Pull-to-refresh always reloads the podcast-wide stats.
+     * Pull-to-refresh always reloads the podcast-wide stats, so the header returns to them too.
      */
     private void refreshStats() {
+        episodeTotalStats.setText(R.string.total_stats);
+        episodeSelection.setText(R.string.data_from_all_of_your_episodes);
         loadPodcastStats(timeFrame);
     }
 
@@ -565,6 +563,10 @@ public class ProStatsFragment extends BaseFragment {
 
         visitsDivider = root.findViewById(R.id.fragment_pro_stats_visits_divider);
         followsDivider = root.findViewById(R.id.fragment_pro_stats_follows_divider);
+        visitsContainerCollapsed = root.findViewById(R.id.fragment_pro_stats_visits_container_collapsed);
+        visitsContainer = root.findViewById(R.id.fragment_pro_stats_visits_container);
+        followsContainerCollapsed = root.findViewById(R.id.fragment_pro_stats_follows_container_collapsed);
+        followsContainer = root.findViewById(R.id.fragment_pro_stats_follows_container);
 
         episodeTotalStats = root.findViewById(R.id.fragment_pro_stats_episode_total_stats);
         episodeSelection = root.findViewById(R.id.fragment_pro_stats_episode_selection);
@@ -582,7 +584,6 @@ public class ProStatsFragment extends BaseFragment {
             root.findViewById(R.id.fragment_pro_stats_visits_number_arrow_collapsed).setVisibility(View.GONE);
             root.findViewById(R.id.fragment_pro_stats_follows_number_arrow_collapsed).setVisibility(View.GONE);
         } else {
-            // Only in this branch do the visits and follows container fields get assigned.
             View totalPlaysContainerCollapsed = root.findViewById(R.id.fragment_pro_stats_total_plays_container_collapsed);
             View totalPlaysContainer = root.findViewById(R.id.fragment_pro_stats_total_plays_container);
             View downloadsContainerCollapsed = root.findViewById(R.id.fragment_pro_stats_downloads_container_collapsed);
@@ -593,10 +594,6 @@ public class ProStatsFragment extends BaseFragment {
             View mobilePlaysContainer = root.findViewById(R.id.fragment_pro_stats_mobile_plays_container);
             View embedsContainerCollapsed = root.findViewById(R.id.fragment_pro_stats_embeds_container_collapsed);
             View embedsContainer = root.findViewById(R.id.fragment_pro_stats_embeds_container);
-            visitsContainerCollapsed = root.findViewById(R.id.fragment_pro_stats_visits_container_collapsed);
-            visitsContainer = root.findViewById(R.id.fragment_pro_stats_visits_container);
-            followsContainerCollapsed = root.findViewById(R.id.fragment_pro_stats_follows_container_collapsed);
-            followsContainer = root.findViewById(R.id.fragment_pro_stats_follows_container);
 
             // Each section gets two handlers: tapping the collapsed row expands it, and tapping
             // the expanded view collapses it again.
