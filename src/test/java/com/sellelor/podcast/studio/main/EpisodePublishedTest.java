@@ -13,6 +13,9 @@ import com.sellelor.podcast.studio.ui.sharing.EpisodePublishedActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import published.EpisodePublishedFragment;
 
 public class EpisodePublishedTest extends MainTestCase {
 
@@ -34,5 +37,16 @@ public class EpisodePublishedTest extends MainTestCase {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("Listen to Test Podcaster: " + link, send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Recreated, as after a rotation, the screen shows the episode once. */
+    @Test
+    public void recreatedScreenShowsTheEpisodeOnce() throws Exception {
+        logIn("lou@example.com");
+        Intent intent = new Intent(context, EpisodePublishedActivity.class).putExtra("extraEpisode", publish("Pilot"));
+        ActivityController<EpisodePublishedActivity> published = Robolectric.buildActivity(EpisodePublishedActivity.class, intent).setup();
+        published.recreate();
+        assertEquals(1, published.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof EpisodePublishedFragment).count());
     }
 }

@@ -26,13 +26,18 @@ import com.sellelor.podcast.studio.ui.sharing.EpisodePublishedActivity;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import app.picker.LibraryPickerFragment;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /** The publish form with the library picker: audio, artwork, episode number, upload, publish. */
 public class PublishTest extends MediaTestCase {
@@ -164,11 +169,92 @@ public class PublishTest extends MediaTestCase {
         Intent intent = new Intent(context, LibraryPickerActivity.class).putExtra("extraMediaType", "image");
         LibraryPickerActivity picker = Robolectric.buildActivity(LibraryPickerActivity.class, intent).setup().get();
         RecyclerView.Adapter<?> adapter = ((RecyclerView) picker.findViewById(R.id.fragment_library_picker_list)).getAdapter();
-        waitUntil(() -> adapter.getItemCount() == 51);
+        waitUntil(() -> adapter.getItemCount() == 51 && adapter.getItemViewType(50) == 0);
         List<Integer> lastRowTypes = lastRowTypes(adapter);
         // a pull to refresh
         ((SwipeRefreshLayout.OnRefreshListener) picker.getSupportFragmentManager().getFragments().get(0)).onRefresh();
         waitUntil(() -> lastRowTypes.size() == 2);
         assertEquals(Arrays.asList(1, 0), lastRowTypes);
+    }
+
+    /** Recreated, as after a rotation, the picker holds one list. */
+    @Test
+    public void recreatedPickerHoldsOneList() throws Exception {
+        logIn(EMAIL);
+        Intent intent = new Intent(context, LibraryPickerActivity.class).putExtra("extraMediaType", "image");
+        ActivityController<LibraryPickerActivity> picker = Robolectric.buildActivity(LibraryPickerActivity.class, intent).setup();
+        picker.recreate();
+        settle();
+        assertEquals(1, picker.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof LibraryPickerFragment).count());
+    }
+
+    /** With no episode list to read the number from, the form opens with it blank and nothing fails. */
+    @Test
+    public void episodeNumberUnreadableLeavesItBlank() throws Exception {
+        logIn(EMAIL);
+        answerWith("user/episodes", 500, null);
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            View form = openPublishTab();
+            for (int i = 0; i < 10; i++) {
+                Thread.sleep(50);
+                settle();
+            }
+            assertEquals("", text(form, R.id.fragment_publish_episode_number));
+            assertTrue(crashes.toString(), crashes.isEmpty());
+        } finally {
+            RxJavaPlugins.reset();
+        }
+    }
+
+    /** Uploads that fail take the progress down, and the recording stays until it is taken. */
+    @Test
+    public void failedUploadsTakeTheProgressDown() throws Exception {
+        logIn(EMAIL);
+        View form = openPublishTab();
+        await(() -> "1".equals(text(form, R.id.fragment_publish_episode_number)));
+        File recording = localRecording("Recording 2");
+        EventBus.getDefault().postSticky(new PostEvent.PublishLocalFile(recording));
+        await(() -> "Recording 2".equals(text(form, R.id.fragment_publish_audio_file)));
+
+        // the recording's upload answered with an error status
+        answerWith("user/media", 500, null);
+        publish(form, "Pilot");
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(recording.exists());
+
+        // then new artwork, refused the same way, and then unreachable
+        form.findViewById(R.id.fragment_publish_artwork_container).performClick();
+        File cover = new File(context.getFilesDir(), "cover.png");
+        Files.write(cover.toPath(), new byte[400]);
+        shadowOf(main).receiveResult(nextStarted(main, LibraryPickerActivity.class).intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(cover)).putExtra("extraMediaType", "image"));
+        publish(form, "Pilot");
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        server.stop();
+        publish(form, "Pilot");
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The recording taken but the episode refused: the retry publishes the uploaded recording. */
+    @Test
+    public void publishRetriedAfterTheRecordingWasTaken() throws Exception {
+        logIn(EMAIL);
+        View form = openPublishTab();
+        await(() -> "1".equals(text(form, R.id.fragment_publish_episode_number)));
+        File recording = localRecording("Recording 4");
+        EventBus.getDefault().postSticky(new PostEvent.PublishLocalFile(recording));
+        await(() -> "Recording 4".equals(text(form, R.id.fragment_publish_audio_file)));
+        answerWith("user/episodes", 500, null);
+        publish(form, "Pilot");
+        await(() -> !recording.exists() && !ShadowDialog.getLatestDialog().isShowing());
+
+        answerWith("none", 500, null);
+        publish(form, "Pilot");
+        await(() -> nav().getSelectedItemId() == R.id.bottom_nav_episodes);
+        assertEquals("Recording 4.m4a", bridge().getMediaFile(episodes().get(0).getMediaGuid()).execute().body()
+                .getMedia().getFileName());
     }
 }

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.media.MediaRecorder;
+import android.os.Handler;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.github.piasy.rxandroidaudio.AudioRecorder;
 import com.sellelor.podcast.studio.R;
 import com.sellelor.podcast.studio.ui.record.AudioLevelView;
+import com.sellelor.podcast.studio.ui.record.AudioRecorderWrapper;
 import com.sellelor.podcast.studio.ui.record.RecordFragment;
 
 import org.junit.Test;
@@ -92,5 +96,28 @@ public class RecordTest extends MediaTestCase {
         waitUntil(() -> list.getAdapter().getItemCount() == 2);
         settle();
         assertEquals(label, rowName(list, 0));
+    }
+
+    /**
+     * On Android 13 and later, where storage access is never granted, recording starts; the screen closed
+     * while it is paused ends it, kept, and the meter stops blinking.
+     */
+    @Test
+    public void closingWhilePausedEndsTheRecording() throws Exception {
+        logIn(EMAIL);
+        openMain();
+        shadowOf((Application) context).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        clickRecord();
+        File out = recorded();
+        recordView.findViewById(R.id.fragment_record_pause_button).performClick();
+        Field blink = RecordFragment.class.getDeclaredField("uiHandler");
+        blink.setAccessible(true);
+        Handler handler = (Handler) blink.get(page(RecordFragment.class));
+
+        controller.pause().stop().destroy();
+        controller = null;
+        assertFalse(AudioRecorderWrapper.isActive());
+        assertFalse(handler.hasMessages(0) || handler.hasMessages(1));
+        assertTrue(out.exists());
     }
 }

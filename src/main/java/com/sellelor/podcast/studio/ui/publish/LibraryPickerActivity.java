@@ -47,6 +47,10 @@ public class LibraryPickerActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_library_picker);
 
+        // After a re-creation the fragment manager restores the fragment itself.
+        if (savedInstanceState != null) {
+            return;
+        }
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.activity_library_picker_root, LibraryPickerFragment.newInstance(mediaType));
         transaction.commitAllowingStateLoss();

@@ -293,6 +293,7 @@ public class PublishFragment extends BaseFragment {
                         if (error == null) {
                             //noinspection ResultOfMethodCallIgnored
                             file.delete();
+                            audioFile = null;
                             uploadDialog.dismiss();
                             // This goes back to the indeterminate progress, which the
                             // publishEpisode callbacks dismiss.
@@ -307,6 +308,8 @@ public class PublishFragment extends BaseFragment {
                             uploadDialog.dismiss();
                             showSnackbar(error.getMessage());
                         }
+                    } else {
+                        uploadDialog.dismiss();
                     }
                 }
             });
@@ -322,7 +325,7 @@ public class PublishFragment extends BaseFragment {
         if (imageUri != null) {
             final File file = copyToCache(imageUri);
             // The image upload has no progress dialog; the indeterminate progress from
-            // onPublishClick stays up.
+            // onPublishClick stays up, and each branch that ends the publish dismisses it.
             uploadCall = restBridge.uploadMediaFile(
                     file, getMimeType(imageUri)
             );
@@ -334,6 +337,7 @@ public class PublishFragment extends BaseFragment {
                         return;
                     }
                     showSnackbar(t.getMessage());
+                    dismissProgress();
                 }
 
                 @Override
@@ -353,10 +357,14 @@ public class PublishFragment extends BaseFragment {
                             EventBus.getDefault().post(new PostEvent.RefreshMediaLibrary());
                             uploadAudioFile();
                         } else if (error.getCode().intValue() == 303) {
+                            dismissProgress();
                             showRatioErrorDialog();
                         } else {
+                            dismissProgress();
                             showSnackbar(error.getMessage());
                         }
+                    } else {
+                        dismissProgress();
                     }
                 }
             });
@@ -424,7 +432,9 @@ public class PublishFragment extends BaseFragment {
         Single.create(this::fetchLatestEpisode)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onLatestEpisodeLoaded);
+                .subscribe(this::onLatestEpisodeLoaded, error -> {
+                    // Without the latest episode the number stays blank for the user to fill.
+                });
     }
 
     private String getTrimmedText(TextView textView) {

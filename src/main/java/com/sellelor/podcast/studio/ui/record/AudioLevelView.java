@@ -202,6 +202,7 @@ public class AudioLevelView extends ViewGroup {
     public void clearLevels() {
         levels.clear();
         scrollOffset = 0;
+        handler.removeCallbacksAndMessages(null);
         delayedStartTask = null;
         refreshTask = null;
         delayedStopTask = null;

@@ -56,7 +56,7 @@ public class AudioRecorderWrapper {
 
 
     public interface AmplitudeListener {
-        void onAmplitude(int level, long timeMs);
+        void onAmplitude(int level, long elapsedSeconds);
     }
 
     public AudioRecorderWrapper(Context context) {
@@ -168,7 +168,9 @@ public class AudioRecorderWrapper {
     public void start(String filename, AmplitudeListener amplitudeListener) {
         recorder = prepareRecorder(filename);
         recorder.setOnErrorListener(AudioRecorderWrapper::reportError);
-        recorder.startRecord();
+        // The recorder answers false, not an exception, when it cannot prepare or start.
+        if (!recorder.startRecord())
+            throw new IllegalStateException("The recorder did not start");
         // The state is set before subscribing so the first amplitude values are forwarded.
         currentState = State.RECORDING;
         amplitudeSubscription = RxAmplitude.from(recorder)

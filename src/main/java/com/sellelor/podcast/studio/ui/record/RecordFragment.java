@@ -94,11 +94,11 @@ public class RecordFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         recorder = new AudioRecorderWrapper(requireContext().getApplicationContext());
         // Request code 23 ties the system result back to this helper through
-        // onRequestPermissionsResult.
-        permissions = new PermissionHelper(this, new String[]{
-                Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE
-        }, 23);
+        // onRequestPermissionsResult. From Android 13 the system never grants
+        // WRITE_EXTERNAL_STORAGE, and the app-specific recordings folder needs no permission there.
+        permissions = new PermissionHelper(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                ? new String[]{Manifest.permission.RECORD_AUDIO}
+                : new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 23);
     }
 
     @Nullable
@@ -226,6 +226,21 @@ public class RecordFragment extends BaseFragment {
         // set.
         if (this.permissions != null) {
             this.permissions.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        uiHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Closing the screen ends a running recording, which keeps what was recorded so far.
+        if (AudioRecorderWrapper.isActive()) {
+            recorder.stop();
         }
     }
 
@@ -380,11 +395,11 @@ public class RecordFragment extends BaseFragment {
     }
 
     /**
-     * Called by the recorder with a level and the elapsed value. Each call adds one sample to the
+     * Called by the recorder with a level and the elapsed seconds. Each call adds one sample to the
      * meter.
      */
-    private void updateElapsed(int level, long elapsedMillis) {
-        elapsedText.setText(DateUtils.formatElapsedTime(elapsedMillis));
+    private void updateElapsed(int level, long elapsedSeconds) {
+        elapsedText.setText(DateUtils.formatElapsedTime(elapsedSeconds));
         levelMeter.addLevel(level);
     }
 

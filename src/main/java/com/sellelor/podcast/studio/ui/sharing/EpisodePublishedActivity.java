@@ -32,6 +32,10 @@ public class EpisodePublishedActivity extends AppCompatActivity {
         // the fragment.
         Episode episode = (Episode) getIntent().getSerializableExtra("extraEpisode");
 
+        // After a re-creation the fragment manager restores the fragment itself.
+        if (state != null) {
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.activity_episode_published_container, EpisodePublishedFragment.newInstance(episode));
         transaction.commitAllowingStateLoss();
