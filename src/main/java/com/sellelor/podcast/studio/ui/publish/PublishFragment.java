@@ -333,6 +333,8 @@ public class PublishFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(@NonNull Call<MediaFileRequest> call, @NonNull Throwable t) {
+                    //noinspection ResultOfMethodCallIgnored
+                    file.delete();
                     if (getActivity() == null || !isAdded()) {
                         return;
                     }
