@@ -19,7 +19,7 @@ public final class ArrayOps
     return ArraysKt.asList(receiver);
   }
   
-  public static <T> List<T> asMutableList(T[] receiver)
+  public static <T> List<T> toMutableList(T[] receiver)
   {
     return ArraysKt.toMutableList(receiver);
   }

@@ -182,7 +182,7 @@ public final class CollectionOps
     return CollectionsKt.reversed(receiver);
   }
   
-  public static void shuffle()
+  public static void throwIndexOverflow()
   {
     CollectionsKt.throwIndexOverflow();
   }

@@ -10,12 +10,12 @@ import kotlin.collections.SetsKt;
  */
 public final class SetOps
 {
-  public static <E> Set<E> readOnly(Set<E> receiver)
+  public static <E> Set<E> build(Set<E> receiver)
   {
     return SetsKt.build(receiver);
   }
   
-  public static <E> Set<E> emptyReadOnlySet()
+  public static <E> Set<E> createSetBuilder()
   {
     return SetsKt.createSetBuilder();
   }

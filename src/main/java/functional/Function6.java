@@ -1,7 +1,7 @@
 package functional;
 
 /**
- * Six-argument function that, like Mapper, may throw checked exceptions.
+ * Six-argument function that, like Function, may throw checked exceptions.
  */
 public interface Function6<T1, T2, T3, T4, T5, T6, R> {
 

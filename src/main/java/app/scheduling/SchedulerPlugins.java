@@ -1,6 +1,6 @@
 package app.scheduling;
 
-import functional.Mapper;
+import functional.Function;
 
 import java.util.Objects;
 import java.util.concurrent.Callable;
@@ -14,10 +14,10 @@ public final class SchedulerPlugins {
      * Each handler is read once into a local, so a concurrent swap cannot change it midway through
      * a call.
      */
-    private static volatile Mapper<Callable<Scheduler>, Scheduler> schedulerInitHandler;
-    private static volatile Mapper<Scheduler, Scheduler> schedulerHandler;
+    private static volatile Function<Callable<Scheduler>, Scheduler> schedulerInitHandler;
+    private static volatile Function<Scheduler, Scheduler> schedulerHandler;
 
-    static <T, R> R applyHook(Mapper<T, R> mapper, T t) {
+    static <T, R> R applyHook(Function<T, R> mapper, T t) {
         try {
             return mapper.apply(t);
         } catch (Throwable th) {
@@ -27,7 +27,7 @@ public final class SchedulerPlugins {
         }
     }
 
-    static Scheduler applyInitHook(Mapper<Callable<Scheduler>, Scheduler> mapper, Callable<Scheduler> callable) {
+    static Scheduler applyInitHook(Function<Callable<Scheduler>, Scheduler> mapper, Callable<Scheduler> callable) {
         Scheduler scheduler = applyHook(mapper, callable);
         if (scheduler != null) {
             return scheduler;
@@ -52,7 +52,7 @@ public final class SchedulerPlugins {
     // Uses the installed init handler if any, otherwise calls the callable directly
     public static Scheduler initScheduler(Callable<Scheduler> callable) {
         Objects.requireNonNull(callable, "scheduler == null");
-        Mapper<Callable<Scheduler>, Scheduler> mapper = schedulerInitHandler;
+        Function<Callable<Scheduler>, Scheduler> mapper = schedulerInitHandler;
         if (mapper == null) {
             return callDefaultScheduler(callable);
         }
@@ -61,7 +61,7 @@ public final class SchedulerPlugins {
 
     public static Scheduler decorateScheduler(Scheduler scheduler) {
         Objects.requireNonNull(scheduler, "scheduler == null");
-        Mapper<Scheduler, Scheduler> mapper = schedulerHandler;
+        Function<Scheduler, Scheduler> mapper = schedulerHandler;
         // With no handler installed, the same instance is returned unchanged.
         return mapper == null ? scheduler : applyHook(mapper, scheduler);
     }

@@ -11,8 +11,8 @@ public final class NaturalOrdering {
      * Ordering and null handling come from ComparisonsKt.compareValues; nothing is checked
      * here.
      */
-    public static <T extends Comparable<?>> int compare(T comparable, T comparable1) {
-        return ComparisonsKt.compareValues(comparable, comparable1);
+    public static <T extends Comparable<?>> int compare(T first, T second) {
+        return ComparisonsKt.compareValues(first, second);
     }
 
     public static <T extends Comparable<? super T>> Comparator<T> naturalOrder() {

@@ -5,9 +5,9 @@ package functional;
  * The difference to the original Java function is, that the apply method can throw exceptions.
  * @see java.util.function.Function
  */
-public interface Mapper<T, R> {
+public interface Function<T, R> {
     /**
-     * Any exception from apply propagates to whoever invoked the mapper.
+     * Any exception from apply propagates to whoever invoked the function.
      */
     R apply(T value) throws Exception;
 }

@@ -7,7 +7,7 @@ package functional;
  * exceptions.
  * @see java.util.function.Predicate
  */
-public interface ThrowingPredicate<T> {
+public interface Predicate<T> {
     /**
      * Evaluates this predicate on the given argument.
      *

@@ -15,7 +15,7 @@ import app.util.Preconditions;
  * A {@link Disposable} container that allows adding/removing Disposables in a thread-safe way
  * and guarantees disposal (disposes the Disposable added after disposal).
  */
-public final class DisposableSet implements Disposable, DisposableContainer {
+public final class ListCompositeDisposable implements Disposable, DisposableContainer {
 
     /**
      * Created lazily on first add and set to null on dispose; read and written only while holding
