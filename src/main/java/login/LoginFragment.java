@@ -82,7 +82,7 @@ public class LoginFragment extends Fragment implements Callback<UserRequest> {
             return;
         }
         progressContainer.setVisibility(View.VISIBLE);
-        restBridge.findUsers(email, password).enqueue(this);
+        restBridge.login(email, password).enqueue(this);
     }
 
     private void showError(String message) {

@@ -285,7 +285,7 @@ public class MediaLibraryFragment extends BaseFragment
         requestedPage = 0;
         lastPageReached = false;
         adapter.clearData();
-        restBridge.refreshMedia(media.getMediaGuid()).enqueue(new Callback<RequestStatus>() {
+        restBridge.deleteMedia(media.getMediaGuid()).enqueue(new Callback<RequestStatus>() {
             @Override
             public void onFailure(@NonNull Call<RequestStatus> call, @NonNull Throwable t) {
                 // The callback can arrive after the fragment is detached. Returning here avoids

@@ -234,7 +234,7 @@ public class LoginChooserFragment extends Fragment {
         progressContainer.setVisibility(View.VISIBLE);
         // Flow: loginWithProvider first, then code 211 leads to the terms dialog, and from there
         // to this call.
-        restBridge.loginWithProvider(accessToken, connectionProvider, ageConsent, userName).enqueue(new Callback<UserRequest>() {
+        restBridge.signUpWithProvider(accessToken, connectionProvider, ageConsent, userName).enqueue(new Callback<UserRequest>() {
             @Override
             public void onResponse(@NonNull Call<UserRequest> call, @NonNull Response<UserRequest> response) {
                 // Any exception thrown while handling the response is printed and then handled as a

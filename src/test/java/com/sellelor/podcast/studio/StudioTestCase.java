@@ -72,7 +72,7 @@ public abstract class StudioTestCase {
     /** Creates an account on the server and logs in through the app's own login call. */
     protected String logIn(String email) throws Exception {
         String guid = server.createAccount("Test Podcaster", email, "secret123");
-        UserRequest user = bridge().findUsers(email, "secret123").execute().body();
+        UserRequest user = bridge().login(email, "secret123").execute().body();
         bridge().getSessionStore().setSessionUserId(user.getUser().getProfileGuid());
         return guid;
     }

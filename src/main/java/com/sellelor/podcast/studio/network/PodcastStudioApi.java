@@ -131,14 +131,14 @@ interface PodcastStudioApi {
     Call<MediaFileRequest> getMediaFile(@Path("id") String id);
 
     /**
-     * The signature header and signature2 (the consent_signature form field) are different values.
+     * The signature header and consentSignature (the consent_signature form field) are different values.
      * The Date string is sent verbatim as a header.
      */
     @FormUrlEncoded
     @POST("user")
     Call<UserRequest> createUser(@Header("Date") String date, @Header("X-Signature") String signature, @Field("full_name") String fullName,
                                  @Field("email") String email, @Field("password") String password,
-                                 @Field("age_confirmation") boolean age,  @Field("consent_signature") String signature2,
+                                 @Field("age_confirmation") boolean age,  @Field("consent_signature") String consentSignature,
                                  @Field("agree_tos")boolean agreeTos,
                                  @Field("privacy_policy_accepted")boolean privacyAccepted);
 

@@ -114,28 +114,28 @@ public class RestBridge {
         return instance;
     }
 
-    public Call<RequestStatus> updateEpisode(String reason, String status, String stackTrace, String logcat) {
-        return api.updateEpisode(reason, status, stackTrace, logcat);
+    public Call<RequestStatus> updateEpisode(String episodeUuid, String imageGuid, String title, String description) {
+        return api.updateEpisode(episodeUuid, imageGuid, title, description);
     }
 
     public Call<RequestStatus> updatePodcast(PodcastUpdate podcast) {
         return api.updatePodcast(podcast);
     }
 
-    public Call<MediaFileRequest> uploadMediaFile(File file, String userUuid) {
+    public Call<MediaFileRequest> uploadMediaFile(File file, String mimeType) {
         // The same upload, but with a listener that ignores progress.
-        return uploadMediaFileWithProgress(file, userUuid, (numBytes, totalBytes) -> ignoreProgress(numBytes, totalBytes));
+        return uploadMediaFileWithProgress(file, mimeType, (numBytes, totalBytes) -> ignoreProgress(numBytes, totalBytes));
 
     }
 
     public Call<MediaFileRequest> uploadMediaFileWithProgress(File file,
-            String userUuid,
+            String mimeType,
             ProgressRequestBody.ProgressListener listener) {
 
         ProgressRequestBody fileBody = new ProgressRequestBody(file, listener);
 
         // The declared length comes from file.length() at the moment the call is built.
-        return api.uploadMedia(file.getName(), userUuid, fileBody.contentLength(), fileBody);
+        return api.uploadMedia(file.getName(), mimeType, fileBody.contentLength(), fileBody);
     }
 
     /**
@@ -171,26 +171,26 @@ public class RestBridge {
         return false;
     }
 
-    public Call<UserRequest> loginWithProvider(String username, ConnectionProvider provider,
-            boolean disableVoiceover, String extra) {
+    public Call<UserRequest> signUpWithProvider(String token, ConnectionProvider provider,
+            boolean ageConfirmation, String consentSignature) {
         // The provider is sent as its lowercased name, so GOOGLE goes out as "google".
-        return api.connectAndSignUp(username, provider.name().toLowerCase(), true,
-                disableVoiceover, extra, true, true);
+        return api.connectAndSignUp(token, provider.name().toLowerCase(), true,
+                ageConfirmation, consentSignature, true, true);
     }
 
-    public Call<UserRequest> registerUser(String email, String password, String username,
-            String firstName, String lastName, boolean disableVoiceover, String extra) {
-        // The password is sent with a "v1:" prefix, so "abc" goes out as "v1:abc".
-        return api.createUser(email, "v1:" + password, username,
-                firstName, lastName, disableVoiceover, extra, true, true);
+    public Call<UserRequest> registerUser(String date, String signature, String fullName,
+            String email, String password, boolean ageConfirmation, String consentSignature) {
+        // The signature is sent with a "v1:" prefix, so "abc" goes out as "v1:abc".
+        return api.createUser(date, "v1:" + signature, fullName,
+                email, password, ageConfirmation, consentSignature, true, true);
     }
 
     public Call<RequestStatus> deleteEpisode(String episodeUuid) {
         return api.deleteEpisode(episodeUuid);
     }
 
-    public Call<RequestStatus> refreshMedia(String podcastUuid) {
-        return api.deleteMedia(podcastUuid);
+    public Call<RequestStatus> deleteMedia(String mediaUuid) {
+        return api.deleteMedia(mediaUuid);
     }
 
     public Call<CategoryRequest> getCategories(String language, int page, int perPage) {
@@ -233,8 +233,8 @@ public class RestBridge {
         return api.getPodcast();
     }
 
-    public Call<StatsRequest> getStats(String interval, String range, boolean includeEps) {
-        return api.getPodcastStats(interval, range, includeEps);
+    public Call<StatsRequest> getStats(String from, String to, boolean includeEps) {
+        return api.getPodcastStats(from, to, includeEps);
     }
 
     public Call<UserRequest> getUser() {
@@ -249,29 +249,29 @@ public class RestBridge {
         return api.requestMagicLink("directories");
     }
 
-    public Call<UserRequest> findUsers(String username, String password) {
+    public Call<UserRequest> login(String username, String password) {
         return api.login(username, password);
     }
 
-    public Call<UserRequest> connectWithProvider(String connection, ConnectionProvider provider) {
-        return api.connectSession(connection, provider.name().toLowerCase(), true);
+    public Call<UserRequest> connectWithProvider(String token, ConnectionProvider provider) {
+        return api.connectSession(token, provider.name().toLowerCase(), true);
     }
 
-    public Call<UserRequest> getUserAccount() {
+    public Call<UserRequest> logout() {
         return api.logout();
     }
 
-    public Call<PublishEpisodeRequest> publishEpisode(String language, String title,
-            String mediaUuid, String description, String status, String explicit, Integer localeId,
-            Integer profile, String sort, Boolean backDated, String publishDate) {
-        // The arguments are reordered here: status is passed after backDated rather than after
-        // description, so both orders must be kept in step.
-        return api.publishEpisode(language, title, mediaUuid, description, explicit, localeId,
-                profile, sort, backDated, status, publishDate);
+    public Call<PublishEpisodeRequest> publishEpisode(String mediaGuid, String quality,
+            String imageGuid, String title, String description, String itunesType, Integer itunesEpisode,
+            Integer itunesSeason, String tags, Boolean downloadable, String explicit) {
+        // The arguments are reordered here: description is passed after downloadable rather than
+        // after title, so both orders must be kept in step.
+        return api.publishEpisode(mediaGuid, quality, imageGuid, title, itunesType, itunesEpisode,
+                itunesSeason, tags, downloadable, description, explicit);
     }
 
-    public Call<RequestStatus> renameMedia(String uuid, String title) {
-        return api.renameMedia(uuid, title);
+    public Call<RequestStatus> renameMedia(String uuid, String fileName) {
+        return api.renameMedia(uuid, fileName);
     }
 
     private static void ignoreProgress(long numBytes, long totalBytes) { }

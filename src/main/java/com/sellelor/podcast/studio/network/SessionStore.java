@@ -121,11 +121,11 @@ public class SessionStore {
     }
 
     // Saves the session's user ID
-    public void setSessionUserId(String string) {
+    public void setSessionUserId(String userId) {
         PreferenceManager
                 .getDefaultSharedPreferences(context)
                 .edit()
-                .putString("sessionUserId", string)
+                .putString("sessionUserId", userId)
                 .apply();
     }
 

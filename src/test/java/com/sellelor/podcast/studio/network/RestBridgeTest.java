@@ -48,7 +48,7 @@ public class RestBridgeTest extends StudioTestCase {
         assertTrue(bridge().checkResponse(user));
         assertEquals("ann@example.com", user.getUser().getEmail());
 
-        assertTrue(bridge().checkResponse(bridge().getUserAccount().execute().body()));
+        assertTrue(bridge().checkResponse(bridge().logout().execute().body()));
         session.clearSession();
         assertNull(session.getSessionToken());
         assertNull(session.getSessionUserId());

@@ -89,7 +89,7 @@ public class OnboardingTest extends StudioTestCase {
 
         Intent main = waitForStarted(MainActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getFlags());
-        UserRequest held = bridge().findUsers("ada@example.com", "secret123").execute().body();
+        UserRequest held = bridge().login("ada@example.com", "secret123").execute().body();
         assertNull(held.getError());
         assertEquals("Ada Lovelace", held.getUser().getFullname());
         assertEquals(held.getUser().getProfileGuid(), bridge().getSessionStore().getSessionUserId());

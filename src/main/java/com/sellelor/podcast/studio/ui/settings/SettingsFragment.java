@@ -96,7 +96,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(requireContext(), gso);
         mGoogleSignInClient.signOut();
 
-        RestBridge.getInstance(getActivity()).getUserAccount().enqueue(new Callback<UserRequest>() {
+        RestBridge.getInstance(getActivity()).logout().enqueue(new Callback<UserRequest>() {
             @Override
             public void onResponse(@NonNull Call<UserRequest> call, @NonNull Response<UserRequest> response) {
                 // The callback may arrive after the fragment is detached. In that case nothing is
