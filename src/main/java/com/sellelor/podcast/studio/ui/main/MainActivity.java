@@ -108,8 +108,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         // The session user is registered with Intercom on every create, so support chats are tied
         // to that user.
         String sessionUserId = new SessionStore(this).getSessionUserId();
-        Registration registration = new Registration().withUserId(sessionUserId);
-        Intercom.client().registerIdentifiedUser(registration);
+        Intercom.client().registerIdentifiedUser(new Registration().withUserId(sessionUserId));
 
         progressContainer = findViewById(R.id.activity_main_progress_container);
         refreshLayout = findViewById(R.id.activity_main_refresh);
@@ -137,15 +136,15 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         });
 
         // drawer menu
-        PrimaryDrawerItem item1 = new PrimaryDrawerItem().withName(getString(R.string.show_quota)).withTag(ITEM_SHOW_QUOTA)
+        PrimaryDrawerItem quotaItem = new PrimaryDrawerItem().withName(getString(R.string.show_quota)).withTag(ITEM_SHOW_QUOTA)
                 .withIcon(R.drawable.ic_assessment_black_24dp).withIconTintingEnabled(true);
-        PrimaryDrawerItem item2 = new PrimaryDrawerItem().withName(getString(R.string.show_settings)).withTag(ITEM_SHOW_SETTINGS)
+        PrimaryDrawerItem settingsItem = new PrimaryDrawerItem().withName(getString(R.string.show_settings)).withTag(ITEM_SHOW_SETTINGS)
                 .withIcon(R.drawable.ic_settings_black_24dp).withIconTintingEnabled(true);
-        PrimaryDrawerItem item3 = new PrimaryDrawerItem().withName(getString(R.string.directories)).withTag(ITEM_SHOW_DIRECTORIES)
+        PrimaryDrawerItem directoriesItem = new PrimaryDrawerItem().withName(getString(R.string.directories)).withTag(ITEM_SHOW_DIRECTORIES)
                 .withIcon(R.drawable.ic_noun_distribution_50dp).withIconTintingEnabled(true);
-        PrimaryDrawerItem item4 = new PrimaryDrawerItem().withName(getString(R.string.show_player)).withTag(ITEM_SHOW_PLAYER)
+        PrimaryDrawerItem playerItem = new PrimaryDrawerItem().withName(getString(R.string.show_player)).withTag(ITEM_SHOW_PLAYER)
                 .withIcon(R.drawable.ic_launcher_player).withIconTintingEnabled(false);
-        PrimaryDrawerItem item5 = new PrimaryDrawerItem().withName(getString(R.string.show_email)).withTag(ITEM_SHOW_EMAIL)
+        PrimaryDrawerItem emailItem = new PrimaryDrawerItem().withName(getString(R.string.show_email)).withTag(ITEM_SHOW_EMAIL)
                 .withIcon(R.drawable.ic_email_black_24dp).withIconTintingEnabled(true);
 
         com.mikepenz.iconics.IconicsDrawable userDefaultIconics = new com.mikepenz.iconics.IconicsDrawable(this, MaterialDrawerFont.Icon.mdf_person)
@@ -168,12 +167,12 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                 .withActivity(this)
                 .withAccountHeader(accountHeader)
                 .addDrawerItems(
-                        item1,
-                        item2,
-                        item3,
+                        quotaItem,
+                        settingsItem,
+                        directoriesItem,
                         new DividerDrawerItem(),
-                        item4,
-                        item5
+                        playerItem,
+                        emailItem
                 )
                 .withOnDrawerItemClickListener(this)
                 .withActionBarDrawerToggleAnimated(true)
@@ -217,13 +216,13 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                 }
                 break;
             case ITEM_SHOW_EMAIL:
-                final Intent nativeIntent = new Intent(Intent.ACTION_SENDTO);
-                nativeIntent.setData(Uri.parse("mailto:"));
-                nativeIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{EMAIL_RECIPIENT});
-                nativeIntent.putExtra(Intent.EXTRA_SUBJECT, EMAIL_SUBJECT);
+                final Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
+                emailIntent.setData(Uri.parse("mailto:"));
+                emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{EMAIL_RECIPIENT});
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, EMAIL_SUBJECT);
                 // Without a mail app nothing resolves, and the click does nothing.
-                if (nativeIntent.resolveActivity(getPackageManager()) != null) {
-                    startActivity(nativeIntent);
+                if (emailIntent.resolveActivity(getPackageManager()) != null) {
+                    startActivity(emailIntent);
                 }
                 break;
             case ITEM_SHOW_DIRECTORIES:

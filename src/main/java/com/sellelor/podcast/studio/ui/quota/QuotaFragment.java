@@ -67,27 +67,26 @@ public class QuotaFragment extends BaseFragment {
                     containerView.setVisibility(View.VISIBLE);
                     chartContainer.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
-                    User u = userResponse.getUser();
-                    nameText.setText(u.getFullname());
+                    User user = userResponse.getUser();
+                    nameText.setText(user.getFullname());
                     // A URL containing "image_noPhoto" gets a drawn person icon instead of a Glide
                     // load.
-                    if (!u.getImageUrl().contains("image_noPhoto"))
+                    if (!user.getImageUrl().contains("image_noPhoto"))
                         Glide.with(avatarView)
-                                .load(u.getImageUrl())
+                                .load(user.getImageUrl())
                                 .apply(new RequestOptions().transforms(new CenterCrop()))
                                 .transition(DrawableTransitionOptions.withCrossFade())
                                 .into(avatarView);
                     else {
-                        IconicsDrawable ld = new IconicsDrawable(avatarView.getContext(),
+                        avatarView.setImageDrawable(new IconicsDrawable(avatarView.getContext(),
                                 MaterialDrawerFont.Icon.mdf_person)
                                 .colorRes(R.color.md_white_1000)
-                                .backgroundColorRes(R.color.secondaryText).sizeDp(88).paddingDp(16);
-                        avatarView.setImageDrawable(ld);
+                                .backgroundColorRes(R.color.secondaryText).sizeDp(88).paddingDp(16));
                     }
-                    Long bandwidthLimit = u.getQuota().getBandwidth().getAllowed();
-                    Long bandwidthUsage = u.getQuota().getBandwidth().getUsed();
-                    Long storageLimit = u.getQuota().getStorage().getAllowed();
-                    Long storageUsage = u.getQuota().getStorage().getUsed();
+                    Long bandwidthLimit = user.getQuota().getBandwidth().getAllowed();
+                    Long bandwidthUsage = user.getQuota().getBandwidth().getUsed();
+                    Long storageLimit = user.getQuota().getStorage().getAllowed();
+                    Long storageUsage = user.getQuota().getStorage().getUsed();
                     // Both limits must be present to show percentages. If either is null, both
                     // quotas are shown as unlimited.
                     if (bandwidthLimit != null && storageLimit != null) {
@@ -95,7 +94,7 @@ public class QuotaFragment extends BaseFragment {
                         setupBarChart(storageChart, storageLimit, storageUsage, getString(R.string.storage_mb));
                         // Float math: 2,500 used of 10,000 gives 25.0, and the cast truncates it
                         // to 25.
-                        String bandwidthUsedPercent = "" + (int) (100f * bandwidthUsage / (float) bandwidthLimit);
+                        String bandwidthUsedPercent = "" + (int) (100f * bandwidthUsage / bandwidthLimit);
                         // Long math truncates as well: 2,500 * 100 / 10,000 = 25. The multiply
                         // comes first so small ratios do not round to 0.
                         String storageUsedPercent = "" + (int) (storageUsage * 100L / storageLimit);
@@ -163,19 +162,18 @@ public class QuotaFragment extends BaseFragment {
         yaxisRight.setAxisMaximum(maxValue);
         chart.setFitBars(true);
         chart.animateY(200);
-        Legend l = chart.getLegend();
-        l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
-        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
-        l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        l.setDrawInside(false);
-        l.setFormSize(8f);
-        l.setXEntrySpace(4f);
-        ArrayList<BarEntry> yVals = new ArrayList<>();
+        Legend legend = chart.getLegend();
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        legend.setDrawInside(false);
+        legend.setFormSize(8f);
+        legend.setXEntrySpace(4f);
+        ArrayList<BarEntry> entries = new ArrayList<>();
         // Single entry at x = 0. The x axis is disabled, so its position does not matter.
-        yVals.add(new BarEntry(0, usedValue));
-        BarDataSet set1 = new BarDataSet(yVals, label);
+        entries.add(new BarEntry(0, usedValue));
         ArrayList<IBarDataSet> dataSets = new ArrayList<>();
-        dataSets.add(set1);
+        dataSets.add(new BarDataSet(entries, label));
         BarData data = new BarData(dataSets);
         data.setValueTextSize(10f);
         data.setBarWidth(10f);
@@ -187,15 +185,15 @@ public class QuotaFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_quota, container, false);
         view.findViewById(R.id.fragment_quota_back_button).setOnClickListener((v) -> onBackClicked(v));
-        avatarView = (ImageView) view.findViewById(R.id.fragment_quota_image);
-        nameText = (TextView) view.findViewById(R.id.fragment_quota_name);
-        progressBar = (ProgressBar) view.findViewById(R.id.fragment_quota_progress);
+        avatarView = view.findViewById(R.id.fragment_quota_image);
+        nameText = view.findViewById(R.id.fragment_quota_name);
+        progressBar = view.findViewById(R.id.fragment_quota_progress);
         containerView = view.findViewById(R.id.fragment_quota_container);
-        bandwidthChart = (HorizontalBarChart) view.findViewById(R.id.fragment_quota_bandwidth);
-        storageChart = (HorizontalBarChart) view.findViewById(R.id.fragment_quota_storage);
+        bandwidthChart = view.findViewById(R.id.fragment_quota_bandwidth);
+        storageChart = view.findViewById(R.id.fragment_quota_storage);
         chartContainer = view.findViewById(R.id.fragment_quota_chart_container);
-        storageText = (TextView) view.findViewById(R.id.fragment_quota_storage_text);
-        bandwidthText = (TextView) view.findViewById(R.id.fragment_quota_bandwidth_text);
+        storageText = view.findViewById(R.id.fragment_quota_storage_text);
+        bandwidthText = view.findViewById(R.id.fragment_quota_bandwidth_text);
         // Runs after every view field is bound, because the callback writes to them.
         fetchQuota();
         return view;

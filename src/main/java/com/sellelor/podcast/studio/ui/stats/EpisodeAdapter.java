@@ -85,16 +85,16 @@ public class EpisodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         case 0:
             EpisodeViewHolder viewHolder = (EpisodeViewHolder) holder;
             try {
-                Episode podcast = episodes.get(position);
+                Episode episode = episodes.get(position);
                 Glide
                     .with(viewHolder.coverView)
-                    .load(podcast.getImageUrl())
+                    .load(episode.getImageUrl())
                     .apply(new RequestOptions()
                         .transforms(new CenterCrop()))
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(viewHolder.coverView);
-                viewHolder.nameView.setText(podcast.getTitle());
-                viewHolder.infoView.setText(DateFormatting.formatDateString(holder.itemView.getContext(), podcast.getPublishedDatetime()));
+                viewHolder.nameView.setText(episode.getTitle());
+                viewHolder.infoView.setText(DateFormatting.formatDateString(holder.itemView.getContext(), episode.getPublishedDatetime()));
                 // With pageSize 20 the threshold is 15 rows from the end. With 40 items, binding
                 // any position from 25 on asks for more. Every such bind calls the listener, so
                 // onLoadMore must tolerate repeated calls.
@@ -124,8 +124,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         case 1:
         // Unknown view types fall back to the progress row.
         default:
-            View progress = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_progress, parent, false);
-            return new LoadingViewHolder(progress);
+            return new LoadingViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_progress, parent, false));
         }
     }
 

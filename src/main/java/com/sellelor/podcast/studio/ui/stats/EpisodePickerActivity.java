@@ -18,9 +18,8 @@ public class EpisodePickerActivity extends FragmentActivity {
     public static final int REQUEST_CODE = 2139;
 
     public static void start(Fragment fragment) {
-        Intent picker = new Intent(fragment.getContext(), EpisodePickerActivity.class);
         // The result arrives in the calling fragment's onActivityResult under REQUEST_CODE.
-        fragment.startActivityForResult(picker, REQUEST_CODE);
+        fragment.startActivityForResult(new Intent(fragment.getContext(), EpisodePickerActivity.class), REQUEST_CODE);
     }
 
     @Override

@@ -78,8 +78,7 @@ public class EpisodePickerFragment extends BaseFragment
 
         recyclerView = root.findViewById(R.id.fragment_episode_picker_list);
         recyclerView.setHasFixedSize(true);
-        RecyclerView.LayoutManager manager = new LinearLayoutManager(getContext());
-        recyclerView.setLayoutManager(manager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The page size 20 should match the size requested in fetchPage, or the adapter's
         // load-more threshold will not line up with the pages.
@@ -222,9 +221,8 @@ public class EpisodePickerFragment extends BaseFragment
         if (call.isCanceled()) {
             return;
         }
-        Activity activity = getActivity();
         // The UI is touched only while the fragment is still attached.
-        if (activity != null && isAdded()) {
+        if (getActivity() != null && isAdded()) {
             showSnackbar(t.getMessage());
             // The failed page is asked for again on the next load.
             currentPage--;

@@ -2,11 +2,9 @@ package com.sellelor.podcast.studio.ui.stats;
 
 import android.animation.LayoutTransition;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +18,6 @@ import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
@@ -64,7 +61,7 @@ public class ProStatsFragment extends BaseFragment {
     /**
      * Request code used to recognise the episode picker's result in onActivityResult.
      */
-    private static final int REQ_CODE_EPISODE_PICKER = 2139;
+    private static final int REQ_CODE_EPISODE_PICKER = EpisodePickerActivity.REQUEST_CODE;
 
     /**
      * Time window for the request. The start goes back one day for YESTERDAY, one week for WEEK
@@ -159,15 +156,13 @@ public class ProStatsFragment extends BaseFragment {
                 if (statsRequest != null && restBridge.checkResponse(response.body())) {
                     Object overall = statsRequest.getRank().getOverall();
                     // A missing rank shows as "-" rather than the text "null".
-                    String overallResult = String.valueOf(overall == null ? "-" : overall);
-                    rankOverallValue.setText(overallResult);
+                    rankOverallValue.setText(String.valueOf(overall == null ? "-" : overall));
                     long overallChange = statsRequest.getRank().getOverallChange();
                     overallChangeIcon.setImageResource(getChangeIconResource(overallChange));
                     rankOverallChange.setText(String.valueOf(overallChange));
 
                     Long category = statsRequest.getRank().getCategory();
-                    String categoryResult = String.valueOf(category != null ? category : "-");
-                    rankCategoryValue.setText(categoryResult);
+                    rankCategoryValue.setText(String.valueOf(category != null ? category : "-"));
                     long categoryChange = statsRequest.getRank().getCategoryChange();
                     categoryChangeIcon.setImageResource(getChangeIconResource(categoryChange));
                     rankCategoryChange.setText(String.valueOf(categoryChange));
@@ -185,8 +180,7 @@ public class ProStatsFragment extends BaseFragment {
                     episodeTotalStats.setText(episode.getTitle());
                     episodeSelection.setText(getString(R.string.published_on, DateFormatting.formatDateString(getContext(), episode.getPublishedDatetime())));
 
-                    List<EpisodeStat> episodeStats = statsRequest.getEpisodes();
-                    for (EpisodeStat episodeStat : episodeStats) {
+                    for (EpisodeStat episodeStat : statsRequest.getEpisodes()) {
                         // String.valueOf on the GUID means a null GUID compares as the text "null"
                         // and will not match a real GUID. If several entries match, their details
                         // merge by date, and later ones overwrite earlier ones.
@@ -241,27 +235,27 @@ public class ProStatsFragment extends BaseFragment {
                     // The sums are kept in long, so adding many int day values cannot wrap. Both
                     // the expanded and the collapsed views get the same figure.
                     long totalPlaysSum = 0;
-                    for (Integer integer: totalPlays) totalPlaysSum += integer;
+                    for (Integer count: totalPlays) totalPlaysSum += count;
                     totalPlaysNumber.setText(String.valueOf(totalPlaysSum));
                     totalPlaysNumberCollapsed.setText(String.valueOf(totalPlaysSum));
 
                     long allDownloadsSum = 0;
-                    for (Integer integer: allDownloads) allDownloadsSum += integer;
+                    for (Integer count: allDownloads) allDownloadsSum += count;
                     downloadsNumber.setText(String.valueOf(allDownloadsSum));
                     downloadsNumberCollapsed.setText(String.valueOf(allDownloadsSum));
 
                     long allPlaysSum = 0;
-                    for (Integer integer: allPlays) allPlaysSum += integer;
+                    for (Integer count: allPlays) allPlaysSum += count;
                     playsNumber.setText(String.valueOf(allPlaysSum));
                     playsNumberCollapsed.setText(String.valueOf(allPlaysSum));
 
                     long allMobilePlaysSum = 0;
-                    for (Integer integer: allMobilePlays) allMobilePlaysSum += integer;
+                    for (Integer count: allMobilePlays) allMobilePlaysSum += count;
                     mobilePlaysNumber.setText(String.valueOf(allMobilePlaysSum));
                     mobilePlaysNumberCollapsed.setText(String.valueOf(allMobilePlaysSum));
 
                     long allEmbedsSum = 0;
-                    for (Integer integer: allEmbeds) allEmbedsSum += integer;
+                    for (Integer count: allEmbeds) allEmbedsSum += count;
                     embedsNumber.setText(String.valueOf(allEmbedsSum));
                     embedsNumberCollapsed.setText(String.valueOf(allEmbedsSum));
 
@@ -344,15 +338,13 @@ public class ProStatsFragment extends BaseFragment {
 
                 StatsRequest statsRequest = response.body();
                 if (statsRequest != null && restBridge.checkResponse(response.body())) {
-                    String overallResult = String.valueOf(statsRequest.getRank().getOverall() == null ? "-" : statsRequest.getRank().getOverall());
-                    rankOverallValue.setText(overallResult);
+                    rankOverallValue.setText(String.valueOf(statsRequest.getRank().getOverall() == null ? "-" : statsRequest.getRank().getOverall()));
                     long overallChange = statsRequest.getRank().getOverallChange();
                     overallChangeIcon.setImageResource(getChangeIconResource(overallChange));
                     rankOverallChange.setText(String.valueOf(overallChange));
 
                     Long category = statsRequest.getRank().getCategory();
-                    String categoryResult = String.valueOf(category != null ? category : "-");
-                    rankCategoryValue.setText(categoryResult);
+                    rankCategoryValue.setText(String.valueOf(category != null ? category : "-"));
                     long categoryChange = statsRequest.getRank().getCategoryChange();
                     categoryChangeIcon.setImageResource(getChangeIconResource(categoryChange));
                     rankCategoryChange.setText(String.valueOf(categoryChange));
@@ -365,8 +357,7 @@ public class ProStatsFragment extends BaseFragment {
                     Map<String, Integer> visitsMap = new HashMap<>();
                     Map<String, Integer> followsMap = new HashMap<>();
 
-                    List<PodcastStat> statsList = statsRequest.getPodcastStats();
-                    for (PodcastStat podcastStat : statsList) {
+                    for (PodcastStat podcastStat : statsRequest.getPodcastStats()) {
                         int playerPlays = podcastStat.getPlays() == null ? 0 : podcastStat.getPlays().intValue();
                         int downloads = podcastStat.getDownloads() == null ? 0 : podcastStat.getDownloads().intValue();
                         int mobilePlays = podcastStat.getMobilePlays() == null ? 0 : podcastStat.getMobilePlays().intValue();
@@ -413,37 +404,37 @@ public class ProStatsFragment extends BaseFragment {
                     Collections.reverse(totalPlays); Collections.reverse(allDownloads); Collections.reverse(allPlays); Collections.reverse(allMobilePlays); Collections.reverse(allEmbeds); Collections.reverse(allVisits); Collections.reverse(allFollows);
 
                     long totalPlaysSum = 0;
-                    for (Integer integer: totalPlays) totalPlaysSum += integer;
+                    for (Integer count: totalPlays) totalPlaysSum += count;
                     totalPlaysNumber.setText(String.valueOf(totalPlaysSum));
                     totalPlaysNumberCollapsed.setText(String.valueOf(totalPlaysSum));
 
                     long allDownloadsSum = 0;
-                    for (Integer integer: allDownloads) allDownloadsSum += integer;
+                    for (Integer count: allDownloads) allDownloadsSum += count;
                     downloadsNumber.setText(String.valueOf(allDownloadsSum));
                     downloadsNumberCollapsed.setText(String.valueOf(allDownloadsSum));
 
                     long allPlaysSum = 0;
-                    for (Integer integer: allPlays) allPlaysSum += integer;
+                    for (Integer count: allPlays) allPlaysSum += count;
                     playsNumber.setText(String.valueOf(allPlaysSum));
                     playsNumberCollapsed.setText(String.valueOf(allPlaysSum));
 
                     long allMobilePlaysSum = 0;
-                    for (Integer integer: allMobilePlays) allMobilePlaysSum += integer;
+                    for (Integer count: allMobilePlays) allMobilePlaysSum += count;
                     mobilePlaysNumber.setText(String.valueOf(allMobilePlaysSum));
                     mobilePlaysNumberCollapsed.setText(String.valueOf(allMobilePlaysSum));
 
                     long allEmbedsSum = 0;
-                    for (Integer integer: allEmbeds) allEmbedsSum += integer;
+                    for (Integer count: allEmbeds) allEmbedsSum += count;
                     embedsNumber.setText(String.valueOf(allEmbedsSum));
                     embedsNumberCollapsed.setText(String.valueOf(allEmbedsSum));
 
                     long allVisitsSum = 0;
-                    for (Integer integer: allVisits) allVisitsSum += integer;
+                    for (Integer count: allVisits) allVisitsSum += count;
                     visitsNumber.setText(String.valueOf(allVisitsSum));
                     visitsNumberCollapsed.setText(String.valueOf(allVisitsSum));
 
                     long allFollowsSum = 0;
-                    for (Integer integer: allFollows) allFollowsSum += integer;
+                    for (Integer count: allFollows) allFollowsSum += count;
                     followsNumber.setText(String.valueOf(allFollowsSum));
                     followsNumberCollapsed.setText(String.valueOf(allFollowsSum));
 
@@ -597,20 +588,20 @@ public class ProStatsFragment extends BaseFragment {
 
             // Each section gets two handlers: tapping the collapsed row expands it, and tapping
             // the expanded view collapses it again.
-            bindCollapseClick(totalPlaysContainerCollapsed, totalPlaysContainer);
-            bindExpandClick(totalPlaysContainerCollapsed, totalPlaysContainer);
-            bindCollapseClick(downloadsContainerCollapsed, downloadsContainer);
-            bindExpandClick(downloadsContainerCollapsed, downloadsContainer);
-            bindCollapseClick(playsContainerCollapsed, playsContainer);
-            bindExpandClick(playsContainerCollapsed, playsContainer);
-            bindCollapseClick(mobilePlaysContainerCollapsed, mobilePlaysContainer);
-            bindExpandClick(mobilePlaysContainerCollapsed, mobilePlaysContainer);
-            bindCollapseClick(embedsContainerCollapsed, embedsContainer);
-            bindExpandClick(embedsContainerCollapsed, embedsContainer);
-            bindCollapseClick(visitsContainerCollapsed, visitsContainer);
-            bindExpandClick(visitsContainerCollapsed, visitsContainer);
-            bindCollapseClick(followsContainerCollapsed, followsContainer);
-            bindExpandClick(followsContainerCollapsed, followsContainer);
+            bindCollapsedRowClick(totalPlaysContainerCollapsed, totalPlaysContainer);
+            bindExpandedViewClick(totalPlaysContainerCollapsed, totalPlaysContainer);
+            bindCollapsedRowClick(downloadsContainerCollapsed, downloadsContainer);
+            bindExpandedViewClick(downloadsContainerCollapsed, downloadsContainer);
+            bindCollapsedRowClick(playsContainerCollapsed, playsContainer);
+            bindExpandedViewClick(playsContainerCollapsed, playsContainer);
+            bindCollapsedRowClick(mobilePlaysContainerCollapsed, mobilePlaysContainer);
+            bindExpandedViewClick(mobilePlaysContainerCollapsed, mobilePlaysContainer);
+            bindCollapsedRowClick(embedsContainerCollapsed, embedsContainer);
+            bindExpandedViewClick(embedsContainerCollapsed, embedsContainer);
+            bindCollapsedRowClick(visitsContainerCollapsed, visitsContainer);
+            bindExpandedViewClick(visitsContainerCollapsed, visitsContainer);
+            bindCollapsedRowClick(followsContainerCollapsed, followsContainer);
+            bindExpandedViewClick(followsContainerCollapsed, followsContainer);
         }
 
         totalPlaysChart = root.findViewById(R.id.fragment_pro_stats_total_plays_chart);
@@ -635,10 +626,8 @@ public class ProStatsFragment extends BaseFragment {
     }
 
     private void showEpisodePopupMenu(@NonNull View root, @NonNull View anchor, View clicked) {
-        Context wrapper = root.getContext();
-        PopupMenu popup = new PopupMenu(wrapper, anchor);
-        MenuInflater inflater = popup.getMenuInflater();
-        inflater.inflate(R.menu.menu_stats_popup, popup.getMenu());
+        PopupMenu popup = new PopupMenu(root.getContext(), anchor);
+        popup.getMenuInflater().inflate(R.menu.menu_stats_popup, popup.getMenu());
         popup.setOnMenuItemClickListener(this::onPopupItemClicked);
         popup.show();
     }
@@ -690,11 +679,11 @@ public class ProStatsFragment extends BaseFragment {
         contentContainer.setVisibility(View.GONE);
     }
 
-    private void bindCollapseClick(View collapsed, View expanded) {
+    private void bindCollapsedRowClick(View collapsed, View expanded) {
         collapsed.setOnClickListener(view -> expandSection(collapsed, expanded, view));
     }
 
-    private void bindExpandClick(View collapsed, View expanded) {
+    private void bindExpandedViewClick(View collapsed, View expanded) {
         expanded.setOnClickListener(view -> collapseSection(collapsed, expanded, view));
     }
 
@@ -715,7 +704,7 @@ public class ProStatsFragment extends BaseFragment {
      * reversal x = 0 is the most recent day.
      */
     private void populateChart(LineChart chart, List<Integer> list) {
-        int accentColor = ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.secondaryText);
+        int axisColor = ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.secondaryText);
         chart.getDescription().setEnabled(false);
         chart.setMaxVisibleValueCount(60);
         chart.setPinchZoom(false);
@@ -724,8 +713,7 @@ public class ProStatsFragment extends BaseFragment {
         chart.setTouchEnabled(false);
         chart.setDrawGridBackground(false);
 
-        Legend l = chart.getLegend();
-        l.setEnabled(false);
+        chart.getLegend().setEnabled(false);
 
         chart.animateY(250);
 
@@ -735,9 +723,9 @@ public class ProStatsFragment extends BaseFragment {
         // A granularity of 1 keeps x labels on whole indexes, one per day.
         xAxis.setGranularity(1f);
         xAxis.setValueFormatter(new DayOffsetFormatter());
-        xAxis.setTextColor(accentColor);
-        xAxis.setGridColor(accentColor);
-        xAxis.setAxisLineColor(accentColor);
+        xAxis.setTextColor(axisColor);
+        xAxis.setGridColor(axisColor);
+        xAxis.setAxisLineColor(axisColor);
 
         YAxis yAxis = chart.getAxisLeft();
         yAxis.setValueFormatter(new LargeValueFormatter());
@@ -747,9 +735,9 @@ public class ProStatsFragment extends BaseFragment {
         // A y granularity of 1 avoids fractional labels such as 0.5 on charts with small counts.
         yAxis.setGranularity(1f);
         yAxis.setGranularityEnabled(true);
-        yAxis.setTextColor(accentColor);
-        yAxis.setGridColor(accentColor);
-        yAxis.setAxisLineColor(accentColor);
+        yAxis.setTextColor(axisColor);
+        yAxis.setGridColor(axisColor);
+        yAxis.setAxisLineColor(axisColor);
         yAxis.setDrawTopYLabelEntry(true);
 
         YAxis rightAxis = chart.getAxisRight();
@@ -765,16 +753,16 @@ public class ProStatsFragment extends BaseFragment {
             values.add(i, new Entry(i, list.get(i)));
         }
 
-        LineDataSet set1;
+        LineDataSet dataSet;
 
         // The empty label is never shown because the legend is disabled.
-        set1 = new LineDataSet(values, "");
-        set1.setColor(ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.colorPrimary));
-        set1.setLineWidth(2f);
-        set1.setDrawFilled(true);
+        dataSet = new LineDataSet(values, "");
+        dataSet.setColor(ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.colorPrimary));
+        dataSet.setLineWidth(2f);
+        dataSet.setDrawFilled(true);
 
         ArrayList<ILineDataSet> dataSets = new ArrayList<>();
-        dataSets.add(set1);
+        dataSets.add(dataSet);
 
         LineData data = new LineData(dataSets);
         data.setValueFormatter(new ZeroHidingLabelFormatter());
