@@ -13,16 +13,14 @@ import io.intercom.android.sdk.Intercom;
 public class AnalyticsLogger {
 
     public static void logEvent(Context context, String event) {
-        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        firebaseAnalytics.logEvent(event, null);
+        FirebaseAnalytics.getInstance(context).logEvent(event, null);
 
         // Intercom gets only the event name; any parameters go to Firebase alone.
         Intercom.client().logEvent(event);
     }
 
     public static void logEventWithParams(Context context, String event, Bundle params) {
-        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        firebaseAnalytics.logEvent(event, params);
+        FirebaseAnalytics.getInstance(context).logEvent(event, params);
 
         Intercom.client().logEvent(event);
     }
@@ -34,8 +32,7 @@ public class AnalyticsLogger {
         if (userMessage != null) {
             params.putString("user_message", userMessage);
         }
-        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        firebaseAnalytics.logEvent(event, params);
+        FirebaseAnalytics.getInstance(context).logEvent(event, params);
 
         Intercom.client().logEvent(event);
     }

@@ -15,15 +15,13 @@ public class DateFormatting {
         if (str.contains("Z")) {
             return IsoDateParser.parse(str);
         } else {
-            SimpleDateFormat dateFormat1 = new SimpleDateFormat("EEE dd MMM yyyy HH:mm", Locale.US);
-            return dateFormat1.parse(str);
+            return new SimpleDateFormat("EEE dd MMM yyyy HH:mm", Locale.US).parse(str);
         }
     }
 
     public static String formatDateString(Context context, String str) {
         try {
-            Date date = parseDate(str);
-            return formatDateTime(context, date);
+            return formatDateTime(context, parseDate(str));
         } catch (Exception ex) {
             return "-";
         }

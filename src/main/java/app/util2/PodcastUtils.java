@@ -1,7 +1,6 @@
 package app.util2;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -29,27 +28,23 @@ import javax.crypto.spec.SecretKeySpec;
 public class PodcastUtils {
 
 	public static long getRecordTimestamp(Context context) {
-		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		// Returns 0 until a start has been saved.
-		return sharedPreferences.getLong("recordTimestamp", 0L);
+		return PreferenceManager.getDefaultSharedPreferences(context).getLong("recordTimestamp", 0L);
 	}
 
 	public static long getPublishTimestamp(Context context) {
-		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-		return sharedPreferences.getLong("publishTimestamp", 0L);
+		return PreferenceManager.getDefaultSharedPreferences(context).getLong("publishTimestamp", 0L);
 	}
 
 	/**
 	 * Publish time is stored under the publishTimestamp key, which getPublishTimestamp reads.
 	 */
 	public static void savePublishTimestamp(Context context) {
-		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-		sharedPreferences.edit().putLong("publishTimestamp", System.currentTimeMillis()).apply();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("publishTimestamp", System.currentTimeMillis()).apply();
 	}
 
 	public static void saveRecordTimestamp(Context context) {
-		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-		sharedPreferences.edit().putLong("recordTimestamp", System.currentTimeMillis()).apply();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("recordTimestamp", System.currentTimeMillis()).apply();
 	}
 
 	public static boolean isNetworkAvailable(Context context) {
@@ -83,7 +78,7 @@ public class PodcastUtils {
 	{
 		String hrSize = null;
 
-		double b = size;
+		double bytes = size;
 
 		// Values under 1024, including negatives, print as whole bytes. Otherwise the power of
 		// 1024 picks the unit letter: 1536 gives "1.5 KB".
@@ -92,7 +87,7 @@ public class PodcastUtils {
 			hrSize = String.format(Locale.ENGLISH, "%d B", size);
 		}
 		else
-			hrSize = String.format(Locale.ENGLISH, "%.1f %sB", b / Math.pow(1024, (int) (Math.log(b) / Math.log(1024))), "" + "KMGTPE".charAt((int) (Math.log(b) / Math.log(1024)) - 1));
+			hrSize = String.format(Locale.ENGLISH, "%.1f %sB", bytes / Math.pow(1024, (int) (Math.log(bytes) / Math.log(1024))), "" + "KMGTPE".charAt((int) (Math.log(bytes) / Math.log(1024)) - 1));
 
 		return hrSize;
 	}
@@ -180,14 +175,14 @@ public class PodcastUtils {
 		}
 	}
 
-	public static String episodeImageUrl(Episode podcast) {
+	public static String episodeImageUrl(Episode episode) {
 		// Tries the XL, then large, then standard image URL.
-		if (podcast.getXlImageUrl() != null) {
-			return podcast.getXlImageUrl();
-		} else if (podcast.getLargeImageUrl() != null) {
-			return podcast.getLargeImageUrl();
+		if (episode.getXlImageUrl() != null) {
+			return episode.getXlImageUrl();
+		} else if (episode.getLargeImageUrl() != null) {
+			return episode.getLargeImageUrl();
 		} else {
-			return podcast.getImageUrl();
+			return episode.getImageUrl();
 		}
 	}
 
@@ -236,8 +231,7 @@ public class PodcastUtils {
 	}
 
 	public static boolean isValidEmail(String target) {
-		Pattern pattern = Pattern.compile("^([^@\\s]+)@((?:[-a-zA-Z0-9]+\\.)+[a-zA-Z]{2,})$");
-		return pattern.matcher(target).find();
+		return Pattern.compile("^([^@\\s]+)@((?:[-a-zA-Z0-9]+\\.)+[a-zA-Z]{2,})$").matcher(target).find();
 	}
 
 	public static String stripM4aExtension(String filename) {

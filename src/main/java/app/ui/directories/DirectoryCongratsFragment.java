@@ -84,8 +84,7 @@ public class DirectoryCongratsFragment extends BaseFragment {
 				if (getActivity() != null && isAdded()) {
 					if (getActivity() != null && isAdded()) {
 						// The throwable's message may be null and is passed on as it is.
-						String message = t.getMessage();
-						showSnackbar(message);
+						showSnackbar(t.getMessage());
 					}
 
 					dismissProgress();
