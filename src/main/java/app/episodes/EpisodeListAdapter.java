@@ -46,7 +46,7 @@ import app.util2.DateFormatting;
 
 /**
  * Shows a podcast header at position 0 followed by the podcast's episodes, with a loading footer
- * while more pages can be fetched. Paging state comes from the start and total values passed to
+ * while more pages can be fetched. Paging state comes from the page and pageCount values passed to
  * appendEpisodes.
  */
 public class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -63,16 +63,16 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private int episodeCount;
 
-    private int start;
+    private int page;
 
-    private int total;
+    private int pageCount;
 
     private int loadMoreThreshold;
 
     public interface EpisodeListListener {
         void openEpisode(Episode episode);
         void deleteEpisode(Episode episode);
-        void shareEpisode(String podcastTitle, String podcastUrl);
+        void sharePodcast(String podcastTitle, String podcastUrl);
         void openPodcast();
         void openDirectoriesScreen(boolean hasEpisodes);
         void onLoadMore();
@@ -296,14 +296,14 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        return episodes.size() + (start < total ? 1 : 0);
+        return episodes.size() + (page < pageCount ? 1 : 0);
     }
 
     @Override
     public int getItemViewType(int position) {
         if (position == 0) {
             return 2;
-        } else if (start >= total) {
+        } else if (page >= pageCount) {
             return 0;
         } else {
             // While more pages remain, one extra position after the last episode is drawn as the
@@ -314,9 +314,9 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    public void appendEpisodes(List<Episode> items, int start, int total) {
-        this.start = start;
-        this.total = total;
+    public void appendEpisodes(List<Episode> items, int page, int pageCount) {
+        this.page = page;
+        this.pageCount = pageCount;
 
         // After clearEpisodes the header placeholder is gone, so it is put back before new items
         // are added. Otherwise the first episode would be taken as the header.
@@ -371,7 +371,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // content.
             switch (v.getId()) {
                 case R.id.item_podcast_header_share:
-                    listener.shareEpisode(profile.getPodcast().getTitle(), profile.getPodcast().getPodcastUrl());
+                    listener.sharePodcast(profile.getPodcast().getTitle(), profile.getPodcast().getPodcastUrl());
                     break;
 
                 case R.id.item_podcast_header_more:

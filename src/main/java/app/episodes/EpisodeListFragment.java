@@ -1,7 +1,6 @@
 package app.episodes;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -96,7 +95,7 @@ public class EpisodeListFragment extends BaseFragment implements EpisodeListAdap
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        adapter = new EpisodeListAdapter((Activity) Objects.requireNonNull(getActivity()), this,
+        adapter = new EpisodeListAdapter(Objects.requireNonNull(getActivity()), this,
                 PAGE_SIZE);
         recyclerView.setAdapter(adapter);
 
@@ -226,11 +225,11 @@ public class EpisodeListFragment extends BaseFragment implements EpisodeListAdap
     }
 
     @Override
-    public void shareEpisode(String subject, String url) {
+    public void sharePodcast(String podcastTitle, String podcastUrl) {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_title));
-        sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.podcast_share_text, subject, url));
+        sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.podcast_share_text, podcastTitle, podcastUrl));
         startActivity(Intent.createChooser(sendIntent, getString(R.string.share_with)));
 
         AnalyticsLogger.logEvent(getContext(), "podcast_shared");
@@ -322,8 +321,8 @@ public class EpisodeListFragment extends BaseFragment implements EpisodeListAdap
             recyclerView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
 
-        } catch (Exception ise) {
-            ise.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -15,11 +15,11 @@ import published.EpisodePublishedFragment;
 
 public class EpisodePublishedActivity extends AppCompatActivity {
     public static void start(Context context, Episode episode) {
-        Intent email = new Intent(context, EpisodePublishedActivity.class);
+        Intent intent = new Intent(context, EpisodePublishedActivity.class);
         // The key "extraEpisode" must match the one read back in onCreate; the Episode travels as
         // a Serializable extra.
-        email.putExtra("extraEpisode", episode);
-        context.startActivity(email);
+        intent.putExtra("extraEpisode", episode);
+        context.startActivity(intent);
     }
 
     @Override
