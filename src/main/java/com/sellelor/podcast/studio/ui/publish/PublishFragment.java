@@ -109,7 +109,7 @@ public class PublishFragment extends BaseFragment {
         // Artwork is optional. audioMedia must already be set by the picker, a PublishFile event,
         // or a finished audio upload.
         final String imageMediaGuid = imageMedia != null ? imageMedia.getMediaGuid() : null;
-        final String isExplicit = explicitCheckBox.isChecked() ? "explicit" : "clean";
+        final String explicitRating = explicitCheckBox.isChecked() ? "explicit" : "clean";
         // The index maps correctly because the spinner was filled from getEpisodeTypes in the same
         // order.
         final String episodeType = getEpisodeTypes().get(episodeTypeSpinner.getSelectedIndex());
@@ -133,7 +133,7 @@ public class PublishFragment extends BaseFragment {
                 season,
                 tagsText.getText().toString(),
                 downloadableCheckBox.isChecked(),
-                isExplicit
+                explicitRating
         ).enqueue(new Callback<PublishEpisodeRequest>() {
             @Override
             public void onFailure(@NonNull Call<PublishEpisodeRequest> call, @NonNull Throwable t) {
@@ -495,15 +495,15 @@ public class PublishFragment extends BaseFragment {
         audioFileName.setText(PodcastUtils.stripM4aExtension(audioName));
     }
 
-    private void showImageName(String imageName) {
-        audioFileName.setText(PodcastUtils.stripM4aExtension(imageName));
+    private void showMediaName(String mediaName) {
+        audioFileName.setText(PodcastUtils.stripM4aExtension(mediaName));
     }
 
     private void updateUploadProgress(long uploaded, long total) {
         // This is the percent of bytes sent, plus one. 512 of 2048 bytes gives 25, shown as 26,
         // and the first callback at 0 bytes shows 1.
-        int p = (int) (((float) uploaded / (float) total) * 100f);
-        uploadDialog.setProgress(p + 1);
+        int percent = (int) (((float) uploaded / (float) total) * 100f);
+        uploadDialog.setProgress(percent + 1);
     }
 
     private final TextWatcher titleWatcher = new TextWatcher() {
@@ -650,14 +650,14 @@ public class PublishFragment extends BaseFragment {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PostEvent.PublishLocalFile publishLocalFile) {
-        final String locaAudio = publishLocalFile.file.getName();
+        final String localAudioName = publishLocalFile.file.getName();
         // A local file replaces any library media or picked Uri as the audio source.
         audioFile = publishLocalFile.file;
         audioUri = null;
         audioFileName.setText("");
         // The name is blanked, then set 450 ms later. Each text change resizes the container and
         // runs its CHANGING transition.
-        audioFileName.postDelayed(() -> showAudioName(locaAudio), 450);
+        audioFileName.postDelayed(() -> showAudioName(localAudioName), 450);
         audioMedia = null;
         // The event is removed after handling so the next registration in onStart does not deliver
         // it again.
@@ -680,11 +680,11 @@ public class PublishFragment extends BaseFragment {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PostEvent.PublishFile publishFile) {
-        final String newImage = publishFile.media.getFileName();
+        final String mediaName = publishFile.media.getFileName();
         // Library media replaces any local file or picked Uri as the audio source.
         audioMedia = publishFile.media;
         audioFileName.setText("");
-        audioFileName.postDelayed(() -> showImageName(newImage), 450);
+        audioFileName.postDelayed(() -> showMediaName(mediaName), 450);
         audioUri = null;
         audioFile = null;
         EventBus.getDefault().removeStickyEvent(publishFile);

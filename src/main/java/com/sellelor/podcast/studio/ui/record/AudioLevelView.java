@@ -117,20 +117,20 @@ public class AudioLevelView extends ViewGroup {
         private long lastRunTime;
         private long periodMs;
 
-        public static RepeatingRunnable scheduleOn(RepeatingRunnable t, Handler h, Runnable a, long delay) {
-            t.action = a;
-            t.lastRunTime = System.currentTimeMillis();
-            t.periodMs = delay;
-            t.handler = h;
-            h.postDelayed(t, delay);
-            return t;
+        public static RepeatingRunnable scheduleOn(RepeatingRunnable task, Handler handler, Runnable action, long delay) {
+            task.action = action;
+            task.lastRunTime = System.currentTimeMillis();
+            task.periodMs = delay;
+            task.handler = handler;
+            handler.postDelayed(task, delay);
+            return task;
         }
 
         /**
          * Removes every pending post of this runnable from the handler.
          */
-        static void cancel(Handler h, Runnable a) {
-            h.removeCallbacks(a);
+        static void cancel(Handler handler, Runnable task) {
+            handler.removeCallbacks(task);
         }
 
         @Override
@@ -153,11 +153,11 @@ public class AudioLevelView extends ViewGroup {
         private Runnable lateAction;
         private long thresholdMs;
 
-        public static TickerTask schedule(Handler h, Runnable a, Runnable late, long delay) {
-            TickerTask t = new TickerTask();
-            t.lateAction = late;
-            t.thresholdMs = delay / 4;
-            return (TickerTask) RepeatingRunnable.scheduleOn(t, h, a, delay);
+        public static TickerTask schedule(Handler handler, Runnable action, Runnable lateAction, long delay) {
+            TickerTask task = new TickerTask();
+            task.lateAction = lateAction;
+            task.thresholdMs = delay / 4;
+            return (TickerTask) RepeatingRunnable.scheduleOn(task, handler, action, delay);
         }
 
         @Override
@@ -333,21 +333,21 @@ public class AudioLevelView extends ViewGroup {
                 float level = (float) (getLevel(i) / 15);
                 float vcenter = getHeight() / 2.0F;
                 float x = -scrollOffset + barSpacing * i + barSpacing / 2.0F;
-                Paint p = activePaint;
+                Paint paint = activePaint;
                 {
                     // Levels of 15 or more are drawn red at full half-height.
                     if (getLevel(i) >= 15) {
-                        p = peakPaint;
+                        paint = peakPaint;
                         level = 1;
                     }
                     float lowerLevel = level;
                     // Bars at or past markerIndex are drawn in the inactive colour.
                     if (markerIndex != -1 && i >= markerIndex)
-                        p = inactivePaint;
+                        paint = inactivePaint;
                     // Draw the bar from the centerline upward
-                    canvas.drawLine(x, vcenter, x, vcenter - vcenter * level - 1, p);
+                    canvas.drawLine(x, vcenter, x, vcenter - vcenter * level - 1, paint);
                     // Draw the bar from the centerline downward
-                    canvas.drawLine(x, vcenter, x, vcenter + vcenter * lowerLevel + 1, p);
+                    canvas.drawLine(x, vcenter, x, vcenter + vcenter * lowerLevel + 1, paint);
                 }
             }
             if (markerPosition > 0) {
@@ -395,8 +395,8 @@ public class AudioLevelView extends ViewGroup {
             return;
         if (levels.size() > n) {
             // 105 levels with n = 102 removes the first 3.
-            int r = levels.size() - n;
-            levels.subList(0, r).clear();
+            int removeCount = levels.size() - n;
+            levels.subList(0, removeCount).clear();
             int last = levels.size() - 1;
             // Clamps both markers so they still point into the shortened list.
             if (markerIndex > last) {

@@ -32,7 +32,7 @@ public class AudioRecorderWrapper {
     private Disposable amplitudeSubscription;
     private long pausedAt = 0;
 
-    private long elapsedSeconds = 0;
+    private long pausedSeconds = 0;
 
     public enum State {
         STOPPED,
@@ -73,7 +73,7 @@ public class AudioRecorderWrapper {
      */
     private void notifyAmplitude(AmplitudeListener amplitudeListener, Integer amplitude) throws Exception {
         if (currentState == State.RECORDING)
-            amplitudeListener.onAmplitude(amplitude, recorder.progress() - elapsedSeconds);
+            amplitudeListener.onAmplitude(amplitude, recorder.progress() - pausedSeconds);
     }
 
     /**
@@ -84,7 +84,7 @@ public class AudioRecorderWrapper {
         recorder.stopRecord();
         currentState = State.STOPPED;
         amplitudeSubscription.dispose();
-        elapsedSeconds = 0;
+        pausedSeconds = 0;
     }
 
     /**
@@ -92,11 +92,10 @@ public class AudioRecorderWrapper {
      * NoSuchFieldException if that field is absent.
      */
     private MediaRecorder getMediaRecorder() throws NoSuchFieldException, IllegalAccessException {
-        Class<?> c = recorder.getClass();
-        Field f = c.getDeclaredField("mRecorder");
-        f.setAccessible(true);
-        MediaRecorder mediaRecorder = (MediaRecorder) f.get(recorder);
-        return mediaRecorder;
+        Class<?> recorderClass = recorder.getClass();
+        Field field = recorderClass.getDeclaredField("mRecorder");
+        field.setAccessible(true);
+        return (MediaRecorder) field.get(recorder);
     }
 
     /**
@@ -104,10 +103,9 @@ public class AudioRecorderWrapper {
      * exceptions are printed and swallowed.
      */
     @RequiresApi(api = Build.VERSION_CODES.N)
-    public void pause2() {
+    public void pause() {
         try {
-            MediaRecorder mr = getMediaRecorder();
-            mr.pause();
+            getMediaRecorder().pause();
             currentState = State.PAUSED;
             pausedAt = System.currentTimeMillis();
         } catch (Exception e) {
@@ -116,15 +114,14 @@ public class AudioRecorderWrapper {
     }
     
     @RequiresApi(api = Build.VERSION_CODES.N)
-    public void resume2() {
+    public void resume() {
         try {
-            MediaRecorder mr = getMediaRecorder();
-            mr.resume();
+            getMediaRecorder().resume();
             currentState = State.RECORDING;
             long resumedAt = System.currentTimeMillis();
             long delta = resumedAt - pausedAt;
             // Adds the pause length, rounded to whole seconds: 2,600 ms adds 3.
-            elapsedSeconds += Math.round((float)delta * .001f);
+            pausedSeconds += Math.round(delta * .001f);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -145,9 +142,8 @@ public class AudioRecorderWrapper {
     File createOutputFile(String outputName) {
         String storageDir = PodcastUtils.getStorageDirectory(context) + File.separator + "recordings";
         // Ignores the mkdirs result; it is false when the folder already exists.
-        File t = new File(storageDir);
         //noinspection ResultOfMethodCallIgnored
-        t.mkdirs();
+        new File(storageDir).mkdirs();
         // Path is <storage>/recordings/<outputName>.m4a; an existing file with that name is reused
         // as the target.
         return new File(storageDir + File.separator + outputName + ".m4a");
@@ -177,7 +173,7 @@ public class AudioRecorderWrapper {
                 .subscribeOn(SchedulerRegistry.trampolineScheduler())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        a -> notifyAmplitude(amplitudeListener, a),
+                        amplitude -> notifyAmplitude(amplitudeListener, amplitude),
                         t -> t.printStackTrace()
                 );
     }

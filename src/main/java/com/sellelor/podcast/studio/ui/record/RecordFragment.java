@@ -57,10 +57,10 @@ public class RecordFragment extends BaseFragment {
             // If applyLevelAlpha throws, the exception is dropped before the next message is
             // queued, so the blink stops.
             try {
-                boolean hideWidgets = msg.what == 1;
-                int newAlpha = hideWidgets ? View.VISIBLE : View.INVISIBLE;
-                applyLevelAlpha(newAlpha);
-                sendEmptyMessageDelayed(hideWidgets ? 0 : 1, 500);  // toggle
+                boolean fullAlpha = msg.what == 1;
+                int visibility = fullAlpha ? View.VISIBLE : View.INVISIBLE;
+                applyLevelAlpha(visibility);
+                sendEmptyMessageDelayed(fullAlpha ? 0 : 1, 500);  // toggle
             } catch (Exception ignored) {
             }
         }
@@ -74,7 +74,7 @@ public class RecordFragment extends BaseFragment {
     private TextView elapsedText, statusText;
     private PermissionHelper permissions;
     private AudioRecorderWrapper recorder;
-    private String pendingPath;
+    private String recordingLabel;
 
     public RecordFragment() {
     }
@@ -132,9 +132,8 @@ public class RecordFragment extends BaseFragment {
         }
         // The container layout must declare a LayoutTransition, or getLayoutTransition() returns
         // null here. CHANGING animates size changes while buttons are shown and hidden.
-        ViewGroup container1 = v.findViewById(R.id.fragment_record_container);
-        LayoutTransition layoutTransition = container1.getLayoutTransition();
-        layoutTransition.enableTransitionType(LayoutTransition.CHANGING);
+        ViewGroup recordContainer = v.findViewById(R.id.fragment_record_container);
+        recordContainer.getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
         return v;
     }
 
@@ -254,7 +253,7 @@ public class RecordFragment extends BaseFragment {
 
     @RequiresApi(api = Build.VERSION_CODES.N)
     private void pauseRecording() {
-        recorder.pause2();
+        recorder.pause();
         levelMeter.stopScrolling();
         recordAloneButton.setVisibility(View.GONE);
         okayContainer.setVisibility(View.VISIBLE);
@@ -268,30 +267,29 @@ public class RecordFragment extends BaseFragment {
     }
 
     private void onOverwriteConfirmed(DialogInterface dialog, int which) {
-        beginRecording(pendingPath);
+        beginRecording(recordingLabel);
     }
 
     private void onOverwriteDeclined(DialogInterface dialog, int which) {
         // Declining the overwrite records under a random label from 0 to 99999, for example
-        // "4821", instead of the proposed one; pendingPath follows it for the review.
-        beginRecording(pendingPath = String.valueOf(new Random().nextInt(100000)));
+        // "4821", instead of the proposed one; recordingLabel follows it for the review.
+        beginRecording(recordingLabel = String.valueOf(new Random().nextInt(100000)));
     }
 
     private void startRecording() {
-        final RecordFragment fragment = this;
         // Stored in a field because the overwrite dialog calls back later and reads it then.
-        pendingPath = PodcastUtils.nextRecordingLabel(getContext());
+        recordingLabel = PodcastUtils.nextRecordingLabel(getContext());
         // If a file already exists for this label, recording waits for the user's answer.
         // Otherwise it starts at once.
-        if (recorder.createOutputFile(pendingPath).exists()) {
+        if (recorder.createOutputFile(recordingLabel).exists()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(
                     new ContextThemeWrapper(getContext(), R.style.AppCompatAlertDialogStyle));
             builder.setMessage(getString(R.string.overwrite_recording))
-                    .setPositiveButton(android.R.string.yes, fragment::onOverwriteConfirmed)
-                    .setNegativeButton(android.R.string.no, fragment::onOverwriteDeclined)
+                    .setPositiveButton(android.R.string.yes, this::onOverwriteConfirmed)
+                    .setNegativeButton(android.R.string.no, this::onOverwriteDeclined)
                     .show();
         } else {
-            beginRecording(pendingPath);
+            beginRecording(recordingLabel);
         }
     }
 
@@ -312,7 +310,7 @@ public class RecordFragment extends BaseFragment {
 
     @RequiresApi(api = Build.VERSION_CODES.N)
     private void resumeRecording() {
-        recorder.resume2();
+        recorder.resume();
         levelMeter.startScrolling();
         recordAloneButton.setVisibility(View.GONE);
         okayContainer.setVisibility(View.VISIBLE);
@@ -364,10 +362,10 @@ public class RecordFragment extends BaseFragment {
     }
 
 
-    private void applyLevelAlpha(int newAlpha) {
+    private void applyLevelAlpha(int visibility) {
         // The argument is used only as a flag. VISIBLE gives 1.0, and any other value gives 0.4.
         // Only the meter and elapsed text change.
-        float alpha = newAlpha == View.VISIBLE ? 1.0f : 0.4f;
+        float alpha = visibility == View.VISIBLE ? 1.0f : 0.4f;
         levelMeter.setAlpha(alpha);
         elapsedText.setAlpha(alpha);
     }
@@ -384,7 +382,7 @@ public class RecordFragment extends BaseFragment {
         EventBus.getDefault().postSticky(new PostEvent.RefreshMediaLibrary());
 
         EventBus.getDefault().post(new PostEvent.SwitchToMediaLibraryTab(
-                recorder.createOutputFile(pendingPath)
+                recorder.createOutputFile(recordingLabel)
         ));
         reportRecordingSaved();
     }
