@@ -32,12 +32,12 @@ public class LibraryFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_library, container, false);
 
-        viewPager = (ViewPager) view.findViewById(R.id.fragment_library_viewpager);
+        viewPager = view.findViewById(R.id.fragment_library_viewpager);
         // Uses the child manager because the pages are nested inside this fragment.
         LibraryPagerAdapter pagerAdapter = new LibraryPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
-        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.fragment_library_sliding_tabs);
+        TabLayout tabLayout = view.findViewById(R.id.fragment_library_sliding_tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         return view;

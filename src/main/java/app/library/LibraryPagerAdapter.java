@@ -27,8 +27,8 @@ public class LibraryPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
-        switch (i) {
+    public Fragment getItem(int position) {
+        switch (position) {
             case 0:
                 return RecordFragment.newInstance();
             case 1:

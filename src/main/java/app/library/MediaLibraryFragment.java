@@ -262,13 +262,13 @@ public class MediaLibraryFragment extends BaseFragment
         new AlertDialog.Builder(new ContextThemeWrapper(getContext(),
                 R.style.AppCompatAlertDialogStyle))
                 .setMessage(getString(R.string.confirm_delete_file))
-                .setPositiveButton(R.string.delete, (dialog, which) -> deleteMedia(media, dialog, which))
+                .setPositiveButton(R.string.delete, (dialog, which) -> onDeleteConfirm(media, dialog, which))
                 .setNegativeButton(android.R.string.cancel, (dialog, which) -> onDeleteCancel(dialog, which))
                 .show();
     }
 
-    private void deleteMedia(Media media, DialogInterface dialog, int which) {
-        reloadMedia(media);
+    private void onDeleteConfirm(Media media, DialogInterface dialog, int which) {
+        deleteMedia(media);
     }
 
     private static void onDeleteCancel(DialogInterface dialog, int which) {
@@ -279,7 +279,7 @@ public class MediaLibraryFragment extends BaseFragment
      * Paging state resets and the list empties before the server call. The list is refilled
      * through onRefresh whatever the answer, so a failed delete lists the media again.
      */
-    private void reloadMedia(Media media) {
+    private void deleteMedia(Media media) {
         showLoading();
         pageCount = 0;
         requestedPage = 0;
@@ -586,8 +586,7 @@ public class MediaLibraryFragment extends BaseFragment
         final File newFile = new File(outputPath, name.getText().toString()+".m4a");
         // renameTo returns false on failure instead of throwing. Then selectedFile keeps the old
         // file and an error is shown. The panel closes either way.
-        final boolean result = selectedFile.renameTo(newFile);
-        if (result) {
+        if (selectedFile.renameTo(newFile)) {
             selectedFile = newFile;
             nameView.setText(PodcastUtils.stripM4aExtension(newFile.getName()));
             onRefresh();

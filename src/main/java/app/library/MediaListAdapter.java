@@ -35,16 +35,16 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private MediaActions actions;
     private FileActions fileActions;
     /**
-     * loadedCount and totalCount only decide whether the progress row is shown.
+     * currentPage and pageCount only decide whether the progress row is shown.
      */
-    private int loadedCount;
-    private int totalCount;
-    private int preloadDistance;
+    private int currentPage;
+    private int pageCount;
+    private int pageSize;
 
-    MediaListAdapter(MediaActions mediaActions, FileActions fileActions, int preloadDistance) {
+    MediaListAdapter(MediaActions mediaActions, FileActions fileActions, int pageSize) {
         this.actions = mediaActions;
         this.fileActions = fileActions;
-        this.preloadDistance = preloadDistance;
+        this.pageSize = pageSize;
         this.mediaList = new ArrayList<>();
         this.localFiles = new ArrayList<>();
     }
@@ -72,17 +72,17 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     void clearData() {
         mediaList.clear();
         localFiles.clear();
-        totalCount = 0;
-        loadedCount = 0;
+        pageCount = 0;
+        currentPage = 0;
         notifyDataSetChanged();
     }
 
     /**
      * Server media accumulate page by page, while local files are replaced on every call.
      */
-    void addData(List<Media> mediaList, List<File> localFiles, int loaded, int total) {
-        this.loadedCount = loaded;
-        this.totalCount = total;
+    void addData(List<Media> mediaList, List<File> localFiles, int currentPage, int pageCount) {
+        this.currentPage = currentPage;
+        this.pageCount = pageCount;
         this.mediaList.addAll(mediaList);
         this.localFiles.clear();
         this.localFiles.addAll(localFiles);
@@ -91,15 +91,15 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        return mediaList.size() + localFiles.size() + (loadedCount < totalCount ? 1 : 0);
+        return mediaList.size() + localFiles.size() + (currentPage < pageCount ? 1 : 0);
     }
 
     @Override
     public int getItemViewType(int position) {
-        // Type 1 (progress row) only while loadedCount < totalCount and only at the extra last
+        // Type 1 (progress row) only while currentPage < pageCount and only at the extra last
         // position, after the local files and media. Example: 20 media, page 1 of 2, so position 20
         // is type 1.
-        return loadedCount >= totalCount ? 0 : (position == localFiles.size() + mediaList.size()) ? 1 : 0;
+        return currentPage >= pageCount ? 0 : (position == localFiles.size() + mediaList.size()) ? 1 : 0;
     }
 
     /**
@@ -150,10 +150,10 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         });
                     }
 
-                    // Preload threshold, counted in media rows. Example: preloadDistance 20 and 40
+                    // Preload threshold, counted in media rows. Example: pageSize 20 and 40
                     // media give 40 - 15 = 25, so media 25 and up call onLoadMore. This fires on
                     // every such bind, so onLoadMore must tolerate repeated calls.
-                    if (position - localFiles.size() >= mediaList.size() - preloadDistance * 0.75) {
+                    if (position - localFiles.size() >= mediaList.size() - pageSize * 0.75) {
                         actions.onLoadMore();
                     }
                 }
@@ -171,9 +171,9 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             MediaViewHolder mediaViewHolder = new MediaViewHolder(view);
             // A click anywhere on the row goes to onClick, which plays the item.
             mediaViewHolder.itemView.setOnClickListener(mediaViewHolder);
-            mediaViewHolder.nameView = (TextView) view.findViewById(R.id.item_media_file_name);
-            mediaViewHolder.dateView = (TextView) view.findViewById(R.id.item_media_file_date);
-            mediaViewHolder.linkedTextView = (TextView) view.findViewById(R.id.item_media_file_linked_text);
+            mediaViewHolder.nameView = view.findViewById(R.id.item_media_file_name);
+            mediaViewHolder.dateView = view.findViewById(R.id.item_media_file_date);
+            mediaViewHolder.linkedTextView = view.findViewById(R.id.item_media_file_linked_text);
             mediaViewHolder.moreButton = view.findViewById(R.id.item_media_file_more);
             return mediaViewHolder;
         } else {
