@@ -126,11 +126,11 @@ public class LoginChooserFragment extends Fragment {
                 Snackbar.make(view, getString(R.string.login_failed), Snackbar.LENGTH_LONG).show();
             }
         });
-        TextView onLogin = view.findViewById(R.id.fragment_login_chooser_login);
+        TextView loginLink = view.findViewById(R.id.fragment_login_chooser_login);
         // The login_email string carries markup, so it is rendered as HTML rather than shown
         // literally.
-        onLogin.setText(Html.fromHtml(getString(R.string.login_email)));
-        onLogin.setOnClickListener(this::onExistingLoginClicked);
+        loginLink.setText(Html.fromHtml(getString(R.string.login_email)));
+        loginLink.setOnClickListener(this::onExistingLoginClicked);
 
         return view;
     }

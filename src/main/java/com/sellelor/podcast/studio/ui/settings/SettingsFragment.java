@@ -13,7 +13,6 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
 import com.google.android.material.snackbar.Snackbar;
@@ -77,7 +76,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     private boolean onShowVersionClicked(Preference preference) {
         if (getView() != null) {
             String message = getString(R.string.show_version_desc, "1.38",
-                    Integer.valueOf(38));
+                    38);
             Snackbar.make(getView(), message, Snackbar.LENGTH_LONG).show();
         }
         return true;
@@ -93,8 +92,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(
                 GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .build();
-        GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(requireContext(), gso);
-        mGoogleSignInClient.signOut();
+        GoogleSignIn.getClient(requireContext(), gso).signOut();
 
         RestBridge.getInstance(getActivity()).logout().enqueue(new Callback<UserRequest>() {
             @Override

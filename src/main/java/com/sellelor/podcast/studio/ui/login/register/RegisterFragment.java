@@ -262,10 +262,10 @@ public class RegisterFragment extends Fragment implements Callback<UserRequest> 
 
     @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup vgForParent,
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_register, vgForParent, false);
+        View view = inflater.inflate(R.layout.fragment_register, container, false);
 
         TextView tosLink = view.findViewById(R.id.fragment_register_tos_link_text);
         tosLink.setPaintFlags(tosLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
