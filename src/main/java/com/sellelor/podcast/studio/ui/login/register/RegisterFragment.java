@@ -269,20 +269,20 @@ public class RegisterFragment extends Fragment implements Callback<UserRequest> 
 
         TextView tosLink = view.findViewById(R.id.fragment_register_tos_link_text);
         tosLink.setPaintFlags(tosLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        tosLink.setOnClickListener(view1 -> openTermsOfService(view1));
+        tosLink.setOnClickListener(v -> openTermsOfService(v));
 
         TextView privacyLink = view.findViewById(R.id.fragment_register_checkbox_pp_text);
         privacyLink.setPaintFlags(tosLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        privacyLink.setOnClickListener(view1 -> openPrivacyPolicy(view1));
+        privacyLink.setOnClickListener(v -> openPrivacyPolicy(v));
 
         submitButton = view.findViewById(R.id.fragment_register_button);
-        submitButton.setOnClickListener(view1 -> onSubmitClicked(view1));
+        submitButton.setOnClickListener(v -> onSubmitClicked(v));
 
         tosCheckBox = view.findViewById(R.id.fragment_register_checkbox_tos);
-        tosCheckBox.setOnCheckedChangeListener((compoundButton, b) -> onTosCheckedChanged(compoundButton, b));
+        tosCheckBox.setOnCheckedChangeListener((compoundButton, checked) -> onTosCheckedChanged(compoundButton, checked));
 
         privacyCheckBox = view.findViewById(R.id.fragment_register_checkbox_pp);
-        privacyCheckBox.setOnCheckedChangeListener((compoundButton, b) -> onPrivacyCheckedChanged(compoundButton, b));
+        privacyCheckBox.setOnCheckedChangeListener((compoundButton, checked) -> onPrivacyCheckedChanged(compoundButton, checked));
 
         ageCheckBox = view.findViewById(R.id.fragment_register_checkbox_age);
 
@@ -295,12 +295,12 @@ public class RegisterFragment extends Fragment implements Callback<UserRequest> 
 
         nameInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -313,12 +313,12 @@ public class RegisterFragment extends Fragment implements Callback<UserRequest> 
 
         emailInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -330,12 +330,12 @@ public class RegisterFragment extends Fragment implements Callback<UserRequest> 
         });
         passwordInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
