@@ -164,7 +164,7 @@ public class LoginChooserFragment extends Fragment {
         // Facebook callback manager.
         if (requestCode == AGE_CONSENT_REQUEST && resultCode == Activity.RESULT_OK) {
             ConnectData connectData = (ConnectData) data.getSerializableExtra("extraConnectData");
-            connectAccount(connectData.getAccessToken(), connectData.getConnectionProvider(), false, connectData.getUserName());
+            connectAccount(connectData.getAccessToken(), connectData.getConnectionProvider(), false, connectData.getConsentSignature());
         } else if (requestCode == GOOGLE_SIGN_IN) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
@@ -198,7 +198,7 @@ public class LoginChooserFragment extends Fragment {
         privacy.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG | privacy.getPaintFlags());
         privacy.setOnClickListener(this::openPrivacyLink);
         CheckBox ageCheck = contentView.findViewById(R.id.dialog_age_check);
-        builder.setPositiveButton(android.R.string.ok, (dialog, which) -> onAgeConsentConfirmed(ageCheck, accessToken, connectionProvider, dialog, which));
+        builder.setPositiveButton(android.R.string.ok, (dialog, which) -> onTermsAccepted(ageCheck, accessToken, connectionProvider, dialog, which));
         builder.setNegativeButton(android.R.string.cancel, LoginChooserFragment::cancelDialog);
         builder.show();
     }
@@ -213,10 +213,10 @@ public class LoginChooserFragment extends Fragment {
         startActivity(browserIntent);
     }
 
-    private void onAgeConsentConfirmed(CheckBox ageCheck, String accessToken, ConnectionProvider connectionProvider, DialogInterface dialog, int which) {
-        // Checked: connect at once with consent granted and no user name. Unchecked:
+    private void onTermsAccepted(CheckBox ageCheck, String accessToken, ConnectionProvider connectionProvider, DialogInterface dialog, int which) {
+        // Checked: connect at once with age confirmed and no consent signature. Unchecked:
         // AgeConsentActivity returns the same ConnectData under AGE_CONSENT_REQUEST, and
-        // connectAccount then runs with consent false and the name it supplied.
+        // connectAccount then runs with age confirmation false and the parent's name it supplied.
         if (ageCheck.isChecked()) {
             connectAccount(accessToken, connectionProvider, true, null);
         } else {
@@ -230,11 +230,11 @@ public class LoginChooserFragment extends Fragment {
         dialog.cancel();
     }
 
-    private void connectAccount(final String accessToken, final ConnectionProvider connectionProvider, boolean ageConsent, String userName) {
+    private void connectAccount(final String accessToken, final ConnectionProvider connectionProvider, boolean ageConfirmation, String consentSignature) {
         progressContainer.setVisibility(View.VISIBLE);
         // Flow: loginWithProvider first, then code 211 leads to the terms dialog, and from there
         // to this call.
-        restBridge.signUpWithProvider(accessToken, connectionProvider, ageConsent, userName).enqueue(new Callback<UserRequest>() {
+        restBridge.signUpWithProvider(accessToken, connectionProvider, ageConfirmation, consentSignature).enqueue(new Callback<UserRequest>() {
             @Override
             public void onResponse(@NonNull Call<UserRequest> call, @NonNull Response<UserRequest> response) {
                 // Any exception thrown while handling the response is printed and then handled as a

@@ -87,8 +87,8 @@ interface PodcastStudioApi {
     Call<UserRequest> connectAndSignUp(@Field("token") String token,
                                        @Query("provider") String provider,
                                        @Query("create")  boolean isSignUp,
-                                       @Field("age_confirmation") boolean age,
-                                       @Field("consent_signature") String signature,
+                                       @Field("age_confirmation") boolean ageConfirmation,
+                                       @Field("consent_signature") String consentSignature,
                                        @Field("agree_tos") boolean agreeTos,
                                        @Field("privacy_policy_accepted") boolean privacyPolicyAccepted);
 
@@ -138,7 +138,7 @@ interface PodcastStudioApi {
     @POST("user")
     Call<UserRequest> createUser(@Header("Date") String date, @Header("X-Signature") String signature, @Field("full_name") String fullName,
                                  @Field("email") String email, @Field("password") String password,
-                                 @Field("age_confirmation") boolean age,  @Field("consent_signature") String consentSignature,
+                                 @Field("age_confirmation") boolean ageConfirmation,  @Field("consent_signature") String consentSignature,
                                  @Field("agree_tos")boolean agreeTos,
                                  @Field("privacy_policy_accepted")boolean privacyAccepted);
 
@@ -150,7 +150,7 @@ interface PodcastStudioApi {
      */
     @FormUrlEncoded
     @PUT("user/episodes/{id}")
-    Call<RequestStatus> updateEpisode(@Path("id") String id, @Field("image_guid") String image_guid , @Field("title") String title,
+    Call<RequestStatus> updateEpisode(@Path("id") String id, @Field("image_guid") String imageGuid , @Field("title") String title,
                                       @Field("description") String description);
 
     @FormUrlEncoded

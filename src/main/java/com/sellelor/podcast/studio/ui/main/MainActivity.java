@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     private static final int ITEM_SHOW_EMAIL = 4;
     private static final int ITEM_SHOW_DIRECTORIES = 5;
 
-    private static final long PROFILE_SETTING = 20901L;
+    private static final long PROFILE_IDENTIFIER = 20901L;
 
     private static final String FRAG_EPISODE = "episodes";
     private static final String FRAG_PUBLISH = "publish";
@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                 .colorRes(R.color.secondaryText).backgroundColorRes(R.color.colorBackground).sizeDp(56).paddingDp(16);
         // Create the AccountHeader
         ProfileDrawerItem profile = new ProfileDrawerItem()
-                .withIcon(userDefaultIconics).withIdentifier(PROFILE_SETTING);
+                .withIcon(userDefaultIconics).withIdentifier(PROFILE_IDENTIFIER);
 
         accountHeader = new AccountHeaderBuilder()
                 .withActivity(this)
@@ -459,7 +459,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                                     .withName(user.getFullname())
                                     .withTag(ITEM_SHOW_QUOTA)
                                     .withOnDrawerItemClickListener(MainActivity.this)
-                                    .withIdentifier(PROFILE_SETTING);
+                                    .withIdentifier(PROFILE_IDENTIFIER);
 
                             // An image URL containing this marker is the server's placeholder, so
                             // a local person icon is used instead.

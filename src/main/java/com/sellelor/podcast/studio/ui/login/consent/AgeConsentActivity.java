@@ -42,7 +42,7 @@ public class AgeConsentActivity extends AppCompatActivity {
         Intent result = new Intent();
         if (getIntent().hasExtra("extraConnectData")) {
             ConnectData connectData = (ConnectData) getIntent().getSerializableExtra("extraConnectData");
-            connectData.setUserName(name);
+            connectData.setConsentSignature(name);
             result.putExtra("extraConnectData", connectData);
         } else {
             RegisterData registerData = (RegisterData) getIntent().getSerializableExtra("extraConsentName");

@@ -5,17 +5,17 @@ import com.sellelor.podcast.studio.network.RestBridge.ConnectionProvider;
 import java.io.Serializable;
 
 /**
- * A provider sign-in waiting for age consent; userName carries the parent's consent signature.
+ * A provider sign-in waiting for age consent; consentSignature carries the parent's name.
  */
 public class ConnectData implements Serializable {
     private final ConnectionProvider connectionProvider;
     private final String accessToken;
-    private String userName;
+    private String consentSignature;
 
-    public ConnectData(ConnectionProvider connectionProvider, String accessToken, String userName) {
+    public ConnectData(ConnectionProvider connectionProvider, String accessToken, String consentSignature) {
         this.connectionProvider = connectionProvider;
         this.accessToken = accessToken;
-        this.userName = userName;
+        this.consentSignature = consentSignature;
     }
 
     public ConnectionProvider getConnectionProvider() {
@@ -26,11 +26,11 @@ public class ConnectData implements Serializable {
         return accessToken;
     }
 
-    public String getUserName() {
-        return userName;
+    public String getConsentSignature() {
+        return consentSignature;
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
+    public void setConsentSignature(String consentSignature) {
+        this.consentSignature = consentSignature;
     }
 }

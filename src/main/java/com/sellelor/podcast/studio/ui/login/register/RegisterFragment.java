@@ -205,7 +205,7 @@ public class RegisterFragment extends Fragment implements Callback<UserRequest> 
         updateSubmitState();
     }
 
-    private boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
+    private boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         if (!tosCheckBox.isChecked() || !privacyCheckBox.isChecked()) {
             hideKeyboard();
             return true;
@@ -344,8 +344,8 @@ public class RegisterFragment extends Fragment implements Callback<UserRequest> 
                 updateSubmitState();
             }
         });
-        passwordInput.setOnEditorActionListener((textView, id, keyEvent) ->
-                onEditorAction(textView, id, keyEvent));
+        passwordInput.setOnEditorActionListener((textView, actionId, keyEvent) ->
+                onEditorAction(textView, actionId, keyEvent));
 
         formView = view.findViewById(R.id.fragment_register_form);
 
