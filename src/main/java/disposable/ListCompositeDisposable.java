@@ -45,8 +45,8 @@ public final class ListCompositeDisposable implements Disposable, DisposableCont
                 return false;
             }
 
-            List<Disposable> set = disposables;
-            if (set == null || !set.remove(d)) {
+            List<Disposable> list = disposables;
+            if (list == null || !list.remove(d)) {
                 return false;
             }
         }
@@ -62,12 +62,12 @@ public final class ListCompositeDisposable implements Disposable, DisposableCont
         if (!disposed) {
             synchronized (this) {
                 if (!disposed) {
-                    List<Disposable> set = disposables;
-                    if (set == null) {
-                        set = new LinkedList<>();
-                        disposables = set;
+                    List<Disposable> list = disposables;
+                    if (list == null) {
+                        list = new LinkedList<>();
+                        disposables = list;
                     }
-                    set.add(disposable);
+                    list.add(disposable);
                     return true;
                 }
             }
@@ -129,7 +129,7 @@ public final class ListCompositeDisposable implements Disposable, DisposableCont
         if (disposed) {
             return;
         }
-        List<Disposable> set;
+        List<Disposable> list;
         synchronized (this) {
             if (disposed) {
                 return;
@@ -137,10 +137,10 @@ public final class ListCompositeDisposable implements Disposable, DisposableCont
             disposed = true;
             // The list is detached under the lock and disposed outside it, so callbacks never run
             // while this monitor is held.
-            set = disposables;
+            list = disposables;
             disposables = null;
         }
-        disposeAll(set);
+        disposeAll(list);
     }
 
     @Override

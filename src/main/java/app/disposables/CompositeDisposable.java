@@ -42,12 +42,12 @@ public final class CompositeDisposable
         if (!disposed) {
             synchronized (this) {
                 if (!disposed) {
-                    OpenHashSet<Disposable> ds = disposables;
-                    if (ds == null) {
-                        ds = new OpenHashSet<>();
-                        disposables = ds;
+                    OpenHashSet<Disposable> set = disposables;
+                    if (set == null) {
+                        set = new OpenHashSet<>();
+                        disposables = set;
                     }
-                    ds.add(d);
+                    set.add(d);
                     return true;
                 }
             }
@@ -79,7 +79,7 @@ public final class CompositeDisposable
         return true;
     }
 
-    void disposeList(OpenHashSet<Disposable> set) {
+    void disposeAll(OpenHashSet<Disposable> set) {
         if (set == null) {
             return;
         }
@@ -124,7 +124,7 @@ public final class CompositeDisposable
             disposables = null;
         }
 
-        disposeList(set);
+        disposeAll(set);
     }
 
     public boolean isDisposed() {

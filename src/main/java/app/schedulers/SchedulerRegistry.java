@@ -15,8 +15,8 @@ public final class SchedulerRegistry {
     static final Scheduler trampolineScheduler;
 
     static {
-        // These hook calls run once, in this order, when the class first loads; the initializer
-        // runs after trampoline setup and before single.
+        // These hook calls run once, in this order, when the class first loads;
+        // SchedulerPoolFactory.start runs after trampoline setup and before single.
         SchedulerPlugins.initScheduler(new IoCallable());
 
         computationScheduler = SchedulerPlugins.initScheduler(new ComputationCallable());
