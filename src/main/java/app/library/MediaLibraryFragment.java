@@ -336,13 +336,13 @@ public class MediaLibraryFragment extends BaseFragment
             public void onResponse(@NonNull Call<MediaFileRequest> call,
                                    @NonNull Response<MediaFileRequest> response) {
                 if(getActivity() == null || !isAdded()) return;
-                final MediaFileRequest requestStatus = response.body();
+                final MediaFileRequest request = response.body();
                 // Every path that does not return early falls through to the generic "upload
                 // failed" message. This includes code 303 and server errors that already showed
                 // their own message.
-                if (requestStatus != null && response.isSuccessful()) {
-                    if (restBridge.checkResponse(requestStatus) || requestStatus.getError() != null) {
-                        final com.sellelor.podcast.studio.network.objects.Error error = requestStatus.getError();
+                if (request != null && response.isSuccessful()) {
+                    if (restBridge.checkResponse(request) || request.getError() != null) {
+                        final com.sellelor.podcast.studio.network.objects.Error error = request.getError();
                         if (error == null) {
                             // The local copy is deleted only after the server answers with no
                             // error object. The list is then reloaded so the uploaded media
@@ -642,8 +642,7 @@ public class MediaLibraryFragment extends BaseFragment
 
     private List<File> getLocalFiles() {
         final String outputPath = PodcastUtils.getStorageDirectory(getContext()) + "/recordings";
-        final File file = new File(outputPath);
-        File[] files = file.listFiles();
+        File[] files = new File(outputPath).listFiles();
         // listFiles returns null when the recordings folder does not exist or cannot be read. That
         // case becomes an empty list so callers never see null.
         List<File> fileList = files != null ? Arrays.asList(files) : new ArrayList<>();
@@ -772,14 +771,14 @@ public class MediaLibraryFragment extends BaseFragment
                     seekBar.setProgress(seconds);
 
                     // total time
-                    String s = String.format(Locale.US, "%02d", duration % 60);
-                    int m = duration / 60;
-                    totalTimeView.setText(" / " + getString(R.string.time, String.valueOf(m), s));
+                    String secondsText = String.format(Locale.US, "%02d", duration % 60);
+                    int minutes = duration / 60;
+                    totalTimeView.setText(" / " + getString(R.string.time, String.valueOf(minutes), secondsText));
 
                     // current time
-                    s = String.format(Locale.US, "%02d", seconds % 60);
-                    m = seconds / 60;
-                    currentTimeView.setText(getString(R.string.time, String.valueOf(m), s));
+                    secondsText = String.format(Locale.US, "%02d", seconds % 60);
+                    minutes = seconds / 60;
+                    currentTimeView.setText(getString(R.string.time, String.valueOf(minutes), secondsText));
                 } else {
                     seekBar.setMax(100);
                     seekBar.setProgress(0);

@@ -129,16 +129,16 @@ public class LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Any view type other than 0 gets the progress layout.
         if (viewType == 0) {
-            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_library_picker, parent, false);
-            MediaViewHolder vh = new MediaViewHolder(v);
-            vh.itemView.setOnClickListener(vh);
-            vh.typeIcon = v.findViewById(R.id.item_library_picker_type);
-            vh.coverImage = v.findViewById(R.id.item_library_picker_cover);
-            vh.nameText = v.findViewById(R.id.item_library_picker_name);
-            vh.dateText = v.findViewById(R.id.item_library_picker_date);
-            vh.durationText = v.findViewById(R.id.item_library_picker_duration);
-            vh.sizeText = v.findViewById(R.id.item_library_picker_size);
-            return vh;
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_library_picker, parent, false);
+            MediaViewHolder viewHolder = new MediaViewHolder(view);
+            viewHolder.itemView.setOnClickListener(viewHolder);
+            viewHolder.typeIcon = view.findViewById(R.id.item_library_picker_type);
+            viewHolder.coverImage = view.findViewById(R.id.item_library_picker_cover);
+            viewHolder.nameText = view.findViewById(R.id.item_library_picker_name);
+            viewHolder.dateText = view.findViewById(R.id.item_library_picker_date);
+            viewHolder.durationText = view.findViewById(R.id.item_library_picker_duration);
+            viewHolder.sizeText = view.findViewById(R.id.item_library_picker_size);
+            return viewHolder;
         } else {
             View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_progress, parent, false);
             return new LoadingViewHolder(root);

@@ -125,14 +125,14 @@ public class LibraryPickerFragment extends BaseFragment implements LibraryAdapte
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_library_picker, container, false);
-        Toolbar toolbar = v.findViewById(R.id.fragment_library_picker_toolbar);
+        View view = inflater.inflate(R.layout.fragment_library_picker, container, false);
+        Toolbar toolbar = view.findViewById(R.id.fragment_library_picker_toolbar);
         toolbar.setTitle("Select " + mediaType.toLowerCase() + " file");
         toolbar.setNavigationIcon(R.drawable.ic_back_24dip);
         toolbar.setNavigationOnClickListener(this::onBackClicked);
-        refreshLayout = v.findViewById(R.id.fragment_library_picker_swipe_to_refresh);
+        refreshLayout = view.findViewById(R.id.fragment_library_picker_swipe_to_refresh);
         refreshLayout.setOnRefreshListener(this);
-        RecyclerView recyclerView = v.findViewById(R.id.fragment_library_picker_list);
+        RecyclerView recyclerView = view.findViewById(R.id.fragment_library_picker_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -143,14 +143,14 @@ public class LibraryPickerFragment extends BaseFragment implements LibraryAdapte
         int pageSize = 50;
         adapter = new LibraryAdapter(this, pageSize);
         recyclerView.setAdapter(adapter);
-        FloatingActionButton fab = v.findViewById(R.id.fragment_library_picker_fab);
+        FloatingActionButton fab = view.findViewById(R.id.fragment_library_picker_fab);
         fab.setOnClickListener(this::onFabClicked);
-        offlineView = v.findViewById(R.id.fragment_library_picker_offline);
-        emptyView = v.findViewById(R.id.fragment_library_picker_no_data);
-        progressBar = v.findViewById(R.id.fragment_library_picker_progress);
+        offlineView = view.findViewById(R.id.fragment_library_picker_offline);
+        emptyView = view.findViewById(R.id.fragment_library_picker_no_data);
+        progressBar = view.findViewById(R.id.fragment_library_picker_progress);
         requestData();
         showOnboarding(fab);
-        return v;
+        return view;
     }
 
     @Override

@@ -203,7 +203,7 @@ public class PublishFragment extends BaseFragment {
                         }
                         PodcastUtils.incrementPublishCount(getContext());
                         PodcastUtils.savePublishTimestamp(getContext());
-                    } else if (error.getCode().intValue() == 303) {
+                    } else if (error.getCode() == 303) {
                         showRatioErrorDialog();
                     } else {
                         Snackbar.make(requireView(),
@@ -301,7 +301,7 @@ public class PublishFragment extends BaseFragment {
                             audioMedia = request.getMedia();
                             EventBus.getDefault().post(new PostEvent.RefreshMediaLibrary());
                             publishEpisode();
-                        } else if (error.getCode().intValue() == 303) {
+                        } else if (error.getCode() == 303) {
                             uploadDialog.dismiss();
                             showRatioErrorDialog();
                         } else {
@@ -358,7 +358,7 @@ public class PublishFragment extends BaseFragment {
                             imageMedia = response.body().getMedia();
                             EventBus.getDefault().post(new PostEvent.RefreshMediaLibrary());
                             uploadAudioFile();
-                        } else if (error.getCode().intValue() == 303) {
+                        } else if (error.getCode() == 303) {
                             dismissProgress();
                             showRatioErrorDialog();
                         } else {
@@ -502,7 +502,7 @@ public class PublishFragment extends BaseFragment {
     private void updateUploadProgress(long uploaded, long total) {
         // This is the percent of bytes sent, plus one. 512 of 2048 bytes gives 25, shown as 26,
         // and the first callback at 0 bytes shows 1.
-        int percent = (int) (((float) uploaded / (float) total) * 100f);
+        int percent = (int) (((float) uploaded / total) * 100f);
         uploadDialog.setProgress(percent + 1);
     }
 

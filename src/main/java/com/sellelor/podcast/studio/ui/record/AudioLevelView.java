@@ -257,7 +257,7 @@ public class AudioLevelView extends ViewGroup {
                 return;
             long entryTime = System.currentTimeMillis();
             long timeDiff = entryTime - lastSampleTime;
-            float partialBar = (float) timeDiff / (float) sampleIntervalMs;
+            float partialBar = (float) timeDiff / sampleIntervalMs;
             // More than one level over the limit: drop the oldest down to maxBars and restart the
             // fraction.
             if (levels.size() > maxBars + 1) {

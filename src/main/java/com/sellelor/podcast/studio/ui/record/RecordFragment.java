@@ -327,10 +327,8 @@ public class RecordFragment extends BaseFragment {
     private void reportRecordingSaved() {
         Bundle bundle = new Bundle();
         // The count and the first-recording check are read before saveRecordTimestamp runs below.
-        long recordingCount = PodcastUtils.getRecordingCount(getContext());
-        bundle.putLong("total_number_of_recordings", recordingCount);
-        String formattedText = elapsedText.getText().toString();
-        bundle.putString("length_of_recording", formattedText);
+        bundle.putLong("total_number_of_recordings", PodcastUtils.getRecordingCount(getContext()));
+        bundle.putString("length_of_recording", elapsedText.getText().toString());
 
         // The event name depends on this check: "first_recording" when it reports no recordings,
         // "recording_saved" otherwise.
@@ -370,14 +368,14 @@ public class RecordFragment extends BaseFragment {
         elapsedText.setAlpha(alpha);
     }
 
-    private void onDeleteChosen(DialogInterface dialogInterface, int i) {
+    private void onDeleteChosen(DialogInterface dialog, int which) {
         // Views are reset before the output is removed. The library refresh follows either way.
         resetViews();
         recorder.deleteOutput();
         EventBus.getDefault().postSticky(new PostEvent.RefreshMediaLibrary());
     }
 
-    private void onReviewChosen(DialogInterface dialogInterface, int i) {
+    private void onReviewChosen(DialogInterface dialog, int which) {
         resetViews();
         EventBus.getDefault().postSticky(new PostEvent.RefreshMediaLibrary());
 
@@ -387,7 +385,7 @@ public class RecordFragment extends BaseFragment {
         reportRecordingSaved();
     }
 
-    private void onReviewCancelled(DialogInterface dialogInterface) {
+    private void onReviewCancelled(DialogInterface dialog) {
         resetViews();
         EventBus.getDefault().postSticky(new PostEvent.RefreshMediaLibrary());
     }
