@@ -186,10 +186,10 @@ public class EpisodeListFragment extends BaseFragment implements EpisodeListAdap
                 });
     }
 
-    @Override public void openDirectoriesScreen(boolean congratulations) {
+    @Override public void openDirectoriesScreen(boolean hasEpisodes) {
         DirectoriesActivity
                 .start(getActivity(),
-                        congratulations ? "screenCongratulations" : "screenAlmostThere");
+                        hasEpisodes ? "screenCongratulations" : "screenAlmostThere");
     }
 
     @Override public void openEpisode(Episode episode) {

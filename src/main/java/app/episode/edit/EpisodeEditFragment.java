@@ -284,10 +284,10 @@ public class EpisodeEditFragment extends BaseFragment {
         new AlertDialog.Builder(new ContextThemeWrapper(getContext(), R.style.AppCompatAlertDialogStyle))
                 .setMessage(getString(R.string.confirm_delete_episode))
                 .setPositiveButton(android.R.string.yes, this::confirmDelete)
-                .setNegativeButton(android.R.string.no, EpisodeEditFragment::dismissDialog).show();
+                .setNegativeButton(android.R.string.no, EpisodeEditFragment::onDeleteCancel).show();
     }
 
-    private static void dismissDialog(DialogInterface dialogInterface, int id) {
+    private static void onDeleteCancel(DialogInterface dialogInterface, int id) {
     }
 
     private void openArtworkPicker(View view) {

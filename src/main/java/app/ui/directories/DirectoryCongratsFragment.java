@@ -25,7 +25,7 @@ public class DirectoryCongratsFragment extends BaseFragment {
 	 */
 
 	private void onSendClicked(View view) {
-		sendUserRequest();
+		requestConfirmationEmail();
 	}
 
 	private void onCloseClicked(View view) {
@@ -47,7 +47,7 @@ public class DirectoryCongratsFragment extends BaseFragment {
 	Actions
 	 */
 
-	private void sendUserRequest() {
+	private void requestConfirmationEmail() {
 		showProgress();
 
 		// The reply can arrive after the fragment is detached, so each UI step first checks
@@ -56,22 +56,22 @@ public class DirectoryCongratsFragment extends BaseFragment {
 			@Override
 			public void onResponse(Call<UserRequest> call, Response<UserRequest> response) {
 				if (getActivity() != null && isAdded()) {
-					UserRequest user = response.body();
+					UserRequest userRequest = response.body();
 					// A null body or an unsuccessful status shows no message, but the progress is
 					// still dismissed.
-					if (user != null && response.isSuccessful()) {
+					if (userRequest != null && response.isSuccessful()) {
 						// An HTTP success can still carry an error in the payload, whose message
 						// is shown instead.
-						if (restBridge.checkResponse(user)) {
+						if (restBridge.checkResponse(userRequest)) {
 							// The confirmed email is handed to the "screenEmailSent" screen.
-							String email = user.getUser().getEmail();
+							String email = userRequest.getUser().getEmail();
 							((DirectoriesActivity) getActivity()).openScreen("screenEmailSent", email);
 						} else {
 							// Leaves the progress untouched once the fragment is gone
 							if (getActivity() == null || !isAdded()) {
 								return;
 							}
-							showSnackbar(user.getError().getMessage());
+							showSnackbar(userRequest.getError().getMessage());
 						}
 					}
 

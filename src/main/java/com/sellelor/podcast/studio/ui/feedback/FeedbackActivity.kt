@@ -122,13 +122,13 @@ class FeedbackActivity : AppCompatActivity() {
         private const val EXTRA_RECORDED_FILE = "extraRecordedFile"
 
         /**
-         * recordedFile defaults to null. A null extra reads back as null, which skips the library
+         * recordedMedia defaults to null. A null extra reads back as null, which skips the library
          * events.
          */
-        fun start(context: Activity, systemMessage: String, recordedFile: Media? = null) {
+        fun start(context: Activity, systemMessage: String, recordedMedia: Media? = null) {
             val intent = Intent(context, FeedbackActivity::class.java)
             intent.putExtra(EXTRA_SYSTEM_MESSAGE, systemMessage)
-            intent.putExtra(EXTRA_RECORDED_FILE, recordedFile)
+            intent.putExtra(EXTRA_RECORDED_FILE, recordedMedia)
 
             context.startActivity(intent)
         }
